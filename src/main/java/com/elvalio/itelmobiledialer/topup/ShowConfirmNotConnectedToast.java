@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
+
+/**
+ * Posted from ConfirmTopUpTask's background thread. It shows a long toast over the confirm screen.
+ */
+final class ShowConfirmNotConnectedToast
+  implements Runnable
+{
+  final ConfirmTopUpTask task;
+
+  ShowConfirmNotConnectedToast(ConfirmTopUpTask task)
+  {
+    this.task = task;
+  }
+
+  public final void run()
+  {
+    Toast.makeText(task.task.activity, R.string.not_connected_to_server, 1).show();
+  }
+}
