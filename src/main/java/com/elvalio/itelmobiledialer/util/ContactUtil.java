@@ -1,0 +1,77 @@
+package com.elvalio.itelmobiledialer.util;
+
+import java.io.InputStream;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+/** Look-ups in the device's address book. */
+public class ContactUtil {
+
+    private static Cursor lookup(Context context, String number, String column) {
+        if (number == null || number.length() == 0) {
+            return null;
+        }
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        return context.getContentResolver().query(uri, new String[] { column }, null, null, null);
+    }
+
+    private static String lookupString(Context context, String number, String column) {
+        Cursor cursor = lookup(context, number, column);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The name saved for the number, or null when no contact has it. */
+    public static String getContactName(Context context, String number) {
+        return lookupString(context, number, ContactsContract.PhoneLookup.DISPLAY_NAME);
+    }
+
+    /** The photo of the contact that has the number, or null. */
+    public static Uri getContactPhotoUri(Context context, String number) {
+        String photo = lookupString(context, number, ContactsContract.PhoneLookup.PHOTO_URI);
+        return photo == null ? null : Uri.parse(photo);
+    }
+
+    /** The photo of the contact that has the number, decoded, or null. */
+    public static Bitmap getContactPhoto(Context context, String number) {
+        Uri uri = getContactPhotoUri(context, number);
+        if (uri == null) {
+            return null;
+        }
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The photo of the device owner's own contact card, or null. */
+    public static Uri getOwnerPhotoUri(Context context) {
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
+                new String[] { ContactsContract.Profile.PHOTO_URI }, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getString(0) != null ? Uri.parse(cursor.getString(0)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+}
