@@ -24,12 +24,12 @@ import java.util.HashMap;
  * Cursor-backed adapter for the message history list. Binding reads and writes state kept on the
  * owning fragment: the caches, the selection sets and the scroll position.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e {
+final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     final ImsHistoryFragment owner;
 
     public ImsHistoryAdapter(ImsHistoryFragment fragment)
     {
-        super(fragment.i(), false) ;
+        super(fragment.getActivity(), null, false) ;
         owner = fragment ;
 
         // Both caches live on the fragment and are replaced each time an adapter is built, so
@@ -39,7 +39,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, final Context context, Cursor cursor)
+    public final void bindView(View view, final Context context, Cursor cursor)
     {
         final ImsHistoryViewHolder holder = (ImsHistoryViewHolder) view
                 .getTag();
@@ -65,7 +65,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         // Binding the last row of the current page while more rows remain starts the next load
         // through the fragment.
         if (cursor.getPosition() == owner.pageLimit - 1 && owner.allLoaded == false)
-            owner.s().b(0, owner);
+            owner.getLoaderManager().restartLoader(0, null, owner);
 
         String number = cursor.getString(cursor
                 .getColumnIndex("number"));
@@ -123,10 +123,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
             // Days are compared as formatted strings. The current day reads as "today" and the day
             // 24 hours earlier reads as "yesterday"; any other day keeps its date.
             if (headerText.equals(dtFormat.format(new Date())))
-                headerText = owner.a(R.string.today);
+                headerText = owner.getString(R.string.today);
             else if (headerText.equals(dtFormat.format(new Date(System.currentTimeMillis()
                     - (1000 * 60 * 60 * 24)))))
-                headerText = owner.a(R.string.yesterday);
+                headerText = owner.getString(R.string.yesterday);
 
             holder.headerLabel.setText(headerText);
         } else {
@@ -168,7 +168,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         {
             // A null name is cached as well, so a number with no contact is looked up only once
             // per adapter.
-            name = ContactUtil.getContactName(owner.i(), number);
+            name = ContactUtil.getContactName(owner.getActivity(), number);
             owner.nameCache.put(number, name) ;
         }
         else
@@ -180,14 +180,14 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         // not available show the number and an "unknown" label
         if (groupId != null) {
             // Group rows show the group name and its member count instead of contact details.
-            String groupName = MessageDatabase.getInstance(owner.i()).getGroupName(groupId);
-            String[] userList = MessageDatabase.getInstance(owner.i())
+            String groupName = MessageDatabase.getInstance(owner.getActivity()).getGroupName(groupId);
+            String[] userList = MessageDatabase.getInstance(owner.getActivity())
                     .getGroupMembers(groupId);
             holder.nameText.setText(groupName);
             holder.numberText.setText(userList.length + " Participants");
         } else if (name == null || name.equals("")) {
             holder.nameText.setText(number);
-            holder.numberText.setText(owner.a(R.string.unknown));
+            holder.numberText.setText(owner.getString(R.string.unknown));
         } else {
             holder.nameText.setText(name);
             holder.numberText.setText(number);
@@ -239,16 +239,16 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
             }
         } else
         {
-            displayTextView.setText(EmoticonFormatter.format(owner.i(), messageContent)) ;
+            displayTextView.setText(EmoticonFormatter.format(owner.getActivity(), messageContent)) ;
         }
 
         int count = 0;
 
         if (groupId == null) {
-            count = MessageDatabase.getInstance(owner.i()).getUnreadCount(
+            count = MessageDatabase.getInstance(owner.getActivity()).getUnreadCount(
                     number);
         } else {
-            count = MessageDatabase.getInstance(owner.i()).getGroupUnreadCount(
+            count = MessageDatabase.getInstance(owner.getActivity()).getGroupUnreadCount(
                     groupId);
         }
 
@@ -266,10 +266,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         // The row is inflated without a parent, so the layout_* attributes on the layout's root
         // are not applied.
-        View view = owner.b(owner.savedState).inflate(
+        View view = owner.getLayoutInflater(owner.savedState).inflate(
                 R.layout.ims_history_items, null);
         final ImsHistoryViewHolder holder = new ImsHistoryViewHolder();
         holder.headerLabel = (TextView) view.findViewById(R.id.pcl_header);

@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * Adapter for picking contacts. The selection is kept by number rather than by row position, so
  * ticks survive view recycling.
  */
-final class ImsPeopleAdapter extends android.support.v4.widget.e {
+final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
     final IMSPeopleSelectionActivity activity;
     ArrayList selectedNumbers;
 
     public ImsPeopleAdapter(IMSPeopleSelectionActivity activity) {
 
-        super(activity, false);
+        super(activity, null, false);
         selectedNumbers = null;
         this.activity = activity;
         // getSelectedNumbers hands out this same list, so callers see and change the live
@@ -38,7 +38,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, final Context context, Cursor cursor) {
+    public final void bindView(View view, final Context context, Cursor cursor) {
         ImsPeopleViewHolder holder = (ImsPeopleViewHolder) view.getTag();
         final String number = cursor.getString(cursor
                 .getColumnIndex("number"));
@@ -97,7 +97,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.ims_contact_selection_row, null);
         final ImsPeopleViewHolder holder = new ImsPeopleViewHolder();

@@ -89,7 +89,7 @@ public final class ImsStatusFragment extends Fragment implements
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // One explicit intent is built per installed camera app and added as an initial intent, so
         // each app appears beside the gallery picker.
-        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0))
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0))
         {
             String packageName = info.activityInfo.packageName;
             Intent cameraIntent = new Intent(captureIntent);
@@ -112,7 +112,7 @@ public final class ImsStatusFragment extends Fragment implements
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
 
-        prefs = i().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
 
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
@@ -148,18 +148,18 @@ public final class ImsStatusFragment extends Fragment implements
             selectPresence(R.id.ims_status_offline_chek);
         statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
-        statusText.setText(EmoticonFormatter.format(i(), prefs.getString("presence_note", "")));
+        statusText.setText(EmoticonFormatter.format(getActivity(), prefs.getString("presence_note", "")));
         ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
         // The profile picture is taken from the saved profile image file first, then from the
         // owner's contact photo, then from the placeholder.
-        Bitmap bitmap = ContactImageLoader.decodeSampledBitmap(ContactImageLoader.getProfileImageFile(i(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
+        Bitmap bitmap = ContactImageLoader.decodeSampledBitmap(ContactImageLoader.getProfileImageFile(getActivity(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
         if (bitmap != null)
         {
             ownerImage.setImageBitmap(bitmap);
         }
         else
         {
-            Uri profileImageUri = ContactUtil.getOwnerPhotoUri(i());
+            Uri profileImageUri = ContactUtil.getOwnerPhotoUri(getActivity());
             if (profileImageUri != null)
             {
                 ownerImage.setImageURI(profileImageUri);
@@ -177,16 +177,16 @@ public final class ImsStatusFragment extends Fragment implements
         }
         uploadImage.setOnClickListener(new StatusAvatarClickListener(this));
 
-        // This registration is paired with the unregister in g(), and the two must stay together.
-        LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
+        // This registration is paired with the unregister in onDestroyView(), and the two must stay together.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
         return rootView;
     }
 
     @Override
-    public final void g()
+    public final void onDestroyView()
     {
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
-        super.g();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
     }
 
     public final void postStatus()
@@ -199,11 +199,11 @@ public final class ImsStatusFragment extends Fragment implements
         Intent intent = new Intent(
                 "com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("changestatus", new String[0]);
-        LocalBroadcastManager.getInstance(i()).a(intent);
-        statusText.setTextKeepState(EmoticonFormatter.format(i(),
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        statusText.setTextKeepState(EmoticonFormatter.format(getActivity(),
                 presenceNote));
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(i(), R.string.status_posted, 1).show();
+        Toast.makeText(getActivity(), R.string.status_posted, 1).show();
     }
 
     @Override
@@ -218,9 +218,9 @@ public final class ImsStatusFragment extends Fragment implements
 
             case R.id.ims_status_layout:
                 android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(
-                        i());
+                        getActivity());
                 builder1.setTitle(R.string.set_status);
-                EditText editText = new EditText(i());
+                EditText editText = new EditText(getActivity());
                 editText.setText(statusText.getText().toString());
                 editText
                         .setFilters(new android.text.InputFilter[] { new android.text.InputFilter.LengthFilter(
@@ -295,9 +295,9 @@ public final class ImsStatusFragment extends Fragment implements
     }
 
     @Override
-    public final void x() {
-        super.x();
-        ((InputMethodManager) i().getSystemService("input_method"))
+    public final void onPause() {
+        super.onPause();
+        ((InputMethodManager) getActivity().getSystemService("input_method"))
                 .hideSoftInputFromWindow(statusText.getWindowToken(), 0);
     }
 
@@ -348,12 +348,12 @@ public final class ImsStatusFragment extends Fragment implements
                     }
                     // A gallery pick leaves the file created for the camera unused, so that file
                     // is removed.
-                    deleteFile(ChooserUtils.getPath(i(), imageUri));
+                    deleteFile(ChooserUtils.getPath(getActivity(), imageUri));
                 }
                 Log.d("Jdoe", "Image uri " + uri);
                 if (uri != null)
                 {
-                    imagePath = ChooserUtils.getPath(i(), uri);
+                    imagePath = ChooserUtils.getPath(getActivity(), uri);
 
                     File imageFile = imagePath == null ? null : new File(imagePath);
 
@@ -361,24 +361,24 @@ public final class ImsStatusFragment extends Fragment implements
                     // otherwise a toast is shown.
                     if (imagePath != null && imageFile.exists() == true)
                     {
-                        ContactImageLoader loader = new ContactImageLoader(i());
+                        ContactImageLoader loader = new ContactImageLoader(getActivity());
                         loader.uploadProfilePicture(SIPProvider.getSettings().profilePictureBaseUrl.toString(), this.ownerImage, username, password, imagePath);
                     }
                     else
                     {
-                        Toast.makeText(i(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
             }
             else if (resultCode == Activity.RESULT_CANCELED)
             {
-                Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // Cancelling also removes the file created for the camera.
-                deleteFile(ChooserUtils.getPath(i(), imageUri));
+                deleteFile(ChooserUtils.getPath(getActivity(), imageUri));
             }
         }
     }

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
-import android.support.v4.app.ar;
-import android.support.v4.app.av;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -31,8 +31,8 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class ContactsFragment extends ar implements
-		av
+public final class ContactsFragment extends ListFragment implements
+		LoaderManager.LoaderCallbacks
 {
 
 	private View rootView = null;
@@ -70,8 +70,8 @@ public final class ContactsFragment extends ar implements
 	OnContactClickedListener clickedListener;
 
 	@Override
-	public final android.support.v4.content.j a_(
-			int loaderId)
+	public final android.support.v4.content.Loader onCreateLoader(
+			int loaderId, Bundle args)
 	{
 		if (loaderId == 0)
 		{
@@ -94,13 +94,13 @@ public final class ContactsFragment extends ar implements
 
 			String sortOrder = "display_name COLLATE LOCALIZED ASC";
 
-			return new android.support.v4.content.g(i(),
-					baseContentUri, projection, selection, sortOrder);
+			return new android.support.v4.content.CursorLoader(getActivity(),
+					baseContentUri, projection, selection, null, sortOrder);
 		}
 		else
 		{
 			return new PresenceLoader(this,
-					i());
+					getActivity());
 		}
 	}
 
@@ -119,7 +119,7 @@ public final class ContactsFragment extends ar implements
 	}
 
 	@Override
-	public final View a(
+	public final View onCreateView(
 			LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		appContext = inflater.getContext().getApplicationContext();
@@ -129,14 +129,14 @@ public final class ContactsFragment extends ar implements
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		savedState = savedInstanceState;
 
 		adapter = new ContactsAdapter(this);
-		a(adapter);
+		setListAdapter(adapter);
 
 		ready = true;
 
@@ -176,27 +176,27 @@ public final class ContactsFragment extends ar implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		
 		if (savedInstanceState != null)
 		{
 			firstLoad = savedInstanceState.getBoolean("fisrtLoad");
 		}
-		s().a(0,this);
+		getLoaderManager().initLoader(0, null, this);
 
 		contactMap = new HashMap();
-		s().a(
-				1,
+		getLoaderManager().initLoader(
+				1, null,
 				this);
 	}
 
 	@Override
-	public final void w()
+	public final void onResume()
 	{
-		super.w();
+		super.onResume();
 		ready = true;
 		mainWindow.requestFocus();
 		scrollText.setVisibility(View.INVISIBLE);
@@ -204,22 +204,22 @@ public final class ContactsFragment extends ar implements
 	}
 
 	@Override
-	public final void x()
+	public final void onPause()
 	{
-		super.x();
+		super.onPause();
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}
 
 	@Override
-	public final void a(
-			android.support.v4.content.j loader)
+	public final void onLoaderReset(
+			android.support.v4.content.Loader loader)
 	{
 
-		if (loader.j() == 0)
+		if (loader.getId() == 0)
 		{
 			// Clears the cursor held by the adapter
-			adapter.b(null);
+			adapter.swapCursor(null);
 		}
 		else
 		{
@@ -229,14 +229,14 @@ public final class ContactsFragment extends ar implements
 	}
 
 	@Override
-	public final void a(
-			android.support.v4.content.j loader, Object cursor)
+	public final void onLoadFinished(
+			android.support.v4.content.Loader loader, Object cursor)
 	{
 		Cursor mCursor = (Cursor) cursor;
-		if (loader.j() == 0)
+		if (loader.getId() == 0)
 		{
-			adapter.b(mCursor);
-			if (i().a().a(R.id.showdetails_fragment) != null)
+			adapter.swapCursor(mCursor);
+			if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 			{
 				if (mCursor.isBeforeFirst())
 				{
@@ -329,18 +329,18 @@ public final class ContactsFragment extends ar implements
 			handler.post(new SectionScrollRunnable(this,text));
 			position = Integer.parseInt(os[1].toString());
 
-			a().setSelection(position >= 0 ? position : 0);
+			getListView().setSelection(position >= 0 ? position : 0);
 		}
 	}
 
 
 	@Override
-	public final void a(
+	public final void onActivityResult(
 			int requestCode, int resultCode, Intent data)
 	{
 
 
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 	}
 
@@ -354,10 +354,10 @@ public final class ContactsFragment extends ar implements
 				if (animate)
 				{
 					emptyView
-							.startAnimation(AnimationUtils.loadAnimation(i(),
+							.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 									android.R.anim.fade_out));
 					contactList
-							.startAnimation(AnimationUtils.loadAnimation(i(),
+							.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 									android.R.anim.fade_in));
 				}
 				emptyView.setVisibility(View.GONE);
@@ -369,10 +369,10 @@ public final class ContactsFragment extends ar implements
 			{
 				if (animate)
 				{
-					emptyView.startAnimation(AnimationUtils.loadAnimation(i(),
+					emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_in));
 
-					contactList.startAnimation(AnimationUtils.loadAnimation(i(),
+					contactList.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_out));
 				}
 
@@ -384,28 +384,28 @@ public final class ContactsFragment extends ar implements
 	}
 
 	@Override
-	public final void c(boolean state)
+	public final void setListShown(boolean state)
 	{
 		setIndexVisible(state, true);
 	}
 
 	@Override
-	public final void b()
+	public final void setListShownNoAnimation(boolean shown)
 	{
 		setIndexVisible(true, false);
 	}
 
 	private void hideKeyboard()
 	{
-		InputMethodManager imm = (InputMethodManager) i().getSystemService(
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
 
 	@Override
-	public final void a(Activity activity)
+	public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         try
         {
             selectedListener = (OnContactSelectedListener)activity;
@@ -417,31 +417,31 @@ public final class ContactsFragment extends ar implements
     }
 	
 	@Override
-	public final void e()
+	public final void onStart()
 	{
-		super.e();
-		if (i().a().a(R.id.showdetails_fragment) != null)
+		super.onStart();
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 		{
 			contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		
 		try
         {
-            clickedListener = (OnContactClickedListener)m();
+            clickedListener = (OnContactClickedListener)getParentFragment();
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException (m().toString() + " must implement OnContactClickedListener" );
+            throw new ClassCastException (getParentFragment().toString() + " must implement OnContactClickedListener" );
         }
 	};
 
 	@Override
-	public final void d(Bundle savedInstanceState)
+	public final void onSaveInstanceState(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 
 		savedInstanceState.putBoolean("fisrtLoad", firstLoad);
-		if (i().a().a(R.id.showdetails_fragment) != null)
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 		{
 			savedInstanceState.putInt("selectedItem", contactList.getCheckedItemPosition());
 		}

@@ -19,20 +19,20 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 import java.util.HashMap;
 
 final class FavouriteAdapter extends
-		android.support.v4.widget.e
+		android.support.v4.widget.CursorAdapter
 {
 	final FavouriteFragment fragment;
 	private HashMap bitmapCache = null;
 
 	public FavouriteAdapter(FavouriteFragment fragment)
 	{
-		super(fragment.i(), true);
+		super(fragment.getActivity(), null, true);
 		this.fragment = fragment;
 		bitmapCache = new HashMap();
 	}
 
 	@Override
-	public final void a(View view,
+	public final void bindView(View view,
 			Context context, Cursor cursor)
 	{
 		ContactRowHolder holder = (ContactRowHolder) view.getTag();
@@ -54,7 +54,7 @@ final class FavouriteAdapter extends
 
 		if (!bitmapCache.containsKey(lookupKey))
 		{
-			bitmap = ContactUtils.loadPhotoByLookupKey(fragment.i(), lookupKey);
+			bitmap = ContactUtils.loadPhotoByLookupKey(fragment.getActivity(), lookupKey);
 			bitmapCache.put(lookupKey, bitmap);
 
 		}
@@ -74,10 +74,10 @@ final class FavouriteAdapter extends
 	}
 
 	@Override
-	public final View a(Context context,
+	public final View newView(Context context,
 			Cursor cursor, ViewGroup parent)
 	{
-		LayoutInflater inflater = fragment.b(fragment.savedState);
+		LayoutInflater inflater = fragment.getLayoutInflater(fragment.savedState);
 		View view = inflater.inflate(R.layout.phonebook_contact_row, null);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-public final class FavouriteFragment extends Fragment implements av
+public final class FavouriteFragment extends Fragment implements LoaderManager.LoaderCallbacks
 {
 	private ViewGroup rootView = null;
 	OnContactSelectedListener selectedListener;
@@ -27,15 +27,15 @@ public final class FavouriteFragment extends Fragment implements av
 	com.elvalio.itelmobiledialer.util.ScrollStateListener scrollListener;
 
 	@Override
-	public final android.support.v4.content.j a_(
-			int loaderId)
+	public final android.support.v4.content.Loader onCreateLoader(
+			int loaderId, Bundle args)
 	{
 
-		return new FavouriteLoader(this,i());
+		return new FavouriteLoader(this,getActivity());
 	}
 
 	@Override
-	public final View a(
+	public final View onCreateView(
 			LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		appContext = inflater.getContext().getApplicationContext();
@@ -55,60 +55,60 @@ public final class FavouriteFragment extends Fragment implements av
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		Log.d("ShowFavoriteFragment", "In method onCreate");
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	};
 
 	@Override
-	public final void c(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	};
 
 	@Override
-	public final void e()
+	public final void onStart()
 	{
-		super.e();
-		if (i().a().a(R.id.showdetails_fragment) != null)
+		super.onStart();
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 		{
 			favouriteList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		
 		try
         {
-            clickedListener = (OnContactClickedListener)m();
+            clickedListener = (OnContactClickedListener)getParentFragment();
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException (m().toString() + " must implement OnContactClickedListener" );
+            throw new ClassCastException (getParentFragment().toString() + " must implement OnContactClickedListener" );
         }
 	};
 
 	@Override
-	public final void w()
+	public final void onResume()
 	{
-		super.w();
+		super.onResume();
 		Log.d("ShowFavoriteFragment", "In method onResume");
 	}
 
 	@Override
-	public final void x()
+	public final void onPause()
 	{
-		super.x();
+		super.onPause();
 		Log.d("ShowFavoriteFragment", "In method onPause");
 	}
 
 	@Override
-	public final void a(
-			android.support.v4.content.j loader, Object data)
+	public final void onLoadFinished(
+			android.support.v4.content.Loader loader, Object data)
 	{
 		Cursor mCursor = (Cursor) data;
-		adapter.b(mCursor);
-		if (i().a().a(R.id.showdetails_fragment) != null)
+		adapter.swapCursor(mCursor);
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 		{
 			if (mCursor.isBeforeFirst())
 			{
@@ -122,24 +122,24 @@ public final class FavouriteFragment extends Fragment implements av
 	}
 
 	@Override
-	public final void a(
-			android.support.v4.content.j loader)
+	public final void onLoaderReset(
+			android.support.v4.content.Loader loader)
 	{
-		adapter.b(null);
+		adapter.swapCursor(null);
 
 	}
 
 	@Override
-	public final void a(
+	public final void onActivityResult(
 			int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	};
 
 	@Override
-	public final void a(Activity activity)
+	public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         try
         {
             selectedListener = (OnContactSelectedListener)activity;
@@ -151,11 +151,11 @@ public final class FavouriteFragment extends Fragment implements av
     }
 
 	@Override
-	public final void d(Bundle savedInstanceState)
+	public final void onSaveInstanceState(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 
-		if (i().a().a(R.id.showdetails_fragment) != null)
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 		{
 			savedInstanceState.putInt("selectedItem", favouriteList.getCheckedItemPosition());
 		}

@@ -76,13 +76,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
     allTab.setOnClickListener(this);
     subscribedNumbersTab.setOnClickListener(this);
     favouritesTab.setOnClickListener(this);
-    viewPager.c();
+    viewPager.setOffscreenPageLimit(2);
 
     // Highlight the left tab to match the initial page 0.
     allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
     allTab.setTextColor(getResources().getColor(R.color.white));
 
-    viewPager.a(new PhoneBookPageChangeListenerB(this));
+    viewPager.addOnPageChangeListener(new PhoneBookPageChangeListenerB(this));
 
     return rootView;
   }

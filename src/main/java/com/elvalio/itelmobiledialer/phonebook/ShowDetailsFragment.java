@@ -50,20 +50,20 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 	public static boolean bundleLoaded = false;
 	
 	@Override
-	public final void e()
+	public final void onStart()
 	{
-		super.e();
+		super.onStart();
 	};
 	
 	@SuppressLint("NewApi")
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.phonebook_show_details,container,false);
 		Bundle data =null;
-		if (h() != null)
+		if (getArguments() != null)
 		{
-			data =h();
+			data =getArguments();
 		}
 		else if (savedInstanceState != null)
 		{
@@ -79,7 +79,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 			contactId = arguments.getLong("_id", -1);
 			}
 		
-		handler = new Handler(i().getMainLooper());
+		handler = new Handler(getActivity().getMainLooper());
 		optionsLayout = (LinearLayout) rootView.findViewById(R.id.show_options_layout);
 		callButton = (ImageButton) optionsLayout.findViewById(R.id.call_button);
 		callButton.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		imsButton = (ImageButton) optionsLayout.findViewById(R.id.ims_button);
 		imsButton.setOnClickListener(this);
 		optionsLayout.setVisibility(View.GONE);
-		android.support.v4.content.n.a(i()).a(
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				receiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		displayName = (TextView) rootView.findViewById(R.id.display_name);
@@ -108,10 +108,10 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		if (noContact == false)
 		{
 			updateFavouriteState();
-			ArrayList list = ContactUtils.getPhoneNumbers(i(), ""
+			ArrayList list = ContactUtils.getPhoneNumbers(getActivity(), ""
 					+ contactId);
 			displayName.setText(name);
-			phoneList.setAdapter(new PhoneNumberAdapter(this,i() , list));
+			phoneList.setAdapter(new PhoneNumberAdapter(this,getActivity() , list));
 			
 		}
 
@@ -123,7 +123,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		boolean isFav = false;
 		try
 		{
-			isFav = ContactUtils.isFavourite(i(),
+			isFav = ContactUtils.isFavourite(getActivity(),
 					"" + contactId);
 		}
 		catch (Exception e1)
@@ -141,16 +141,16 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 	}
 
 	@Override
-	public final void y()
+	public final void onDestroyView()
 	{
-		android.support.v4.content.n.a(i()).a(receiver);
-		super.y();
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void w()
+	public final void onResume()
 	{
-		super.w();
+		super.onResume();
 		AppVisibility
 				.notifyResumed();
 	}
@@ -201,8 +201,8 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 				"com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(what, data);
 
-		android.support.v4.content.n.a(
-				i()).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(
+				getActivity()).sendBroadcast(intent);
 	}
 
 	private void loadPhoto()
@@ -210,12 +210,12 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		if (Build.VERSION.SDK_INT > 14)
 		{
 			photo = ContactUtils
-					.loadContactPhoto(i(), contactId.longValue());
+					.loadContactPhoto(getActivity(), contactId.longValue());
 		}
 		else
 		{
 			photo = ContactUtils
-					.loadContactPhotoCompat(i(), contactId.longValue());
+					.loadContactPhotoCompat(getActivity(), contactId.longValue());
 		}
 
 		if (photo != null)
@@ -237,16 +237,16 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		name = arguments.getString("name");
 		contactId = arguments.getLong("_id", -1);
 		updateFavouriteState();
-		ArrayList list = ContactUtils.getPhoneNumbers(i(), ""
+		ArrayList list = ContactUtils.getPhoneNumbers(getActivity(), ""
 				+ contactId);
 		displayName.setText(name);
-		phoneList.setAdapter(new PhoneNumberAdapter(this,i() , list));
+		phoneList.setAdapter(new PhoneNumberAdapter(this,getActivity() , list));
 		loadPhoto();
 	}
 	@Override
-	public final void d(Bundle savedInstanceState)
+	public final void onSaveInstanceState(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 		if (arguments != null)
 			savedInstanceState.putBundle("dataKey", arguments);
 
