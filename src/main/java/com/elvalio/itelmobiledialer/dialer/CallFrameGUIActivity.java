@@ -694,8 +694,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				activity.linkQualityText.setText(activity.getString(R.string.quality_poor));
 				activity.linkQualityImage.setBackgroundResource(android.R.drawable.presence_busy);
 			}
-			activity.linkQualityText.setVisibility(View.GONE);
-			activity.linkQualityImage.setVisibility(View.GONE);
 		}
+		activity.linkQualityText.setVisibility(View.VISIBLE);
+		activity.linkQualityImage.setVisibility(View.VISIBLE);
 	}
 }

@@ -259,10 +259,11 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             holder.notificationText.setVisibility(View.GONE);
         }
 
-        // The listeners are replaced on every bind so they carry this row's id, group and number.
+        // The listeners are replaced on every bind so they carry this row's id, group and number;
+        // the check listener reads them from the holder, which the ticks above already follow.
         holder.contentLayout.setOnClickListener(new HistoryItemClickListener(this, rowId, groupId, number));
 
-        holder.selectCheck.setOnCheckedChangeListener(new HistoryCheckListener(this, groupId));
+        holder.selectCheck.setOnCheckedChangeListener(new HistoryCheckListener(this, holder));
     }
 
     @Override

@@ -88,12 +88,13 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         view.setOnClickListener(new PeopleRowClickListener(this, holder));
 
         // The checked state comes from selectedNumbers for this row's number, not from the
-        // recycled view.
+        // recycled view. This row's listener is set first, so the recycled view's listener does
+        // not drop the number of the row it showed before.
+        holder.selectionCheck.setOnCheckedChangeListener(new PeopleCheckListener(this, number));
         if (selectedNumbers.contains(number))
             holder.selectionCheck.setChecked(true);
         else
             holder.selectionCheck.setChecked(false);
-        holder.selectionCheck.setOnCheckedChangeListener(new PeopleCheckListener(this, number));
     }
 
     @Override

@@ -56,8 +56,8 @@ public final class ImsStatusFragment extends Fragment implements
     private TextView currentStateText;
     private LinearLayout statusLayout;
     private SharedPreferences prefs;
-    private ImageView ownerImage;
-    private BroadcastReceiver uploadReceiver;
+    ImageView ownerImage;
+    private BroadcastReceiver uploadReceiver = new UploadCompleteReceiver(this);
     private ViewGroup rootView;
     private String imagePath;
     Uri imageUri;

@@ -19,7 +19,7 @@ final class OptionDeleteListener implements View.OnClickListener
         // The target message comes from static fields on SendMessageActivity: the group id or
         // savedText, together with lastSeenTime. lastSeenTime must be non-null before this click,
         // since it is unboxed here.
-        if (SendMessageActivity.isGroupChat) {
+        if (SendMessageActivity.isGroup) {
             popup.messageDb.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.lastSeenTime.longValue());
         } else {
             popup.messageDb.deleteMessage(SendMessageActivity.savedText, SendMessageActivity.lastSeenTime.longValue());

@@ -125,13 +125,13 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 			activity.emoPadContainer.setVisibility(View.VISIBLE);
 			if (view.getId() == R.id.button_emoticon) {
 				activity.getSupportFragmentManager().beginTransaction()
-						.b(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").b();
+						.replace(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").commit();
 			} else if (view.getId() == R.id.button_filetransfer) {
 				activity.getSupportFragmentManager().beginTransaction()
-						.b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+						.replace(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").commit();
 			} else if (view.getId() == R.id.button_sound) {
 				activity.getSupportFragmentManager().beginTransaction()
-						.b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+						.replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").commit();
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		// Back then pops this transaction.
 		Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		if (previous != null) {
-			transaction.b(previous);
+			transaction.remove(previous);
 		}
 		transaction.addToBackStack((String) null);
 		GroupMembersDialogFragment.newInstance(numbers, activity.groupName, groupId).show(transaction, "dialog");
@@ -345,7 +345,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		messageAdapter = new MessageAdapter(this);
 		messageList.setAdapter(messageAdapter);
 		
-		getSupportLoaderManager().a(0, this);//start the loader
+		getSupportLoaderManager().initLoader(0, null, this);//start the loader
 		
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendButtonClickListener(this));
@@ -584,7 +584,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	private int previousPage = 1;
 		
 	@Override
-	public final Loader a_(int id) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		return new MessageCursorLoader(this, this);
 	}
 	
@@ -592,7 +592,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	public final void onLoadFinished(Loader loader,Object data) {
 		Cursor cursor = (Cursor) data;
 		if (cursor != null) {
-			messageAdapter.b(cursor);
+			messageAdapter.swapCursor(cursor);
 
 			// lastPosition follows cursorPosition while it is below pageSize (50), and is capped
 			// at pageSize from there on.
@@ -635,7 +635,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 	@Override
 	public final void onLoaderReset(Loader loader) {
-		messageAdapter.b(null);
+		messageAdapter.swapCursor(null);
 	}
 
 	private void sendFile(String filePath){

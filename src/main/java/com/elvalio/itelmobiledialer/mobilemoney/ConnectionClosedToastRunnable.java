@@ -9,9 +9,9 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
  * thread with a Looper.
  */
 final class ConnectionClosedToastRunnable implements Runnable {
-	final ConnectionClosedToastSource owner;
+	final CountryListTask owner;
 
-	ConnectionClosedToastRunnable(final ConnectionClosedToastSource p_owner) {
+	ConnectionClosedToastRunnable(final CountryListTask p_owner) {
 		this.owner = p_owner;
 	}
 	@Override

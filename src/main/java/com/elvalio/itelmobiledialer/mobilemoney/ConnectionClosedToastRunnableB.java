@@ -6,12 +6,12 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
 /**
  * Same short connection-closed toast as the other runnable, but its owner is
- * ConnectionClosedToastSourceB.
+ * SummaryTask.
  */
 final class ConnectionClosedToastRunnableB implements Runnable {
-	final ConnectionClosedToastSourceB owner;
+	final SummaryTask owner;
 
-	ConnectionClosedToastRunnableB(final ConnectionClosedToastSourceB p_owner) {
+	ConnectionClosedToastRunnableB(final SummaryTask p_owner) {
 		this.owner = p_owner;
 	}
 	@Override

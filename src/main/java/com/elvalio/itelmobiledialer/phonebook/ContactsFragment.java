@@ -288,6 +288,8 @@ public final class ContactsFragment extends ListFragment implements
 				}
 				while (mCursor.moveToNext());
 
+				// Rows already drawn show the new presence only when bound again.
+				adapter.notifyDataSetChanged();
 			}
 
 		}

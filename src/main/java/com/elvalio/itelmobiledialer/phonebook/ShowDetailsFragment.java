@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.ParallaxScrollView;
 import com.elvalio.itelmobiledialer.util.AppVisibility;
+import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
@@ -108,7 +109,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		if (noContact == false)
 		{
 			updateFavouriteState();
-			ArrayList list = ContactUtils.getPhoneNumbers(getActivity(), ""
+			ArrayList list = ContactUtil.getPhoneNumbers(getActivity(), ""
 					+ contactId);
 			displayName.setText(name);
 			phoneList.setAdapter(new PhoneNumberAdapter(this,getActivity() , list));
@@ -123,7 +124,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		boolean isFav = false;
 		try
 		{
-			isFav = ContactUtils.isFavourite(getActivity(),
+			isFav = ContactUtil.isFavourite(getActivity(),
 					"" + contactId);
 		}
 		catch (Exception e1)
@@ -237,7 +238,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		name = arguments.getString("name");
 		contactId = arguments.getLong("_id", -1);
 		updateFavouriteState();
-		ArrayList list = ContactUtils.getPhoneNumbers(getActivity(), ""
+		ArrayList list = ContactUtil.getPhoneNumbers(getActivity(), ""
 				+ contactId);
 		displayName.setText(name);
 		phoneList.setAdapter(new PhoneNumberAdapter(this,getActivity() , list));

@@ -88,7 +88,7 @@ public class DialerService extends Service {
     NotificationTask notificationTask;
     private final IBinder binder;
     private CallStateListener phoneStateListener;
-    private MediaController mediaController;
+    public MediaController mediaController;
     private CallLogObserver callLogObserver;
     private ContentResolver contentResolver;
     private RegistrationTask registrationTask;

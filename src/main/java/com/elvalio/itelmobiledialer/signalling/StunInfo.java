@@ -13,4 +13,10 @@ public class StunInfo {
     public List<String> signupNumbers = new ArrayList<String>();
     public int mobileTopUpServerPort;
     public String profilePictureBaseUrl = "";
+    public String accessNumber = "";
+    public int moneyTransferServerPort;
+    public int smsServerPort;
+    public String fileUrl = "";
+    public String operatorName = "";
+    public String operatorWebsite = "";
 }

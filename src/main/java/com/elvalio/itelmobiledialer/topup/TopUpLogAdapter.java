@@ -98,8 +98,8 @@ final class TopUpLogAdapter extends SectionedCursorAdapter
           holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         else
           holder.contactImage.setImageURI(photoUri);
-        // The amount is appended directly after the localized label, with no separator added.
-        holder.amountText.setText(activity.getString(R.string.amount) + amount);
+        // The amount follows the localized label after a colon.
+        holder.amountText.setText(activity.getString(R.string.amount) + ": " + amount);
         // Stores the row's _id on the holder so the row can be identified from its view.
         holder.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
       }

@@ -1,7 +1,9 @@
 package com.elvalio.itelmobiledialer.util;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -70,6 +72,48 @@ public class ContactUtil {
         }
         try {
             return cursor.moveToFirst() && cursor.getString(0) != null ? Uri.parse(cursor.getString(0)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The phone numbers saved for the contact with this id. */
+    public static ArrayList getPhoneNumbers(Context context, String contactId) {
+        ArrayList numbers = new ArrayList();
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                numbers.add(cursor.getString(0));
+            }
+            cursor.close();
+        }
+        return numbers;
+    }
+
+    /** The photo of the contact with this id, or null when it has none. */
+    public static Uri getPhotoUri(Context context, long contactId) {
+        Cursor cursor = context.getContentResolver().query(
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
+                new String[] { ContactsContract.Contacts.PHOTO_URI }, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getString(0) != null ? Uri.parse(cursor.getString(0)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Whether the contact with this id is starred. */
+    public static boolean isFavourite(Context context, String contactId) {
+        Cursor cursor = context.getContentResolver().query(
+                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId),
+                new String[] { ContactsContract.Contacts.STARRED }, null, null, null);
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) == 1;
         } finally {
             cursor.close();
         }

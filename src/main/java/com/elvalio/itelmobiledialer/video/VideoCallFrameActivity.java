@@ -494,7 +494,7 @@ public class VideoCallFrameActivity extends Activity implements
 				"com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(actor, toDo);
 		LocalBroadcastManager.getInstance(
-				this).a(intent);
+				this).sendBroadcast(intent);
 	}
 
 	public void onClick(final View button) {
@@ -733,7 +733,7 @@ public class VideoCallFrameActivity extends Activity implements
 	public static void sendKillVideoBroadcast(Context context, String msg) {
 		Intent intent = new Intent("kill_video_activity");
 		intent.putExtra("video_crashed", msg);
-		LocalBroadcastManager.getInstance(context).a(
+		LocalBroadcastManager.getInstance(context).sendBroadcast(
 				intent);
 	}
 
@@ -742,7 +742,7 @@ public class VideoCallFrameActivity extends Activity implements
 	 */
 	public static void sendOpenDecoderBroadcast(Context context) {
 		Intent intent = new Intent("open_ffmpeg_decoder");
-		LocalBroadcastManager.getInstance(context).a(
+		LocalBroadcastManager.getInstance(context).sendBroadcast(
 				intent);
 	}
 }

@@ -1,0 +1,41 @@
+package com.elvalio.itelmobiledialer.afilechooser;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/** Turns what a file or image chooser returns into a file path. */
+public class ChooserUtils {
+
+    /** The file path of a file:// or content:// Uri, or null when it has none. */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                }
+            } catch (Exception e) {
+                return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True for a path on this device, false for a web address. */
+    public static boolean isLocal(String path) {
+        return path != null && !path.startsWith("http://") && !path.startsWith("https://");
+    }
+}

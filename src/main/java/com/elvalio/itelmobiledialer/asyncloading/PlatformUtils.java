@@ -1,0 +1,11 @@
+package com.elvalio.itelmobiledialer.asyncloading;
+
+import android.os.Build;
+
+public class PlatformUtils {
+
+    /** Environment.getExternalStoragePublicDirectory exists from Froyo on. */
+    public static boolean hasPublicStorageDirectory() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
+    }
+}

@@ -1,0 +1,51 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.Handler;
+import android.provider.CallLog;
+
+import com.elvalio.itelmobiledialer.database.CallState2;
+
+/**
+ * Watches the device's call log for the native call that a call-through started (callState type 3). The entry
+ * the dialler writes holds the access number; once matched it is relabelled with the number actually called.
+ */
+public class CallLogObserver extends ContentObserver {
+    private final Context context;
+    private final CallState2 callState;
+
+    public CallLogObserver(Handler handler, Context context, CallState2 callState) {
+        super(handler);
+        this.context = context;
+        this.callState = callState;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        if (callState.type != 3) {
+            return;
+        }
+        Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                new String[] { CallLog.Calls._ID, CallLog.Calls.NUMBER },
+                CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.DATE + ">=?",
+                new String[] { String.valueOf(CallLog.Calls.OUTGOING_TYPE), String.valueOf(callState.time) },
+                CallLog.Calls.DATE + " DESC");
+        if (cursor == null) {
+            return;
+        }
+        try {
+            if (cursor.moveToFirst()) {
+                ContentValues values = new ContentValues();
+                values.put(CallLog.Calls.NUMBER, callState.number);
+                context.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, CallLog.Calls._ID + "=?",
+                        new String[] { cursor.getString(0) });
+                callState.type = 0;
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.CompoundButton;
+
+final class BluetoothCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+	final CallFrameGUIActivity activity;
+
+	BluetoothCheckedChangeListener(CallFrameGUIActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+		// Turning on with the adapter off asks the user to enable it; onResume then finishes the job.
+		if (isChecked && !activity.bluetoothAdapter.isEnabled()) {
+			CallFrameGUIActivity.markBluetoothEnablePending(activity);
+		}
+		activity.setBluetoothEnabled(isChecked);
+	}
+}

@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+/** Closes the call screen once the call has ended. */
+final class EndCallRunnable implements Runnable {
+
+	final CallFrameGUIActivity activity;
+
+	EndCallRunnable(CallFrameGUIActivity activity, byte unused) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.finish();
+	}
+}

@@ -1,0 +1,77 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
+
+/**
+ * Signup: the phone number goes to the service, which asks the switch for an account; the service reports
+ * on "com.elvalio.itelmobiledialer.signupintent" (sms_ack, pin_received, success, failed).
+ */
+public class SignupActivity extends Activity implements View.OnClickListener {
+    /** The dialerguiintent key the phone number is sent under. */
+    String requestKey = "signup";
+    EditText phoneField;
+    Button signupButton;
+    TextView statusView;
+
+    private final BroadcastReceiver signupReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String type = intent.getStringExtra("requesttype");
+            if ("sms_ack".equals(type)) {
+                statusView.setText(R.string.signup_sms_sent);
+            } else if ("pin_received".equals(type)) {
+                statusView.setText(R.string.signup_pin_received);
+            } else if ("success".equals(type)) {
+                Toast.makeText(SignupActivity.this, R.string.signup_success, Toast.LENGTH_LONG).show();
+                finish();
+            } else if ("failed".equals(type)) {
+                statusView.setText(R.string.signup_failed);
+                signupButton.setEnabled(true);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.signup);
+        phoneField = (EditText) findViewById(R.id.signup_phone);
+        signupButton = (Button) findViewById(R.id.signup_button);
+        statusView = (TextView) findViewById(R.id.signup_status);
+        signupButton.setOnClickListener(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(signupReceiver,
+                new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(signupReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View view) {
+        String phone = phoneField.getText().toString().replaceAll("\\D", "");
+        if (phone.length() == 0) {
+            return;
+        }
+        signupButton.setEnabled(false);
+        statusView.setText(R.string.signing_up);
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra(requestKey, phone);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.view.View;
+
+final class AddPeopleClickListener implements View.OnClickListener
+{
+    final SendMessageActivity activity;
+
+    AddPeopleClickListener(SendMessageActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    // The picked people join this group, or make a new group with this chat's contact.
+    @Override
+    public final void onClick(View view) {
+        activity.optionsLayout.setVisibility(View.GONE);
+        activity.startActivityForResult(new Intent(activity, IMSPeopleSelectionActivity.class), 1001);
+    }
+}

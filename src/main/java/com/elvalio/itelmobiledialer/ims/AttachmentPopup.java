@@ -1,0 +1,32 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
+
+/**
+ * Offers sending to a contact: the choice sets SendMessageActivity.pendingContactPick and
+ * dismisses, and the dismiss listener (the chat screen) opens the contact picker.
+ */
+public final class AttachmentPopup extends PopupWindow
+{
+    final SendMessageActivity activity;
+
+    public AttachmentPopup(SendMessageActivity activity)
+    {
+        super(activity);
+        this.activity = activity;
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.ims_attachment_popup, null);
+        setContentView(contentView);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setOutsideTouchable(true);
+        setFocusable(true);
+        setBackgroundDrawable(new BitmapDrawable());
+        contentView.findViewById(R.id.attachment_contact).setOnClickListener(new AttachmentContactListener(this));
+    }
+}

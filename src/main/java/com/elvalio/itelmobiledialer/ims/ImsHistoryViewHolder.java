@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** The views of one history row and the conversation it shows. */
+final class ImsHistoryViewHolder
+{
+    TextView headerLabel;
+    TextView nameText;
+    TextView numberText;
+    TextView timeText;
+    TextView messageText;
+    TextView notificationText;
+    CheckBox selectCheck;
+    ImageView typeImage;
+    ImageView contactImage;
+    LinearLayout contentLayout;
+    LinearLayout headerLayout;
+    String number;
+    String groupId;
+}

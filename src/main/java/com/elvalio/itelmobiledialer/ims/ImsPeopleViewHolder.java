@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/** The views of one row of the people picker. */
+final class ImsPeopleViewHolder
+{
+    TextView nameText;
+    TextView statusText;
+    TextView notificationText;
+    ImageView stateImage;
+    ImageView contactImage;
+    CheckBox selectionCheck;
+}

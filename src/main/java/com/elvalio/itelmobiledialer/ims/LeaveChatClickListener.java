@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+final class LeaveChatClickListener implements View.OnClickListener
+{
+    final SendMessageActivity activity;
+
+    LeaveChatClickListener(SendMessageActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    // The service tells the switch that this user leaves the group, and the chat closes.
+    @Override
+    public final void onClick(View view) {
+        SendMessageActivity.broadcastToDialer(activity, "leavegroup", SendMessageActivity.groupId);
+        activity.finish();
+    }
+}

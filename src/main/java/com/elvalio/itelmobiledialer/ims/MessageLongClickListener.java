@@ -1,0 +1,28 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+final class MessageLongClickListener implements View.OnLongClickListener
+{
+    final SendMessageActivity activity;
+    final String text;
+    final long date;
+
+    MessageLongClickListener(SendMessageActivity activity, String text, long date)
+    {
+        this.activity = activity;
+        this.text = text;
+        this.date = date;
+    }
+
+    // The pressed message becomes the one the options (copy, delete, forward) act on.
+    @Override
+    public final boolean onLongClick(View view) {
+        SendMessageActivity.savedText = text;
+        SendMessageActivity.lastSeenTime = date;
+        ImsOptionsPopup popup = new ImsOptionsPopup(activity);
+        popup.setOnDismissListener(activity);
+        popup.showAsDropDown(view);
+        return true;
+    }
+}

@@ -1,0 +1,86 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.database.MessageDatabase;
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
+
+/** What DialerService (and the screen itself) broadcasts on com.elvalio.itelmobiledialer.messageintent. */
+final class MessageReceiver extends BroadcastReceiver
+{
+    final SendMessageActivity activity;
+
+    MessageReceiver(SendMessageActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        MessageDatabase db = activity.dialerContacts;
+        if (intent.hasExtra("exit")) {
+            activity.finish();
+            return;
+        }
+        if (intent.hasExtra("changestatus") && !SendMessageActivity.isGroup) {
+            int status = db.getStatus(SendMessageActivity.remoteNumber);
+            if (status == 1) {
+                activity.presenceIcon.setImageResource(android.R.drawable.presence_online);
+            } else if (status == 2) {
+                activity.presenceIcon.setImageResource(android.R.drawable.presence_busy);
+            } else if (status == 3) {
+                activity.presenceIcon.setImageResource(android.R.drawable.presence_away);
+            } else if (status == 4) {
+                activity.presenceIcon.setImageResource(android.R.drawable.presence_offline);
+            }
+        }
+        if (intent.hasExtra("status_changed")) {
+            activity.getSupportLoaderManager().restartLoader(0, null, activity);
+        }
+        if (!SendMessageActivity.isGroup) {
+            return;
+        }
+        String groupCreated = intent.getStringExtra("com.elvalio.itelmobiledialer.message.group_created");
+        if (groupCreated != null && SendMessageActivity.groupId == null) {
+            // The group this screen asked for exists now: messages can go to it.
+            SendMessageActivity.groupId = groupCreated;
+            activity.messageInput.setEnabled(true);
+            activity.messageInput.setHint("");
+            activity.getSupportLoaderManager().restartLoader(0, null, activity);
+        }
+        if (intent.hasExtra("update_group_members")) {
+            String members = intent.getStringExtra("update_group_members");
+            activity.selectedNumbers = members.length() == 0 ? new String[0] : members.split(";");
+            activity.refreshGroupMembers();
+        }
+        if (intent.hasExtra("update_group_name")) {
+            activity.groupName = intent.getStringExtra("update_group_name");
+            activity.nameView.setText(activity.groupName);
+        }
+        String info = intent.getStringExtra("update_group_info");
+        if (info != null && info.equals(SendMessageActivity.groupId)) {
+            activity.groupName = db.getGroupName(info);
+            activity.nameView.setText(activity.groupName);
+            activity.selectedNumbers = db.getGroupMembers(info);
+            activity.refreshGroupMembers();
+            if (db.getGroupEditFlag(info) == 1) {
+                SendMessageActivity.showMessageSendingLayout(activity);
+            } else {
+                activity.menuButton.setVisibility(View.GONE);
+                activity.findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
+            }
+            activity.findViewById(R.id.textViewRemovePeople)
+                    .setVisibility(db.getGroupAddFlag(info) == 1 ? View.VISIBLE : View.GONE);
+        }
+        if (intent.hasExtra("group_left")) {
+            activity.menuButton.setVisibility(View.GONE);
+            activity.findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
+        }
+        if (intent.hasExtra("group_joined")) {
+            SendMessageActivity.showMessageSendingLayout(activity);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.ims;
+
+
+final class SamePageScroller implements Runnable
+{
+    final SendMessageActivity activity;
+
+    SamePageScroller(SendMessageActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    // No older rows came: the list stays at its top.
+    @Override
+    public final void run() {
+        activity.messageList.setSelection(0);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+/** The change-picture control opens the camera and gallery chooser. */
+final class StatusAvatarClickListener implements View.OnClickListener
+{
+    final ImsStatusFragment fragment;
+
+    StatusAvatarClickListener(ImsStatusFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ImsStatusFragment.openImageChooser(fragment);
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.ims;
+
+final class UpdateTitleRunnable implements Runnable
+{
+    final SendMessageActivity activity;
+    final String title;
+
+    UpdateTitleRunnable(SendMessageActivity activity, String title)
+    {
+        this.activity = activity;
+        this.title = title;
+    }
+
+    // The operator's title; none is known before provisioning.
+    @Override
+    public final void run() {
+        if (title != null) {
+            activity.setTitle(title);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+
+/** Back on the confirmation page: returns to the details page. */
+final class BackButtonListener implements View.OnClickListener {
+	final MoneyTransferConfirmationFragment fragment;
+
+	BackButtonListener(final MoneyTransferConfirmationFragment p_fragment) {
+		this.fragment = p_fragment;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		this.fragment.getActivity().getSupportFragmentManager().popBackStack();
+	}
+}

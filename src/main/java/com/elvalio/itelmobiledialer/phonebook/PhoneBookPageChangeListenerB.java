@@ -1,0 +1,31 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
+
+/** Highlights the tab of the page that shows and tells the phone book fragment. */
+final class PhoneBookPageChangeListenerB extends ViewPager.SimpleOnPageChangeListener {
+	private final PhoneBookFrargment fragment;
+
+	PhoneBookPageChangeListenerB(PhoneBookFrargment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		// Without IM the favourites tab shows page 1.
+		boolean im = fragment.subscribedNumbersTab.getVisibility() != View.GONE;
+		style(fragment.allTab, position == 0, R.drawable.viewpager_tab_background_left_selected);
+		style(fragment.subscribedNumbersTab, im && position == 1, R.drawable.viewpager_tab_background_middle_selected);
+		style(fragment.favouritesTab, position == (im ? 2 : 1), R.drawable.viewpager_tab_background_right_selected);
+		fragment.onPageSelected(position);
+	}
+
+	private void style(TextView tab, boolean selected, int selectedBackground) {
+		tab.setBackgroundResource(selected ? selectedBackground : R.drawable.viewpager_tab_background_unselected);
+		tab.setTextColor(fragment.getResources().getColor(selected ? R.color.white : R.color.phonebook_tab_text));
+	}
+}

@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/** The phone book's pages, as children of the phone book fragment. */
+final class PhoneBookPagerAdapter extends FragmentPagerAdapter {
+	private final List<Fragment> pages;
+
+	PhoneBookPagerAdapter(Fragment parent, List<Fragment> pages) {
+		super(parent.getChildFragmentManager());
+		this.pages = pages;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return pages.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return pages.size();
+	}
+}

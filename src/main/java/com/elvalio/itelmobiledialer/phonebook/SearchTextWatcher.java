@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** Loads the contact list again for each change of the search text. */
+final class SearchTextWatcher implements TextWatcher {
+	private final ContactsFragment fragment;
+
+	SearchTextWatcher(ContactsFragment fragment, byte unused) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		fragment.getLoaderManager().restartLoader(0, null, fragment);
+	}
+}

@@ -1,0 +1,15 @@
+package com.elvalio.itelmobiledialer.service;
+
+/** Unregisters and stops the service (not during a call). */
+class DelayPauseRunnable implements Runnable {
+    private final DialerService service;
+
+    DelayPauseRunnable(DialerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        DialerService.pauseRegistration(service);
+    }
+}

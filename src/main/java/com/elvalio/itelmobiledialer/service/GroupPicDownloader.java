@@ -1,0 +1,32 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.ims.ContactImageLoader;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+import java.io.IOException;
+
+/** Downloads a group's picture ("<base url>/<groupId>.jpg") and then stores its hash. */
+class GroupPicDownloader implements Runnable {
+    private final DialerService service;
+    private final String groupId;
+    private final String hash;
+
+    GroupPicDownloader(DialerService service, String groupId, String hash) {
+        this.service = service;
+        this.groupId = groupId;
+        this.hash = hash;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ProfilePicDownloader.download(SIPProvider.getSettings().profilePictureBaseUrl + "/" + groupId + ".jpg",
+                    ContactImageLoader.getProfileImageFile(service, groupId));
+            service.messageDatabase.setGroupPicHash(groupId, hash);
+        } catch (IOException e) {
+            Log.e("MobileDialer", "Group picture download failed " + e);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.os.AsyncTask;
+
+/** Puts the stored account into the device's accounts, off the main thread. */
+class InitTask extends AsyncTask<Void, Void, Void> {
+    private final DialerService service;
+
+    InitTask(DialerService service, byte unused) {
+        this.service = service;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        service.addAccount();
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.elvalio.itelmobiledialer.service;
+
+/** Asks for the balance again, on the service thread. */
+class SecondTaskRunnable implements Runnable {
+    private final DialerService service;
+
+    SecondTaskRunnable(DialerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        DialerService.refreshBalance(service);
+    }
+}

@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.service;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+
+/** Early setup in onCreate: the screens learn that the service runs again. */
+class ServiceSetup {
+    private final DialerService service;
+
+    ServiceSetup(DialerService service) {
+        this.service = service;
+    }
+
+    final void apply() {
+        RootActivity.serviceStopped = false;
+    }
+}

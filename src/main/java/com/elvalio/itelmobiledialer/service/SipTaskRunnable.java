@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.service;
+
+/** Registers again, on the service thread. */
+class SipTaskRunnable implements Runnable {
+    private final DialerService service;
+
+    SipTaskRunnable(DialerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        if (service.sipProvider != null) {
+            service.sipProvider.register();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.content.Intent;
+
+/** Starts the native call of a call-through. */
+class StartCallRunnable implements Runnable {
+    private final DialerService service;
+    private final Intent intent;
+
+    StartCallRunnable(DialerService service, Intent intent) {
+        this.service = service;
+        this.intent = intent;
+    }
+
+    @Override
+    public void run() {
+        service.startActivity(intent);
+    }
+}

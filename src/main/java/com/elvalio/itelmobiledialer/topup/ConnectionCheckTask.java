@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.os.AsyncTask;
+
+/**
+ * Run when the top-up screen comes back to the front. A lost connection is opened again; if that
+ * fails, a toast says the connection is closed.
+ */
+final class ConnectionCheckTask extends AsyncTask<Object, Void, Object>
+{
+  final MobileTopUpActivity activity;
+
+  ConnectionCheckTask(MobileTopUpActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  protected final Object doInBackground(Object[] params)
+  {
+    if (!activity.topUpClient.isConnected())
+      activity.topUpClient.connect();
+    if (!activity.topUpClient.isConnected())
+      activity.handler.post(new ShowConnectionClosedToast(this));
+    return null;
+  }
+}

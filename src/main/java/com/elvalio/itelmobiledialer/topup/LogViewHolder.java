@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The views of one top-up log row or date header.
+ */
+final class LogViewHolder
+{
+  int viewType;
+  TextView nameText;
+  TextView numberText;
+  TextView dateText;
+  TextView amountText;
+  ImageView typeImage;
+  ImageView contactImage;
+  long rowId;
+}

@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.topup;
+
+/**
+ * One operator of the chosen country, as the top-up server lists it.
+ */
+final class Operator
+{
+  final String id;
+  final String name;
+
+  Operator(String id, String name)
+  {
+    this.id = id;
+    this.name = name;
+  }
+
+  final String getId()
+  {
+    return id;
+  }
+
+  final String getName()
+  {
+    return name;
+  }
+}

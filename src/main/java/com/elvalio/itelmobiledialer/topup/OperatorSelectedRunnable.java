@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.topup;
+
+/**
+ * Posted by OperatorLoadTask once connected. It asks the amount for the chosen operator, service
+ * and number; the TOP_UP_AMOUNT reply closes the dialog.
+ */
+final class OperatorSelectedRunnable
+  implements Runnable
+{
+  final OperatorLoadTask task;
+
+  OperatorSelectedRunnable(OperatorLoadTask task)
+  {
+    this.task = task;
+  }
+
+  public final void run()
+  {
+    MobileTopUpActivity activity = task.listener.activity;
+    Operator operator = (Operator)activity.topUpClient.operatorList.items.get(activity.operatorSpinner.getSelectedItemPosition());
+    TopUpRequestSender.sendAmountRequest(activity.topUpClient.getConnection(), operator.getId(), activity.serviceSpinner.getSelectedItem().toString(), activity.mobileNumberEdit.getText().toString(), TopUpClient.userName);
+  }
+}

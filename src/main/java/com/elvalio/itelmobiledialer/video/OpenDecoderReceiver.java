@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.video;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * When the buffered player's decoder fails, the remote video starts again with a new decoder in a
+ * direct player.
+ */
+final class OpenDecoderReceiver extends BroadcastReceiver {
+
+	final VideoCallFrameActivity activity;
+
+	OpenDecoderReceiver(VideoCallFrameActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (activity.videoController != null) {
+			activity.videoController.close();
+		}
+		activity.startPlaying(((VideoSurfaceCallback) activity.videoSurfaceCallback).surface, false);
+	}
+}

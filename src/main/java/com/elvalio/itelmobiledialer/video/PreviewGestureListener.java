@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.video;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/** A tap on the video screen shows the hidden controls. */
+final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+	final VideoCallFrameActivity activity;
+
+	PreviewGestureListener(VideoCallFrameActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onSingleTapUp(MotionEvent event) {
+		activity.toggleControls();
+		return true;
+	}
+}

@@ -1,0 +1,212 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.*;
+import android.content.*;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.provider.CallLog;
+import android.telephony.*;
+import android.view.Display;
+import android.widget.*;
+
+import com.elvalio.itelmobiledialer.dialer.*;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
+import com.elvalio.stubs.CallLogProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.*;
+
+public class ServiceJobsTest extends ServiceTestSupport {
+
+    ITelMobileDialerGUI dialPad(RootActivity root) {
+        return (ITelMobileDialerGUI) openTab(root, "dialpad");
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    void dial(ITelMobileDialerGUI pad, String number, int button) {
+        ((TextView) pad.findViewById(R.id.number_field)).setText(number);
+        pad.findViewById(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    void noNetwork() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** J1: the launcher starts the service, which provisions and registers; the dial pad shows it all. */
+    @Test
+    public void startRegistersAndShowsTitleStatusAndBalance() throws Exception {
+        settings("4711", "1001", "secret");
+        ITelMobileDialerGUI pad = dialPad(openRoot());
+        startService();
+        await(() -> text(pad, R.id.balance).equals("Balance: 12.50"));
+        assertEquals("Registered", text(pad, R.id.registration_status));
+        assertEquals("Asiya Talk", text(pad, R.id.dialpad_title));
+        assertEquals("1001", text(pad, R.id.own_number));
+        assertTrue(sw.registered("1001"));
+    }
+
+    /** J1 errors: no code asks for one, an unknown code says so and asks again, a wrong password, no network. */
+    @Test
+    public void operatorCodePromptInvalidCodeWrongPasswordAndNoNetwork() throws Exception {
+        settings("", "1001", "wrong");
+        RootActivity root = openRoot();
+        ITelMobileDialerGUI pad = dialPad(root);
+        startService();
+        for (String code : new String[] { "99", "4711" }) {
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(prompt).getView()).setText(code);
+            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            prompt.dismiss();
+            String expected = code.equals("99") ? "Invalid operator code" : "Invalid user name or password";
+            await(() -> text(pad, R.id.registration_status).equals(expected));
+        }
+        assertFalse(SIPProvider.registered);
+        stopService();
+        noNetwork();
+        startService();
+        await(() -> "Network unavailable".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J2: a screen-off start arms the 3-minute pause; its alarm unregisters (not during a call); a push wakes. */
+    @Test
+    public void screenOffStartPausesAfterAlarmAndPushRegistersAgain() throws Exception {
+        settings("4711", "1001", "secret");
+        RootActivity root = openRoot();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        DialerService dialer = startService();
+        await(() -> sw.registered("1001"));
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(180000, alarm.triggerAtTime - android.os.SystemClock.elapsedRealtime(), 1000);
+        Intent pause = shadowOf(alarm.operation).getSavedIntent();
+        SIPProvider.callInProgress = true;
+        service.withIntent(pause).startCommand(0, 2);
+        Thread.sleep(1000);
+        assertTrue(sw.registered("1001"));
+        SIPProvider.callInProgress = false;
+        service.withIntent(pause).startCommand(0, 3);
+        await(() -> !sw.registered("1001") && root.isFinishing() && shadowOf(dialer).isStoppedBySelf());
+        stopService();
+        new GCMMessageReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        assertTrue(GCMMessageReceiver.startedByPush);
+        assertTrue(shadowOf(app).peekNextStartedService().hasExtra("got_push"));
+        startService();
+        await(() -> sw.registered("1001"));
+    }
+
+    /** J3: empty credentials and auto-provision open signup (SMS variant with signup numbers); the PIN registers. */
+    @Test
+    public void signupStoresPinAsPasswordAddsAccountAndRegisters() throws Exception {
+        sw.set("auto_provision", "1");
+        sw.set("signup_numbers", "+15550100");
+        settings("4711", "", "");
+        startService();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SignupActivityWithSMS.class.getName(), intent.getComponent().getClassName());
+        SignupActivity signup = Robolectric.buildActivity(SignupActivityWithSMS.class, intent).setup().get();
+        ((TextView) signup.findViewById(R.id.signup_phone)).setText("555 1234");
+        signup.findViewById(R.id.signup_button).performClick();
+        await(signup::isFinishing);
+        assertEquals("+15550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        SharedPreferences prefs = app.getSharedPreferences("MobileDialer", 0);
+        String username = prefs.getString("username", "");
+        assertEquals(prefs.getString("TEMP_PIN", "-"), prefs.getString("password", ""));
+        assertTrue(sw.registered(username));
+        assertEquals(username, AccountManager.get(app).getAccounts()[0].name);
+        // without signup numbers the plain screen opens
+        stopService();
+        sw.set("signup_numbers", "");
+        settings("4711", "", "");
+        startService();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(SignupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J6: call-through when the settings say so, or without network: the access number is dialled natively. */
+    @Test
+    public void callThroughDialsAccessNumberAndMatchesCallLog() throws Exception {
+        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        sw.set("callthrough", "1");
+        sw.set("access_number", "5550000");
+        settings("4711", "1001", "secret");
+        app.getSharedPreferences("MobileDialer", 0).edit().putInt("gon", R.id.g_on_call_through).commit();
+        ITelMobileDialerGUI pad = dialPad(openRoot());
+        startService();
+        await(() -> SIPProvider.registered);
+        dial(pad, "1002", R.id.call_button);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550000,1002", call.getDataString());
+        assertFalse(DialerService.directDialAllowed);
+        // the phone logs its call to the access number; the observer labels it with the callee
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.NUMBER, "5550000,1002");
+        row.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        row.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Cursor logged = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        logged.moveToFirst();
+        assertEquals("1002", logged.getString(logged.getColumnIndex(CallLog.Calls.NUMBER)));
+        logged.close();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(DialerService.callThroughActive);
+        // without network VoIP is not chosen even with the default settings
+        app.getSharedPreferences("MobileDialer", 0).edit().remove("gon").commit();
+        noNetwork();
+        dial(pad, "1003", R.id.call_button);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("tel:5550000,1003", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** J19: the SMS screen opens for the number and the text goes through the SMS server. */
+    @Test
+    public void smsGoesThroughTheSmsServer() throws Exception {
+        settings("4711", "1001", "secret");
+        ITelMobileDialerGUI pad = dialPad(openRoot());
+        startService();
+        await(() -> SIPProvider.registered);
+        dial(pad, "1002", R.id.sms_button);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("1002", intent.getStringExtra("to1"));
+        NewSMSActivity sms = Robolectric.buildActivity(NewSMSActivity.class, intent).setup().get();
+        ((TextView) sms.findViewById(R.id.sms_text)).setText("hello");
+        sms.findViewById(R.id.sms_send).performClick();
+        await(() -> "SMS sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1002:hello", sw.sms().get(0));
+    }
+
+    /** J19 errors: not registered shows the notice; an SMS port of 0 shows the missing-server prompt. */
+    @Test
+    public void smsNeedsRegistrationAndAnSmsServer() throws Exception {
+        sw.set("sms_port", "0");
+        settings("4711", "1001", "wrong");
+        ITelMobileDialerGUI pad = dialPad(openRoot());
+        startService();
+        await(() -> text(pad, R.id.registration_status).equals("Invalid user name or password"));
+        dial(pad, "1002", R.id.sms_button);
+        assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
+        settings("4711", "1001", "secret");
+        Intent retry = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("opcode", "4711");
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(retry);
+        await(() -> SIPProvider.registered);
+        dial(pad, "1002", R.id.sms_button);
+        assertEquals("No SMS server is set up for your operator", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,113 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TabHost;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.stubs.SwitchServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** The switch stand-in, the settings and the host's part (starting what the app asked to start). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServiceTestSupport {
+    Application app;
+    SwitchServer sw;
+    ServiceController<DialerService> service;
+
+    @Before
+    public void startSwitch() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // A new process has a new local broadcast bus: drop the one earlier tests left receivers on.
+        Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        sw = new SwitchServer("4711");
+        sw.set("voip", "1");
+        sw.set("im", "1");
+        sw.set("operator_name", "Asiya Talk");
+        sw.addUser("1001", "secret", "12.50");
+        sw.addUser("1002", "other", "3.00");
+        SIPProvider.registered = false;
+        DialerService.isPaused = false;
+        RootActivity.serviceStopped = false;
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (service != null) {
+            stopService();
+        }
+        sw.stop();
+    }
+
+    /** Destroys the service and waits until it has let go of the SIP socket. */
+    void stopService() throws InterruptedException {
+        service.destroy();
+        service = null;
+        await(() -> SIPProvider.sipSocket == null || SIPProvider.sipSocket.isClosed());
+    }
+
+    void settings(String opCode, String username, String password) {
+        app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", opCode)
+                .putString("username", username).putString("password", password)
+                .putString("switch_ip", "127.0.0.1").putString("switch_port", String.valueOf(sw.port())).commit();
+    }
+
+    /** Creates the service the app asked to start (or a plain one), and hands it its start intent. */
+    DialerService startService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(DialerService.class, intent).create().startCommand(0, 1);
+        return service.get();
+    }
+
+    RootActivity openRoot() {
+        return Robolectric.buildActivity(RootActivity.class).setup().get();
+    }
+
+    /** A tab's screen, with the RootActivity as its parent, as the TabActivity would start it. */
+    static Activity openTab(RootActivity root, String tag) {
+        TabHost tabHost = root.getTabHost();
+        Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
+        org.robolectric.android.controller.ActivityController<? extends Activity> tab =
+                Robolectric.buildActivity(activityClass(intent), intent);
+        shadowOf(tab.get()).setParent(root);
+        return tab.setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the main looper and the clock run until the condition holds (10 s at most). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,129 @@
+// Stands in for the operator's money-transfer server: line-based text over TCP, fields separated by tabs.
+package com.elvalio.stubs;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Holds a currency, the sender's balance, the countries (name, fee in percent of the amount) and the
+ * SMS notification cost. Requests: COUNTRIES; SUMMARY and TRANSFER with country code, transaction
+ * type, account type, transaction number, amount and notification number. While holdTransfers is set,
+ * transfers get no answer, as when the operator's network is slow to confirm.
+ */
+public class MoneyTransferServer {
+    public volatile boolean holdTransfers;
+    private final ServerSocket server;
+    private final List<Socket> clients = new ArrayList<>();
+    private final String currency;
+    private final double smsCost;
+    private final Map<String, String[]> countries = new LinkedHashMap<>(); // code -> name, fee percent
+    private double balance;
+    private int transactions;
+
+    public MoneyTransferServer(String currency, double balance, double smsCost) throws IOException {
+        this.currency = currency;
+        this.balance = balance;
+        this.smsCost = smsCost;
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accepter = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = server.accept();
+                    synchronized (clients) {
+                        clients.add(client);
+                    }
+                    Thread reader = new Thread(() -> serve(client));
+                    reader.setDaemon(true);
+                    reader.start();
+                }
+            } catch (IOException closed) {
+            }
+        });
+        accepter.setDaemon(true);
+        accepter.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public synchronized void addCountry(String code, String name, double feePercent) {
+        countries.put(code, new String[] {name, String.valueOf(feePercent)});
+    }
+
+    public synchronized double getBalance() {
+        return balance;
+    }
+
+    /** Stops listening and drops the clients' connections. */
+    public void stop() throws IOException {
+        server.close();
+        synchronized (clients) {
+            for (Socket client : clients) {
+                client.close();
+            }
+        }
+    }
+
+    private void serve(Socket client) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+            OutputStream out = client.getOutputStream();
+            for (String line; (line = in.readLine()) != null; ) {
+                String answer = answer(line.split("\t", -1));
+                if (answer != null) {
+                    out.write((answer + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (IOException closed) {
+        }
+    }
+
+    private synchronized String answer(String[] request) {
+        if (request[0].equals("COUNTRIES")) {
+            StringBuilder answer = new StringBuilder("OK\t" + currency);
+            for (Map.Entry<String, String[]> country : countries.entrySet()) {
+                answer.append('\t').append(country.getKey()).append('\t').append(country.getValue()[0]);
+            }
+            return answer.toString();
+        }
+        String[] country = countries.get(request[1]);
+        if (country == null) {
+            return "ERROR\tUnknown country";
+        }
+        double amount;
+        try {
+            amount = Double.parseDouble(request[5]);
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
+            return "ERROR\tInvalid amount";
+        }
+        double sms = request[6].isEmpty() ? 0 : smsCost;
+        double total = amount + amount * Double.parseDouble(country[1]) / 100 + sms;
+        if (request[0].equals("SUMMARY")) {
+            return String.format(Locale.US, "OK\t%.2f\t%.2f\tSend %s %s to %s account %s in %s (%s)?", total, sms,
+                    request[5], currency, request[3], request[4], country[0], request[2]);
+        }
+        if (holdTransfers) {
+            return null;
+        }
+        if (total > balance) {
+            return "ERROR\tInsufficient balance";
+        }
+        balance -= total;
+        return String.format(Locale.US, "OK\tTransaction %d done, balance %.2f %s", ++transactions, balance, currency);
+    }
+}
