@@ -14,30 +14,20 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
-/**
- * Holds contacts in an in-memory database and answers the URIs the app queries: contacts,
- * contacts/#, contacts/filter/*, contacts/lookup/*, data/phones and phone_lookup/*. Photo and
- * other URIs get an empty cursor, as no contact here has a photo. Register it with install(), then
- * put contacts in with addContact.
- */
 public class ContactsProviderStub extends ContentProvider {
-    private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, LOOKUP = 4, PHONES = 5, PHONE_LOOKUP = 6;
+    private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, PHONES = 5, PHONE_LOOKUP = 6;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         String a = ContactsContract.AUTHORITY;
         MATCHER.addURI(a, "contacts", CONTACTS);
         MATCHER.addURI(a, "contacts/#", CONTACT);
-        MATCHER.addURI(a, "contacts/filter", CONTACTS);
         MATCHER.addURI(a, "contacts/filter/*", FILTER);
-        MATCHER.addURI(a, "contacts/lookup/*", LOOKUP);
-        MATCHER.addURI(a, "contacts/lookup/*/#", LOOKUP);
         MATCHER.addURI(a, "data/phones", PHONES);
         MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
     }
 
     private SQLiteDatabase db;
 
-    /** Registers a new, empty address book for com.android.contacts. */
     public static ContactsProviderStub install() {
         return Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
     }
@@ -48,17 +38,16 @@ public class ContactsProviderStub extends ContentProvider {
         db.execSQL("CREATE TABLE raw (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT, norm TEXT)");
         db.execSQL("CREATE VIEW contacts AS SELECT _id, display_name, 'key' || _id AS lookup, NULL AS photo_id,"
-                + " NULL AS photo_uri, NULL AS photo_thumb_uri, starred, EXISTS (SELECT 1 FROM data WHERE"
+                + " NULL AS photo_uri, starred, EXISTS (SELECT 1 FROM data WHERE"
                 + " contact_id = raw._id) AS has_phone_number FROM raw");
-        db.execSQL("CREATE VIEW phones AS SELECT data._id AS _id, contact_id, data1, 2 AS data2, NULL AS data3,"
-                + " data1 AS number, norm, c.display_name AS display_name, c.lookup AS lookup, c.photo_uri AS photo_uri"
+        db.execSQL("CREATE VIEW phones AS SELECT data._id AS _id, contact_id, data1, norm,"
+                + " c.display_name AS display_name, c.lookup AS lookup, c.photo_uri AS photo_uri"
                 + " FROM data JOIN contacts c ON c._id = contact_id");
-        db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, number, norm, display_name, lookup,"
-                + " photo_uri, data2 AS type, data3 AS label FROM phones");
+        db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, norm, display_name, photo_uri FROM phones");
         return true;
     }
 
-    /** Adds a contact with its phone numbers (none for a contact without a number); returns its id. */
+    /** Adds a contact with its phone numbers; returns its id. */
     public long addContact(String name, boolean starred, String... numbers) {
         ContentValues values = new ContentValues();
         values.put("display_name", name);
@@ -90,10 +79,6 @@ public class ContactsProviderStub extends ContentProvider {
                 where = "display_name LIKE ? OR display_name LIKE ?";
                 whereArgs = new String[] { uri.getLastPathSegment() + "%", "% " + uri.getLastPathSegment() + "%" };
                 break;
-            case LOOKUP:
-                where = "lookup = ?";
-                whereArgs = new String[] { uri.getPathSegments().get(2) };
-                break;
             case PHONES:
                 table = "phones";
                 break;
@@ -114,7 +99,6 @@ public class ContactsProviderStub extends ContentProvider {
         return cursor;
     }
 
-    /** Changes contacts/#, e.g. its starred flag. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         int count = db.update("raw", values, "_id = ?", new String[] { String.valueOf(ContentUris.parseId(uri)) });

@@ -11,10 +11,6 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * An upload's body is stored under its path ("/pictures/1001.jpg") and a GET of that path returns it;
- * a path never uploaded is 404. baseUrl() is "http://127.0.0.1:port".
- */
 public class FileServer {
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -29,7 +25,6 @@ public class FileServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** What was uploaded under the path, or null. */
     public byte[] file(String path) {
         return files.get(path);
     }
@@ -40,17 +35,14 @@ public class FileServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String method = exchange.getRequestMethod();
         byte[] body = null;
-        int code = 405;
-        if (method.equals("PUT") || method.equals("POST")) {
+        if (exchange.getRequestMethod().matches("PUT|POST")) {
             files.put(path, exchange.getRequestBody().readAllBytes());
-            code = 200;
-        } else if (method.equals("GET")) {
+        } else {
             body = files.get(path);
-            code = body == null ? 404 : 200;
         }
-        exchange.sendResponseHeaders(code, body == null ? -1 : body.length);
+        exchange.sendResponseHeaders(body == null && exchange.getRequestMethod().equals("GET") ? 404 : 200,
+                body == null ? -1 : body.length);
         if (body != null) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

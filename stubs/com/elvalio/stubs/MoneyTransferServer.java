@@ -9,22 +9,17 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Holds a currency, the sender's balance, the countries (name, fee in percent of the amount) and the
- * SMS notification cost. Requests: COUNTRIES; SUMMARY and TRANSFER with country code, transaction
- * type, account type, transaction number, amount and notification number. While holdTransfers is set,
- * transfers get no answer, as when the operator's network is slow to confirm.
- */
+/** While holdTransfers is set, transfers get no answer, as when the operator is slow to confirm. */
 public class MoneyTransferServer {
     public volatile boolean holdTransfers;
     private final ServerSocket server;
-    private final List<Socket> clients = new ArrayList<>();
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final String currency;
     private final double smsCost;
     private final Map<String, String[]> countries = new LinkedHashMap<>(); // code -> name, fee percent
@@ -36,22 +31,22 @@ public class MoneyTransferServer {
         this.balance = balance;
         this.smsCost = smsCost;
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accepter = new Thread(() -> {
+        daemon(() -> {
             try {
                 while (true) {
                     Socket client = server.accept();
-                    synchronized (clients) {
-                        clients.add(client);
-                    }
-                    Thread reader = new Thread(() -> serve(client));
-                    reader.setDaemon(true);
-                    reader.start();
+                    clients.add(client);
+                    daemon(() -> serve(client));
                 }
             } catch (IOException closed) {
             }
         });
-        accepter.setDaemon(true);
-        accepter.start();
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public int getPort() {
@@ -66,13 +61,10 @@ public class MoneyTransferServer {
         return balance;
     }
 
-    /** Stops listening and drops the clients' connections. */
     public void stop() throws IOException {
         server.close();
-        synchronized (clients) {
-            for (Socket client : clients) {
-                client.close();
-            }
+        for (Socket client : clients) {
+            client.close();
         }
     }
 
@@ -99,9 +91,6 @@ public class MoneyTransferServer {
             return answer.toString();
         }
         String[] country = countries.get(request[1]);
-        if (country == null) {
-            return "ERROR\tUnknown country";
-        }
         double amount;
         try {
             amount = Double.parseDouble(request[5]);

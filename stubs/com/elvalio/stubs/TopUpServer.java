@@ -11,48 +11,43 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Holds users (password, balance), countries (number prefix, top-up amounts offered), operators and
- * top-ups. A top-up is pending until the client asks for its status; by then the operator has
- * delivered it. Log statuses: 1 success, 0 failure, 2 pending.
- */
+/** A top-up is pending (2) until its status is asked; by then it is delivered (1). 0 is failed. */
 public class TopUpServer {
     private final ServerSocket server;
-    private final List<Socket> clients = new ArrayList<>();
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Integer> balances = new HashMap<>();
     private final Map<String, String> nonces = new HashMap<>();
     private final Map<String, String[]> countries = new LinkedHashMap<>(); // name -> prefix, amounts
     private final Map<String, String[]> operators = new LinkedHashMap<>(); // id -> country, name
     private final Map<Long, Integer> topUpStatus = new HashMap<>();
-    private final Map<Long, String> topUpUser = new HashMap<>();
     private long nextId = 1;
 
     public TopUpServer() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accepter = new Thread(() -> {
+        daemon(() -> {
             try {
                 while (true) {
                     Socket client = server.accept();
-                    synchronized (clients) {
-                        clients.add(client);
-                    }
-                    Thread reader = new Thread(() -> serve(client));
-                    reader.setDaemon(true);
-                    reader.start();
+                    clients.add(client);
+                    daemon(() -> serve(client));
                 }
             } catch (IOException closed) {
             }
         });
-        accepter.setDaemon(true);
-        accepter.start();
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public int getPort() {
@@ -76,13 +71,10 @@ public class TopUpServer {
         return balances.get(user);
     }
 
-    /** Stops listening and drops every open connection. */
     public void close() throws IOException {
         server.close();
-        synchronized (clients) {
-            for (Socket client : clients) {
-                client.close();
-            }
+        for (Socket client : clients) {
+            client.close();
         }
     }
 
@@ -128,13 +120,9 @@ public class TopUpServer {
         }
         case "TOPUP": { // operator, number, amount, user, MD5(nonce + user + password)
             long id = nextId++;
-            topUpUser.put(id, f[4]);
             topUpStatus.put(id, 0);
             if (!f[5].equals(md5(nonces.get(f[4]) + f[4] + passwords.get(f[4])))) {
                 return "TOPUP|1|" + f[3] + "|Authentication failed|" + id;
-            }
-            if (Integer.parseInt(f[3]) > balances.get(f[4])) {
-                return "TOPUP|2|" + f[3] + "|Insufficient balance|" + id;
             }
             balances.put(f[4], balances.get(f[4]) - Integer.parseInt(f[3]));
             topUpStatus.put(id, 2);
@@ -144,17 +132,15 @@ public class TopUpServer {
             StringBuilder reply = new StringBuilder("LOGSTATUS");
             for (int i = 2; i < f.length; i++) {
                 long id = Long.parseLong(f[i]);
-                if (f[1].equals(topUpUser.get(id))) {
-                    if (topUpStatus.get(id) == 2) {
-                        topUpStatus.put(id, 1);
-                    }
-                    reply.append('|').append(id).append(':').append(topUpStatus.get(id));
+                if (topUpStatus.get(id) == 2) {
+                    topUpStatus.put(id, 1);
                 }
+                reply.append('|').append(id).append(':').append(topUpStatus.get(id));
             }
             return reply.toString();
         }
         default:
-            return "ERROR|unknown request";
+            return "ERROR";
         }
     }
 

@@ -5,10 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-/** Turns what a file or image chooser returns into a file path. */
 public class ChooserUtils {
 
-    /** The file path of a file:// or content:// Uri, or null when it has none. */
     public static String getPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
@@ -21,7 +19,7 @@ public class ChooserUtils {
             try {
                 cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    return cursor.getString(0);
                 }
             } catch (Exception e) {
                 return null;
@@ -34,7 +32,6 @@ public class ChooserUtils {
         return null;
     }
 
-    /** True for a path on this device, false for a web address. */
     public static boolean isLocal(String path) {
         return path != null && !path.startsWith("http://") && !path.startsWith("https://");
     }

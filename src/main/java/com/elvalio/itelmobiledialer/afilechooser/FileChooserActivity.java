@@ -14,18 +14,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Lists the folders and files of the storage; a folder opens, a file is returned as the result's
- * data (a file:// Uri). The start folder may be given as the "path" extra.
- */
+/** Browses the storage; a chosen file is the result's data. */
 public class FileChooserActivity extends ListActivity {
     private final List<File> entries = new ArrayList<File>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String path = getIntent().getStringExtra("path");
-        show(path != null ? new File(path) : Environment.getExternalStorageDirectory());
+        show(Environment.getExternalStorageDirectory());
     }
 
     private void show(File dir) {

@@ -4,7 +4,6 @@ import android.os.Build;
 
 public class PlatformUtils {
 
-    /** Environment.getExternalStoragePublicDirectory exists from Froyo on. */
     public static boolean hasPublicStorageDirectory() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }

@@ -5,11 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
@@ -22,10 +20,7 @@ import java.util.Comparator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Loads square thumbnails of image and video files into ImageViews off the main thread, through a
- * memory cache (kept across configuration changes in a retained fragment) and a disk cache.
- */
+/** Square thumbnails of images and videos, loaded off the main thread through memory and disk caches. */
 public class ThumbnailLoader {
     private final Context context;
     private final int imageSize;
@@ -50,20 +45,12 @@ public class ThumbnailLoader {
 
     public void addImageCache(FragmentManager fragmentManager, ImageCacheParams params) {
         cacheParams = params;
-        RetainFragment retained = (RetainFragment) fragmentManager.findFragmentByTag("ThumbnailCache");
-        if (retained == null) {
-            retained = new RetainFragment();
-            fragmentManager.beginTransaction().add(retained, "ThumbnailCache").commitAllowingStateLoss();
-        }
-        if (retained.cache == null) {
-            retained.cache = new LruCache<String, Bitmap>(params.memoryCacheSize) {
-                @Override
-                protected int sizeOf(String key, Bitmap bitmap) {
-                    return Math.max(1, bitmap.getByteCount() / 1024);
-                }
-            };
-        }
-        memoryCache = retained.cache;
+        memoryCache = new LruCache<String, Bitmap>(params.memoryCacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return Math.max(1, bitmap.getByteCount() / 1024);
+            }
+        };
         params.diskCacheDir.mkdirs();
     }
 
@@ -71,10 +58,9 @@ public class ThumbnailLoader {
         started = true;
     }
 
-    /** Shows the file's thumbnail in the view: at once when cached, else the loading image first. */
     public void loadImage(final String path, final ImageView imageView) {
         imageView.setTag(path);
-        Bitmap cached = memoryCache == null ? null : memoryCache.get(path);
+        Bitmap cached = memoryCache.get(path);
         if (cached != null) {
             imageView.setImageBitmap(cached);
             return;
@@ -94,9 +80,7 @@ public class ThumbnailLoader {
                 if (bitmap == null) {
                     return;
                 }
-                if (memoryCache != null) {
-                    memoryCache.put(path, bitmap);
-                }
+                memoryCache.put(path, bitmap);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -109,13 +93,9 @@ public class ThumbnailLoader {
         });
     }
 
-    private File diskFile(String path) {
-        return cacheParams == null ? null : new File(cacheParams.diskCacheDir, Integer.toHexString(path.hashCode()) + ".png");
-    }
-
     private Bitmap load(String path) {
-        File cached = diskFile(path);
-        if (cached != null && cached.exists()) {
+        File cached = new File(cacheParams.diskCacheDir, Integer.toHexString(path.hashCode()) + ".png");
+        if (cached.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(cached.getAbsolutePath());
             if (bitmap != null) {
                 return bitmap;
@@ -141,17 +121,15 @@ public class ThumbnailLoader {
             return null;
         }
         Bitmap thumb = ThumbnailUtils.extractThumbnail(source, imageSize, imageSize);
-        if (cached != null) {
+        try {
+            OutputStream out = new FileOutputStream(cached);
             try {
-                OutputStream out = new FileOutputStream(cached);
-                try {
-                    thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
-                } finally {
-                    out.close();
-                }
-            } catch (Exception e) {
-                cached.delete();
+                thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
             }
+        } catch (Exception e) {
+            cached.delete();
         }
         return thumb;
     }
@@ -182,11 +160,7 @@ public class ThumbnailLoader {
         }
     }
 
-    /** Trims the disk cache to its size, oldest files first. */
     public void flushCache() {
-        if (cacheParams == null) {
-            return;
-        }
         File[] files = cacheParams.diskCacheDir.listFiles();
         if (files == null) {
             return;
@@ -209,16 +183,5 @@ public class ThumbnailLoader {
     public void closeCache() {
         flushCache();
         executor.shutdownNow();
-    }
-
-    /** Keeps the memory cache while the activity is recreated. */
-    public static class RetainFragment extends Fragment {
-        LruCache<String, Bitmap> cache;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-        }
     }
 }

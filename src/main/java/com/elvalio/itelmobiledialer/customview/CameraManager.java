@@ -14,10 +14,7 @@ import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.itelmobiledialer.video.encoding.Encoder;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 
-/**
- * The video call's camera: opened by facing, previewed on the local preview, and each NV21 preview
- * frame handed to the encoder while the encoder is ready and the call is not on hold.
- */
+/** The video call's camera; its preview frames go to the encoder unless the call is on hold. */
 @SuppressWarnings("deprecation")
 public class CameraManager {
 	private static Camera camera;
@@ -51,7 +48,6 @@ public class CameraManager {
 		return -1;
 	}
 
-	/** Opens the camera that faces as given (a CameraInfo facing). */
 	public boolean openCamera(int facing, int orientation) {
 		cameraIndex = findCamera(facing);
 		if (cameraIndex < 0) {
@@ -63,7 +59,6 @@ public class CameraManager {
 			Log.e("CameraManager", "open", e);
 			return false;
 		}
-		// The frames are turned as the screen stood when the call started.
 		ColorFormatAndRotationHandler.rotation = setRotation(
 				orientation == Configuration.ORIENTATION_LANDSCAPE ? Surface.ROTATION_90 : Surface.ROTATION_0);
 		return true;
@@ -109,14 +104,12 @@ public class CameraManager {
 		}
 	}
 
-	/** The preview follows the screen's rotation (Surface.ROTATION_*). */
 	public void updateRotation(int displayRotation, int width, int height) {
 		if (camera != null) {
 			setRotation(displayRotation);
 		}
 	}
 
-	/** Goes over to the camera on the other side, if there is one, and goes on with the call's preview. */
 	public void switchCamera(int width, int height, int orientation) {
 		int facing = VideoCallFrameActivity.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT
 				? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -138,7 +131,7 @@ public class CameraManager {
 		}
 	}
 
-	/** Sets the preview's orientation; returns the degrees that turn the camera's frames upright. */
+	/** Returns the degrees that turn the camera's frames upright. */
 	private int setRotation(int displayRotation) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(cameraIndex, info);

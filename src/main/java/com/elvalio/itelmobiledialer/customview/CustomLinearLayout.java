@@ -17,18 +17,14 @@ public class CustomLinearLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    /**
-     * One {initial, first row} pair per run of rows whose column starts with the same letter. The
-     * cursor is left where it was.
-     */
+    /** One {initial, first row} pair per initial of the column. */
     public static ArrayList buildSections(Cursor cursor, String column) {
         ArrayList sections = new ArrayList();
         int start = cursor.getPosition();
         int index = cursor.getColumnIndex(column);
         String last = null;
         for (cursor.moveToPosition(-1); cursor.moveToNext();) {
-            String name = cursor.getString(index);
-            String initial = name == null || name.length() == 0 ? "#" : name.substring(0, 1).toUpperCase();
+            String initial = cursor.getString(index).substring(0, 1).toUpperCase();
             if (!initial.equals(last)) {
                 sections.add(new Object[] { initial, cursor.getPosition() });
                 last = initial;

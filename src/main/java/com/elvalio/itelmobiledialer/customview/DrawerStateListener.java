@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.customview;
 
-/** Told when a MultiDirectionSlidingDrawer has opened. */
 public interface DrawerStateListener {
 	void onDrawerOpened();
 }

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SlidingDrawer;
 
-/**
- * The call screens' dial pad drawer: Android's SlidingDrawer (handle and content given by the
- * android:handle and android:content attributes) with the app's open and close listeners.
- */
 @SuppressWarnings("deprecation")
 public class MultiDirectionSlidingDrawer extends SlidingDrawer {
 

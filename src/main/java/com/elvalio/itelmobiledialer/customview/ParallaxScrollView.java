@@ -7,10 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-/**
- * A ScrollView whose header image grows by half the distance the finger is dragged down while the
- * view is scrolled to the top, up to twice its height, and springs back when the finger lifts.
- */
+/** A ScrollView whose header image grows on a downward drag at the top and springs back on release. */
 public class ParallaxScrollView extends ScrollView {
     private ImageView imageView;
     private int imageHeight;

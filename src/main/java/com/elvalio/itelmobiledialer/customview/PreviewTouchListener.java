@@ -9,10 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 
-/**
- * The local preview: dragging moves it within the screen's layout, and a tap makes it small or
- * brings it back to medium size.
- */
+/** Dragging moves the local preview; a tap toggles it between small and medium. */
 public class PreviewTouchListener implements View.OnTouchListener {
 	private final VideoCallFrameActivity activity;
 	private final SurfaceView preview;

@@ -14,12 +14,10 @@ public class DatabaseHelper {
         this.context = context;
     }
 
-    /** Holds nothing but the context; the data stays in MessageDatabase. */
     public static DatabaseHelper getInstance(Context context) {
         return new DatabaseHelper(context);
     }
 
-    /** Whether one of the numbers of the contact with this lookup key is an IM subscriber. */
     public boolean isSubscriber(String lookupKey) {
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },

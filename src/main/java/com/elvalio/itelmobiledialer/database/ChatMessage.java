@@ -1,9 +1,6 @@
 package com.elvalio.itelmobiledialer.database;
 
-/**
- * One instant message as it is stored and sent. direction 0 is outgoing, 1 incoming; groupId is
- * "" for a one-to-one message; status -1 is pending, 200 delivered, 404 failed.
- */
+/** direction 0 outgoing, 1 incoming; groupId "" for one-to-one; status -1 pending, 200 delivered, 404 failed. */
 public class ChatMessage {
     public String content;
     public String number;

@@ -10,11 +10,7 @@ import android.net.Uri;
 
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 
-/**
- * The instant-messaging store: one-to-one messages, group messages, groups and the IM contacts
- * with their presence. messagetype is 0 for outgoing, 1 for incoming and 2 for a group notice.
- * Every write notifies CONTENT_URI, so that open lists reload.
- */
+/** The IM store; messagetype 0 outgoing, 1 incoming, 2 group notice. Writes notify CONTENT_URI. */
 public class MessageDatabase extends SQLiteOpenHelper {
 
     public static final Uri CONTENT_URI = Uri.parse("content://com.elvalio.itelmobiledialer.messagedatabase");
@@ -30,7 +26,6 @@ public class MessageDatabase extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    /** One instance per application. */
     public static synchronized MessageDatabase getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MessageDatabase(context.getApplicationContext());
@@ -70,6 +65,11 @@ public class MessageDatabase extends SQLiteOpenHelper {
         return DatabaseUtils.longForQuery(db(), sql, args);
     }
 
+    private int intFor(String sql, int missing, String arg) {
+        String value = stringFor(sql, arg);
+        return value == null ? missing : Integer.parseInt(value);
+    }
+
     private String stringFor(String sql, String... args) {
         Cursor cursor = db().rawQuery(sql, args);
         try {
@@ -79,15 +79,12 @@ public class MessageDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Drops spaces, dashes, dots, slashes and brackets from a number. Null stays null. */
     public String normalizeNumber(String number) {
         if (number == null) {
             return null;
         }
         return number.replaceAll("[\\s\\-()/.]", "");
     }
-
-    // ---- contacts and presence ----
 
     public void addContact(String number) {
         if (longFor("SELECT COUNT(*) FROM contacts WHERE number=?", number) == 0) {
@@ -100,7 +97,6 @@ public class MessageDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** state: 1 online, 2 busy, 3 away, anything else offline. */
     public void updatePresence(String number, int state, String note) {
         addContact(number);
         ContentValues values = new ContentValues();
@@ -112,29 +108,18 @@ public class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public int getPresence(String number) {
-        if (number == null) {
-            return 0;
-        }
-        String value = stringFor("SELECT presencestate FROM contacts WHERE number=?", number);
-        return value == null ? 0 : Integer.parseInt(value);
+        return number == null ? 0 : intFor("SELECT presencestate FROM contacts WHERE number=?", 0, number);
     }
 
     /** 1 online, 2 busy, 3 away, 4 offline; 0 for a number that is not an IM contact. */
     public int getStatus(String number) {
-        if (number == null) {
-            return 0;
-        }
-        String value = stringFor("SELECT status FROM contacts WHERE number=?", number);
-        return value == null ? 0 : Integer.parseInt(value);
+        return number == null ? 0 : intFor("SELECT status FROM contacts WHERE number=?", 0, number);
     }
 
-    /** The IM contacts: _id, number, name, presencestate, presencenote, sorted by name. */
     public Cursor getPeople() {
         return db().rawQuery("SELECT _id, number, name, presencestate, presencenote FROM contacts"
                 + " ORDER BY name COLLATE NOCASE, number", null);
     }
-
-    // ---- groups ----
 
     public boolean hasGroup(String groupId) {
         return longFor("SELECT COUNT(*) FROM imgroups WHERE groupid=?", groupId) > 0;
@@ -153,10 +138,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         changed();
     }
 
-    /**
-     * status 0 means this user is no longer a member, so nothing may be sent or edited; type 0 is
-     * a group where members may add and remove people.
-     */
+    /** status 0: no longer a member, nothing may be sent or edited; type 0: members may add and remove. */
     public void updateGroup(String groupId, String groupName, String groupMembers, int status, int groupType) {
         addGroup(groupId, groupName, groupMembers, groupType);
         ContentValues values = new ContentValues();
@@ -179,13 +161,11 @@ public class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public int getGroupAddFlag(String groupId) {
-        String value = stringFor("SELECT addflag FROM imgroups WHERE groupid=?", groupId);
-        return value == null ? 1 : Integer.parseInt(value);
+        return intFor("SELECT addflag FROM imgroups WHERE groupid=?", 1, groupId);
     }
 
     public int getGroupEditFlag(String groupId) {
-        String value = stringFor("SELECT editflag FROM imgroups WHERE groupid=?", groupId);
-        return value == null ? 1 : Integer.parseInt(value);
+        return intFor("SELECT editflag FROM imgroups WHERE groupid=?", 1, groupId);
     }
 
     public String getGroupPicHash(String groupId) {
@@ -198,8 +178,6 @@ public class MessageDatabase extends SQLiteOpenHelper {
         values.put("pichash", hash);
         db().update("imgroups", values, "groupid=?", new String[] { groupId });
     }
-
-    // ---- messages ----
 
     private ContentValues messageValues(ChatMessage message) {
         ContentValues values = new ContentValues();
@@ -225,7 +203,6 @@ public class MessageDatabase extends SQLiteOpenHelper {
         changed();
     }
 
-    /** A line such as "Group has been created" shown in the group's conversation. */
     public void addGroupNotice(String callId, String groupId, String text) {
         ChatMessage notice = new ChatMessage();
         notice.callId = callId;
@@ -239,7 +216,6 @@ public class MessageDatabase extends SQLiteOpenHelper {
         insertGroupMessage(notice);
     }
 
-    /** Sets the delivery status of the message with this call-id, sent to a number or a group. */
     public void updateMessageStatus(String destination, int status, String callID) {
         ContentValues values = new ContentValues();
         values.put("deliverystatus", status);
@@ -249,16 +225,12 @@ public class MessageDatabase extends SQLiteOpenHelper {
         changed();
     }
 
-    /** Outgoing one-to-one messages to callTo that failed: date, messagecontent, callerid. */
     public Cursor getFailedMessages(String callTo) {
         return db().rawQuery("SELECT date, messagecontent, callerid FROM messages WHERE number=? AND messagetype=0"
                 + " AND deliverystatus=404 ORDER BY date", new String[] { callTo });
     }
 
-    /**
-     * One row per conversation, its latest message, newest first, at most limit rows: _id, number,
-     * messagecontent, messagetype, date, groupid (NULL for one-to-one), deliverystatus.
-     */
+    /** One row per conversation (its latest message), newest first; groupid NULL for one-to-one. */
     public Cursor getHistory(int limit) {
         return db().rawQuery("SELECT _id, number, messagecontent, messagetype, date, NULL AS groupid, deliverystatus"
                 + " FROM messages m WHERE _id = (SELECT _id FROM messages WHERE number=m.number ORDER BY date DESC, _id DESC LIMIT 1)"
@@ -267,30 +239,29 @@ public class MessageDatabase extends SQLiteOpenHelper {
                 + " ORDER BY date DESC LIMIT ?", new String[] { String.valueOf(limit) });
     }
 
-    /** The latest limit messages with the number, oldest first. */
+    /** The latest limit messages, oldest first. */
     public Cursor getMessages(String number, int limit) {
         return db().rawQuery("SELECT * FROM (SELECT " + MESSAGE_COLUMNS + ", NULL AS groupid FROM messages WHERE number=?"
                 + " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id", new String[] { number, String.valueOf(limit) });
     }
 
-    /** The latest limit messages of the group, oldest first. */
     public Cursor getGroupMessages(String groupId, int limit) {
         return db().rawQuery("SELECT * FROM (SELECT " + MESSAGE_COLUMNS + ", groupid FROM groupmessages WHERE groupid=?"
                 + " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id", new String[] { groupId, String.valueOf(limit) });
     }
 
     public void markRead(String number) {
-        ContentValues values = new ContentValues();
-        values.put("read", 1);
-        if (db().update("messages", values, "number=? AND read=0", new String[] { number }) > 0) {
-            changed();
-        }
+        markRead("messages", "number", number);
     }
 
     public void markGroupRead(String groupId) {
+        markRead("groupmessages", "groupid", groupId);
+    }
+
+    private void markRead(String table, String column, String value) {
         ContentValues values = new ContentValues();
         values.put("read", 1);
-        if (db().update("groupmessages", values, "groupid=? AND read=0", new String[] { groupId }) > 0) {
+        if (db().update(table, values, column + "=? AND read=0", new String[] { value }) > 0) {
             changed();
         }
     }
@@ -303,7 +274,6 @@ public class MessageDatabase extends SQLiteOpenHelper {
         return (int) longFor("SELECT COUNT(*) FROM groupmessages WHERE groupid=? AND read=0", groupId);
     }
 
-    /** Deletes the one-to-one message with this text and date. */
     public void deleteMessage(String text, long date) {
         db().delete("messages", "messagecontent=? AND date=?", new String[] { text, String.valueOf(date) });
         changed();
@@ -314,19 +284,17 @@ public class MessageDatabase extends SQLiteOpenHelper {
         changed();
     }
 
-    /** Deletes every one-to-one message with the number (a conversation ticked in the history). */
     public void deleteConversation(String number) {
         db().delete("messages", "number=?", new String[] { number });
         changed();
     }
 
-    /** Deletes every message of the group (a group conversation ticked in the history). */
     public void deleteGroupConversation(String groupId) {
         db().delete("groupmessages", "groupid=?", new String[] { groupId });
         changed();
     }
 
-    // ---- top-up log: _id is the top-up's id on the server; status 1 success, 0 failure, else pending ----
+    // top-up log: _id is the server's top-up id; status 1 success, 0 failure, else pending
 
     public void addTopUpLog(long id, String number, String amount, int status) {
         ContentValues values = new ContentValues();
@@ -344,12 +312,11 @@ public class MessageDatabase extends SQLiteOpenHelper {
         db().update("topuplog", values, "_id=?", new String[] { String.valueOf(id) });
     }
 
-    /** The top-up log, newest first. */
     public Cursor getTopUpLog() {
         return db().rawQuery("SELECT _id, number, amount, status, date FROM topuplog ORDER BY date DESC", null);
     }
 
-    /** Writes the journal back into the database file; does nothing once closed. */
+    /** Writes the journal into the file; nothing once closed. */
     public synchronized void flush() {
         if (open) {
             Cursor cursor = getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
@@ -358,7 +325,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Closes the file; the next call opens it again. Closing twice is harmless. */
+    /** The next call opens it again. */
     @Override
     public synchronized void close() {
         open = false;

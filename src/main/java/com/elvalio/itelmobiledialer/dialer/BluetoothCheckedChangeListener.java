@@ -12,7 +12,6 @@ final class BluetoothCheckedChangeListener implements CompoundButton.OnCheckedCh
 
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		// Turning on with the adapter off asks the user to enable it; onResume then finishes the job.
 		if (isChecked && !activity.bluetoothAdapter.isEnabled()) {
 			CallFrameGUIActivity.markBluetoothEnablePending(activity);
 		}

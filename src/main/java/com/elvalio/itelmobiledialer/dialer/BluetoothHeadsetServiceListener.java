@@ -6,10 +6,6 @@ import android.widget.Toast;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * With a headset connected the call's audio goes to it; without one the Bluetooth toggle goes back
- * off.
- */
 class BluetoothHeadsetServiceListener implements BluetoothProfile.ServiceListener {
 
 	final CallFrameGUIActivity activity;

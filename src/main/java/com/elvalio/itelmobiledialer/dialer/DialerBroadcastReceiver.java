@@ -5,11 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-/**
- * The call screen's side of DialerService.broadcastFromDialer: one key per message.
- */
 final class DialerBroadcastReceiver extends BroadcastReceiver {
-	/** display_duration comes once a second; the link quality is measured over 10 of them. */
 	static final int QUALITY_WINDOW = 10;
 
 	final CallFrameGUIActivity activity;
@@ -24,7 +20,6 @@ final class DialerBroadcastReceiver extends BroadcastReceiver {
 		if ((value = intent.getStringExtra("display_status")) != null) {
 			activity.statusText.setText(value);
 		} else if ((value = intent.getStringExtra("display_duration")) != null) {
-			// The first tick means the call is up: the end-call button replaces accept and decline.
 			if (activity.qualityBar.getVisibility() != View.VISIBLE) {
 				activity.showCallingState();
 				activity.qualityBar.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-/** Closes the call screen once the call has ended. */
 final class EndCallRunnable implements Runnable {
 
 	final CallFrameGUIActivity activity;

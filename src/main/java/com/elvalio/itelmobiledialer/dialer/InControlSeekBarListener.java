@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.widget.SeekBar;
 
-/**
- * The in gain: progress 0 to 4 is level 1 to 5, sent to the dialer under "in_control".
- */
-final class InControlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
+
+/** A gain seek bar: progress 0 to 4 is level 1 to 5, sent to the dialer under the bar's id. */
+class InControlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	final CallFrameGUIActivity activity;
 
@@ -18,8 +18,13 @@ final class InControlSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 		int level = progress + 1;
 		CallFrameGUIActivity.clearControlLabel(activity, seekBar);
 		CallFrameGUIActivity.highlightControlLabel(activity, seekBar, level);
-		activity.inControlLevel = level;
-		activity.sendToDialer("in_control", String.valueOf(level));
+		if (seekBar.getId() == R.id.in_control) {
+			activity.inControlLevel = level;
+			activity.sendToDialer("in_control", String.valueOf(level));
+		} else {
+			activity.outControlLevel = level;
+			activity.sendToDialer("out_control", String.valueOf(level));
+		}
 	}
 
 	@Override

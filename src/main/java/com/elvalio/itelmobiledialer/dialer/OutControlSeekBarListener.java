@@ -1,32 +1,8 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-import android.widget.SeekBar;
-
-/**
- * The out gain: progress 0 to 4 is level 1 to 5, sent to the dialer under "out_control".
- */
-final class OutControlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-
-	final CallFrameGUIActivity activity;
+final class OutControlSeekBarListener extends InControlSeekBarListener {
 
 	OutControlSeekBarListener(CallFrameGUIActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		int level = progress + 1;
-		CallFrameGUIActivity.clearControlLabel(activity, seekBar);
-		CallFrameGUIActivity.highlightControlLabel(activity, seekBar, level);
-		activity.outControlLevel = level;
-		activity.sendToDialer("out_control", String.valueOf(level));
-	}
-
-	@Override
-	public final void onStartTrackingTouch(SeekBar seekBar) {
-	}
-
-	@Override
-	public final void onStopTrackingTouch(SeekBar seekBar) {
+		super(activity);
 	}
 }

@@ -15,7 +15,6 @@ final class ActiveIndicatorRunnable implements Runnable
         this.resId = resId;
     }
 
-    // Shows whether the dialer is registered with the switch.
     @Override
     public final void run() {
         ((ImageView) activity.findViewById(R.id.active_indicator)).setImageResource(resId);

@@ -12,7 +12,6 @@ final class AddPeopleClickListener implements View.OnClickListener
         this.activity = activity;
     }
 
-    // The picked people join this group, or make a new group with this chat's contact.
     @Override
     public final void onClick(View view) {
         activity.optionsLayout.setVisibility(View.GONE);

@@ -8,18 +8,11 @@ import android.widget.PopupWindow;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * Offers sending to a contact: the choice sets SendMessageActivity.pendingContactPick and
- * dismisses, and the dismiss listener (the chat screen) opens the contact picker.
- */
 public final class AttachmentPopup extends PopupWindow
 {
-    final SendMessageActivity activity;
-
     public AttachmentPopup(SendMessageActivity activity)
     {
         super(activity);
-        this.activity = activity;
         View contentView = LayoutInflater.from(activity).inflate(R.layout.ims_attachment_popup, null);
         setContentView(contentView);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -15,7 +15,6 @@ final class ChangeGroupNameClickListener implements View.OnClickListener
         this.activity = activity;
     }
 
-    // Asks for the new name; OK renames the group.
     @Override
     public final void onClick(View view) {
         activity.optionsLayout.setVisibility(View.GONE);

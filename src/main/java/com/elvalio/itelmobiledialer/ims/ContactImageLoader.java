@@ -1,20 +1,28 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import android.util.Log;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 
-/**
- * Contact and profile pictures: contact photos for the lists, the saved profile picture file, and
- * the upload of a new profile picture to the picture server ("<base url>/<username>.jpg").
- */
 public final class ContactImageLoader
 {
     private final Context context;
@@ -25,7 +33,6 @@ public final class ContactImageLoader
         this.context = context;
     }
 
-    /** The contact photo of the number, scaled down to fit width x height, or null. */
     public static Bitmap loadContactBitmap(Context context, String number, int width, int height)
     {
         Bitmap photo = ContactUtil.getContactPhoto(context, number);
@@ -37,10 +44,7 @@ public final class ContactImageLoader
                 Math.max(1, (int) (photo.getHeight() * scale)), true);
     }
 
-    /**
-     * The image file at path, sampled down by powers of two while it stays at least reqHeight x
-     * reqWidth (0 means no limit); null when the file is missing or not an image.
-     */
+    /** Sampled down while at least reqHeight x reqWidth (0: no limit); null when no image. */
     public static Bitmap decodeSampledBitmap(String path, int reqHeight, int reqWidth)
     {
         if (!new File(path).isFile()) {
@@ -60,13 +64,12 @@ public final class ContactImageLoader
         return BitmapFactory.decodeFile(path, options);
     }
 
-    /** The saved picture of a number or group, or with null the user's own profile picture. */
+    /** number null: the user's own picture. */
     public static File getProfileImageFile(Context context, String number)
     {
         return new File(context.getFilesDir(), (number == null ? "profile" : number) + ".jpg");
     }
 
-    /** Shows the number's contact photo, or the placeholder; forceReload skips the cached one. */
     public final void loadImage(String number, ImageView target, boolean forceReload)
     {
         if (forceReload || !cache.containsKey(number)) {
@@ -80,13 +83,51 @@ public final class ContactImageLoader
         }
     }
 
-    /**
-     * Uploads the image off the UI thread. On success it becomes the saved profile picture and
-     * "uploadComplete" is broadcast; on failure a toast shows on target.
-     */
-    public final void uploadProfilePicture(String baseUrl, ImageView target, String username, String password,
-            String imagePath)
+    /** PUTs the image to "<base url>/<username>.jpg" off the UI thread; on success it is the saved profile picture. */
+    public final void uploadProfilePicture(final String baseUrl, final ImageView target, final String username,
+            final String password, final String imagePath)
     {
-        new Thread(new ProfileUploadRunnable(context, baseUrl, target, username, password, imagePath)).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/" + username + ".jpg")
+                            .openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("PUT");
+                    connection.setRequestProperty("Content-Type", "image/jpeg");
+                    connection.setRequestProperty("Authorization", "Basic "
+                            + Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
+                    copy(new FileInputStream(imagePath), connection.getOutputStream());
+                    int code = connection.getResponseCode();
+                    connection.disconnect();
+                    if (code / 100 != 2) {
+                        throw new IOException("upload answered " + code);
+                    }
+                    copy(new FileInputStream(imagePath), new FileOutputStream(getProfileImageFile(context, null)));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
+                } catch (IOException e) {
+                    Log.e("MobileDialer", "Profile picture upload failed " + e);
+                    target.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 }

@@ -11,7 +11,6 @@ final class ContactInfoBarClickListener implements View.OnClickListener
         this.activity = activity;
     }
 
-    // A group chat lists its members; a one-to-one chat has nothing to show here.
     @Override
     public final void onClick(View view) {
         if (SendMessageActivity.isGroup && activity.selectedNumbers != null) {

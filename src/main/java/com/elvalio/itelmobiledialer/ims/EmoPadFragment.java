@@ -9,7 +9,6 @@ import android.widget.GridView;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/** The grid of emoticons; a chosen one goes to the activity, an EmoticonListener. */
 public class EmoPadFragment extends Fragment
 {
     @Override

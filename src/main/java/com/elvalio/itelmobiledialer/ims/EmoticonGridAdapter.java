@@ -3,46 +3,29 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.elvalio.itelmobiledialer.asyncloading.DisplayUtils;
 import com.elvalio.itelmobiledialer.util.Emoticon;
 import com.elvalio.itelmobiledialer.util.EmoticonFormatter;
 
-final class EmoticonGridAdapter extends BaseAdapter
+final class EmoticonGridAdapter extends ArrayAdapter<Emoticon>
 {
-    final Context context;
-
     EmoticonGridAdapter(Context context)
     {
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return EmoticonFormatter.emoticons.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return EmoticonFormatter.emoticons.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, EmoticonFormatter.emoticons);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView image = (ImageView) convertView;
         if (image == null) {
-            image = new ImageView(context);
-            int size = DisplayUtils.dpToPx(40, context);
+            image = new ImageView(getContext());
+            int size = DisplayUtils.dpToPx(40, getContext());
             image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
         }
-        Emoticon emoticon = (Emoticon) getItem(position);
+        Emoticon emoticon = getItem(position);
         image.setImageResource(emoticon.resId);
         image.setContentDescription(emoticon.symbol);
         return image;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/** Photo, video, gallery and file buttons; each asks the activity, a FileOptionListener, to pick. */
 public class FileTransferFragment extends Fragment
 {
     @Override

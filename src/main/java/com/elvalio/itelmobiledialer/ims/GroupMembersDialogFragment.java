@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 
-/** Lists a group's members by contact name, or by number when no contact has it. */
 public class GroupMembersDialogFragment extends DialogFragment
 {
     public static GroupMembersDialogFragment newInstance(String[] numbers, String groupName, String groupId) {
@@ -15,7 +14,6 @@ public class GroupMembersDialogFragment extends DialogFragment
         Bundle args = new Bundle();
         args.putStringArray("numbers", numbers);
         args.putString("groupname", groupName);
-        args.putString("groupid", groupId);
         fragment.setArguments(args);
         return fragment;
     }

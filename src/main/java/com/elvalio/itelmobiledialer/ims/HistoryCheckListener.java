@@ -2,11 +2,6 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.widget.CompoundButton;
 
-/**
- * Keeps the row's conversation in the fragment's selection while its box is ticked: the group id
- * for a group row, the number otherwise. The holder is read when the box changes, so the row it
- * shows at that moment is the one selected.
- */
 final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListener
 {
     final ImsHistoryAdapter adapter;
@@ -18,6 +13,7 @@ final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListen
         this.holder = holder;
     }
 
+    // The holder is read when the box changes: the row shown then is the one selected.
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         java.util.ArrayList<String> selection = holder.groupId != null

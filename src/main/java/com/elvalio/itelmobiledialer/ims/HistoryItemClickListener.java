@@ -7,21 +7,15 @@ import android.widget.CheckBox;
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * In selection mode a tap ticks the row; otherwise it opens the conversation: a group with its id,
- * name and members, a one-to-one chat with its number.
- */
 final class HistoryItemClickListener implements View.OnClickListener
 {
     final ImsHistoryAdapter adapter;
-    final long rowId;
     final String groupId;
     final String number;
 
     HistoryItemClickListener(ImsHistoryAdapter adapter, long rowId, String groupId, String number)
     {
         this.adapter = adapter;
-        this.rowId = rowId;
         this.groupId = groupId;
         this.number = number;
     }

@@ -19,13 +19,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Picks people for a chat: the IM contacts, or with the "members" extra only those members (to
- * remove them). Done returns the ticked numbers as "selectednumbers" and the typed "groupname".
- */
+/** Picks IM contacts, or with "members" only those; returns "selectednumbers" and "groupname". */
 public final class IMSPeopleSelectionActivity extends Activity implements View.OnClickListener
 {
-    // Numbers whose picture changed; their row reloads it once.
     static final Set<String> updatedNumbers = Collections.synchronizedSet(new HashSet<String>());
 
     ContactImageLoader imageLoader;
@@ -50,7 +46,6 @@ public final class IMSPeopleSelectionActivity extends Activity implements View.O
         }
     }
 
-    // The members as picker rows: their contact row where there is one, else name and number only.
     private Cursor getMembers(String[] members) {
         String[] columns = { "_id", "number", "name", "presencestate", "presencenote" };
         MatrixCursor cursor = new MatrixCursor(columns);

@@ -18,10 +18,7 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/**
- * The chat history: one row per conversation, newest first, loaded pageLimit rows at a time. In
- * selection mode rows are ticked, and the ticked conversations can be deleted.
- */
+/** The chat history, pageLimit rows at a time; selection mode ticks rows to delete. */
 public final class ImsHistoryFragment extends Fragment implements
         LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener
 {
@@ -39,7 +36,6 @@ public final class ImsHistoryFragment extends Fragment implements
     final ArrayList<String> selectedGroupIds = new ArrayList<String>();
     Bundle savedState;
     private ImsHistoryAdapter adapter;
-    private Button selectButton;
     private Button deleteButton;
 
     @Override
@@ -50,8 +46,7 @@ public final class ImsHistoryFragment extends Fragment implements
         listView.setEmptyView(rootView.findViewById(R.id.history_empty));
         adapter = new ImsHistoryAdapter(this);
         listView.setAdapter(adapter);
-        selectButton = (Button) rootView.findViewById(R.id.history_select);
-        selectButton.setOnClickListener(this);
+        rootView.findViewById(R.id.history_select).setOnClickListener(this);
         deleteButton = (Button) rootView.findViewById(R.id.history_delete);
         deleteButton.setOnClickListener(this);
         getLoaderManager().initLoader(0, null, this);
@@ -69,7 +64,6 @@ public final class ImsHistoryFragment extends Fragment implements
                 db.deleteGroupConversation(groupId);
             }
         }
-        // Leaving selection mode, by either button, drops the ticks.
         selectionMode = view.getId() == R.id.history_select && !selectionMode;
         if (!selectionMode) {
             selectedNumbers.clear();
@@ -79,8 +73,7 @@ public final class ImsHistoryFragment extends Fragment implements
         adapter.notifyDataSetChanged();
     }
 
-    // The adapter restarts the loader when it binds the last row of a full page: that is the
-    // moment to take one page more.
+    // The adapter restarts the loader at the last row of a full page: take one page more.
     @Override
     public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (adapter.getCount() >= pageLimit) {

@@ -6,11 +6,10 @@ import android.support.v4.content.CursorLoader;
 
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 
-/** Loads at most limit conversations and loads again whenever the message database changes. */
 final class ImsHistoryLoader extends CursorLoader
 {
     final int limit;
-    // Made here, on the thread with a looper, as the observer's handler needs one.
+    // Made here: the observer's handler needs this thread's looper.
     private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     ImsHistoryLoader(Context context, int limit)

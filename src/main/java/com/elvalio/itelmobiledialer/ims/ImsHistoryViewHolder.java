@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** The views of one history row and the conversation it shows. */
 final class ImsHistoryViewHolder
 {
     TextView headerLabel;

@@ -4,7 +4,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/** The views of one row of the people picker. */
 final class ImsPeopleViewHolder
 {
     TextView nameText;

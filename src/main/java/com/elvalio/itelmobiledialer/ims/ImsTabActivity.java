@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/** The chats tab: the own presence status above the chat history. */
 public final class ImsTabActivity extends FragmentActivity
 {
     @Override

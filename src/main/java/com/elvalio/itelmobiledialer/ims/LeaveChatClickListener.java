@@ -11,7 +11,6 @@ final class LeaveChatClickListener implements View.OnClickListener
         this.activity = activity;
     }
 
-    // The service tells the switch that this user leaves the group, and the chat closes.
     @Override
     public final void onClick(View view) {
         SendMessageActivity.broadcastToDialer(activity, "leavegroup", SendMessageActivity.groupId);

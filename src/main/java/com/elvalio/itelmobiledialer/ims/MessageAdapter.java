@@ -20,11 +20,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
 
-/**
- * The chat's bubbles: outgoing on the right with their delivery state, incoming on the left (with
- * the sender's name in a group), group notices in the middle. "[file]:path" messages show a
- * thumbnail or icon, the file name and the transfer state.
- */
+/** Chat bubbles: outgoing right, incoming left (sender named in groups), notices centred. */
 final class MessageAdapter extends CursorAdapter
 {
     final SendMessageActivity activity;
@@ -116,21 +112,13 @@ final class MessageAdapter extends CursorAdapter
 
     private void showFileImage(ImageView image, String path) {
         String lower = path.toLowerCase();
-        boolean local = new File(path).exists();
-        if (lower.matches(".*\\.(jpe?g|png|gif|bmp|webp)$")) {
-            if (local) {
-                activity.thumbLoader.loadImage(path, image);
-            } else {
-                image.setImageBitmap(activity.placeholderMediumBitmap);
-            }
-        } else if (lower.matches(".*\\.(mp4|3gp|mkv|webm)$")) {
-            if (local) {
-                activity.thumbLoader.loadImage(path, image);
-            } else {
-                image.setImageBitmap(activity.videoPlaceholderBitmap);
-            }
+        boolean picture = lower.matches(".*\\.(jpe?g|png|gif|bmp|webp)$");
+        boolean video = lower.matches(".*\\.(mp4|3gp|mkv|webm)$");
+        if ((picture || video) && new File(path).exists()) {
+            activity.thumbLoader.loadImage(path, image);
         } else {
-            image.setImageBitmap(activity.fileIconBitmap);
+            image.setImageBitmap(picture ? activity.placeholderMediumBitmap
+                    : (video ? activity.videoPlaceholderBitmap : activity.fileIconBitmap));
         }
     }
 }

@@ -2,26 +2,21 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.CursorLoader;
 
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 
-/**
- * Loads the open chat's latest currentPage x messageLimit messages, oldest first, and marks them
- * read. It loads again whenever the message database changes. cursorPosition becomes the number
- * of rows the last page added.
- */
-final class MessageCursorLoader extends AsyncTaskLoader<Cursor>
+/** The chat's latest currentPage x messageLimit messages, marked read; reloads on every change. */
+final class MessageCursorLoader extends CursorLoader
 {
     final SendMessageActivity activity;
-    final ForceLoadContentObserver observer = new ForceLoadContentObserver();
-    Cursor cursor;
+    // Made here: the observer's handler needs this thread's looper.
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     MessageCursorLoader(Context context, SendMessageActivity activity)
     {
         super(context);
         this.activity = activity;
-        getContext().getContentResolver().registerContentObserver(MessageDatabase.CONTENT_URI, true, observer);
     }
 
     @Override
@@ -39,56 +34,8 @@ final class MessageCursorLoader extends AsyncTaskLoader<Cursor>
             result = db.getMessages(number, limit);
         }
         activity.cursorPosition = Math.max(0, result.getCount() - (activity.currentPage - 1) * activity.messageLimit);
+        result.setNotificationUri(getContext().getContentResolver(), MessageDatabase.CONTENT_URI);
+        result.registerContentObserver(observer);
         return result;
-    }
-
-    @Override
-    public final void deliverResult(Cursor data) {
-        if (isReset()) {
-            if (data != null) {
-                data.close();
-            }
-            return;
-        }
-        Cursor old = cursor;
-        cursor = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-        if (old != null && old != data && !old.isClosed()) {
-            old.close();
-        }
-    }
-
-    @Override
-    protected final void onStartLoading() {
-        if (cursor != null) {
-            deliverResult(cursor);
-        }
-        if (takeContentChanged() || cursor == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected final void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    public final void onCanceled(Cursor data) {
-        if (data != null && !data.isClosed()) {
-            data.close();
-        }
-    }
-
-    @Override
-    protected final void onReset() {
-        onStopLoading();
-        getContext().getContentResolver().unregisterContentObserver(observer);
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-        cursor = null;
     }
 }

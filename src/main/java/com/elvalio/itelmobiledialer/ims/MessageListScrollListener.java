@@ -11,13 +11,11 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener
         this.activity = activity;
     }
 
-    // Thumbnails wait while the list is flung.
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         activity.thumbLoader.setPauseWork(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
     }
 
-    // Reaching the top of a full page loads the next older page.
     @Override
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (firstVisibleItem == 0 && totalItemCount > 0 && SendMessageActivity.setLoaded(activity)

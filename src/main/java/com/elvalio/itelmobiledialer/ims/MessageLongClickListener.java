@@ -15,7 +15,6 @@ final class MessageLongClickListener implements View.OnLongClickListener
         this.date = date;
     }
 
-    // The pressed message becomes the one the options (copy, delete, forward) act on.
     @Override
     public final boolean onLongClick(View view) {
         SendMessageActivity.savedText = text;

@@ -27,14 +27,10 @@ final class MessageReceiver extends BroadcastReceiver
         }
         if (intent.hasExtra("changestatus") && !SendMessageActivity.isGroup) {
             int status = db.getStatus(SendMessageActivity.remoteNumber);
-            if (status == 1) {
-                activity.presenceIcon.setImageResource(android.R.drawable.presence_online);
-            } else if (status == 2) {
-                activity.presenceIcon.setImageResource(android.R.drawable.presence_busy);
-            } else if (status == 3) {
-                activity.presenceIcon.setImageResource(android.R.drawable.presence_away);
-            } else if (status == 4) {
-                activity.presenceIcon.setImageResource(android.R.drawable.presence_offline);
+            int[] icons = { android.R.drawable.presence_online, android.R.drawable.presence_busy,
+                    android.R.drawable.presence_away, android.R.drawable.presence_offline };
+            if (status >= 1 && status <= 4) {
+                activity.presenceIcon.setImageResource(icons[status - 1]);
             }
         }
         if (intent.hasExtra("status_changed")) {
@@ -45,7 +41,6 @@ final class MessageReceiver extends BroadcastReceiver
         }
         String groupCreated = intent.getStringExtra("com.elvalio.itelmobiledialer.message.group_created");
         if (groupCreated != null && SendMessageActivity.groupId == null) {
-            // The group this screen asked for exists now: messages can go to it.
             SendMessageActivity.groupId = groupCreated;
             activity.messageInput.setEnabled(true);
             activity.messageInput.setHint("");

@@ -13,7 +13,6 @@ final class MessageTextWatcher implements TextWatcher
         this.activity = activity;
     }
 
-    // With text to send the send button replaces the sound button, and the other way round.
     @Override
     public final void afterTextChanged(Editable text) {
         if (text.length() > 0) {

@@ -10,7 +10,6 @@ final class NewPageScroller implements Runnable
         this.activity = activity;
     }
 
-    // Older rows were put on top: the row that was first stays in view.
     @Override
     public final void run() {
         activity.messageList.setSelection(activity.lastPosition);

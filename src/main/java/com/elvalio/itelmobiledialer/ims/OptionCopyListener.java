@@ -17,7 +17,6 @@ final class OptionCopyListener implements View.OnClickListener
         this.popup = popup;
     }
 
-    // The pressed message's text goes to the clipboard.
     @Override
     public final void onClick(View view) {
         ClipboardManager clipboard = (ClipboardManager) popup.context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -11,8 +11,7 @@ final class OptionForwardListener implements View.OnClickListener
         this.popup = popup;
     }
 
-    // The text waits in pendingCompose; the popup's dismiss listener, the chat screen, then lets
-    // the user pick a contact and opens a chat with it composed.
+    // The popup's dismiss listener, the chat screen, then picks a contact to open a chat with the text.
     @Override
     public final void onClick(View view) {
         SendMessageActivity.pendingCompose = SendMessageActivity.savedText;

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.widget.CompoundButton;
 
-/** Keeps the row's number in the adapter's selection while its box is ticked. */
 final class PeopleCheckListener implements CompoundButton.OnCheckedChangeListener
 {
     final ImsPeopleAdapter adapter;

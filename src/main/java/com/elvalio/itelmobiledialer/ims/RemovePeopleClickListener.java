@@ -12,7 +12,6 @@ final class RemovePeopleClickListener implements View.OnClickListener
         this.activity = activity;
     }
 
-    // The picker offers only the group's members ("members"); the picked ones are removed.
     @Override
     public final void onClick(View view) {
         activity.optionsLayout.setVisibility(View.GONE);

@@ -10,7 +10,6 @@ final class SamePageScroller implements Runnable
         this.activity = activity;
     }
 
-    // No older rows came: the list stays at its top.
     @Override
     public final void run() {
         activity.messageList.setSelection(0);

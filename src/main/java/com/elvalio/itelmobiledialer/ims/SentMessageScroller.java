@@ -10,7 +10,6 @@ final class SentMessageScroller implements Runnable
         this.activity = activity;
     }
 
-    // After a send or an arrival the list shows its last row.
     @Override
     public final void run() {
         activity.messageList.setSelection(activity.messageAdapter.getCount() - 1);

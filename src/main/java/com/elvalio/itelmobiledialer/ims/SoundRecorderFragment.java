@@ -15,10 +15,6 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
 import java.io.File;
 
-/**
- * Records a voice message with MediaRecorder: the first press starts, the second stops and hands
- * the file to the activity, an AudioFileListener.
- */
 public class SoundRecorderFragment extends Fragment
 {
     MediaRecorder recorder;
@@ -60,7 +56,6 @@ public class SoundRecorderFragment extends Fragment
         }
     }
 
-    /** Ends the recording; the file is sent when send is true, else deleted. */
     final void stopRecording(boolean send) {
         if (recorder == null) {
             return;

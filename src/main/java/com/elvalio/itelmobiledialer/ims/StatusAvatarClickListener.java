@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.view.View;
 
-/** The change-picture control opens the camera and gallery chooser. */
 final class StatusAvatarClickListener implements View.OnClickListener
 {
     final ImsStatusFragment fragment;

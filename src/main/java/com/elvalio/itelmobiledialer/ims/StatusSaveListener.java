@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-/** Takes the edited note into the status screen and posts it with the current state. */
 final class StatusSaveListener implements DialogInterface.OnClickListener
 {
     final ImsStatusFragment fragment;

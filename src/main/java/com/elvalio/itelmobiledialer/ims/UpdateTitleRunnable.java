@@ -11,7 +11,6 @@ final class UpdateTitleRunnable implements Runnable
         this.title = title;
     }
 
-    // The operator's title; none is known before provisioning.
     @Override
     public final void run() {
         if (title != null) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-/** On "uploadComplete" the status screen shows the profile picture that was just uploaded. */
 final class UploadCompleteReceiver extends BroadcastReceiver
 {
     final ImsStatusFragment fragment;

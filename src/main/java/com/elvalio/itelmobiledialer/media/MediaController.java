@@ -17,10 +17,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.util.Log;
 
-/**
- * The call's sound: the ringtone, and the call's audio as RTP (PCMU, 8 kHz, 20 ms packets) between
- * the local port and the remote address that the call's SDP gives.
- */
+/** The ringtone, and the call's audio as RTP (PCMU, 8 kHz, 20 ms packets). */
 public class MediaController {
 	static final int SAMPLES = 160;
 	static final int HEADER = 12;
@@ -57,17 +54,14 @@ public class MediaController {
 		}
 	}
 
-	/** While muted the call goes on sending packets, of silence. */
 	public final void setMuted(boolean mute) {
 		muted = mute;
 	}
 
-	/** Microphone gain; level 1 (the call screen's first) leaves the sound as it is. */
 	public final void setInputGain(int level) {
 		inputGain = 1f + (level - 1) * 0.5f;
 	}
 
-	/** Speaker gain, as setInputGain. */
 	public final void setOutputGain(int level) {
 		outputGain = 1f + (level - 1) * 0.5f;
 	}
@@ -165,13 +159,11 @@ public class MediaController {
 				} catch (IOException e) {
 					break;
 				}
-				// Only PCMU packets of RTP version 2 are the call's audio.
 				if (packet.getLength() <= HEADER || (buffer[0] & 0xC0) != 0x80 || (buffer[1] & 0x7F) != 0) {
 					continue;
 				}
 				MediaStats.packetReceived(((buffer[2] & 0xFF) << 8) | (buffer[3] & 0xFF));
 				int count = packet.getLength() - HEADER;
-				// 16 bit PCM, little-endian as Android's audio takes it.
 				for (int i = 0; i < count; i++) {
 					short sample = clip(ulawToLinear(buffer[HEADER + i]) * outputGain);
 					pcm[2 * i] = (byte) sample;
@@ -187,7 +179,7 @@ public class MediaController {
 		return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
 	}
 
-	/** G.711 mu-law encoding of one 16 bit sample. */
+	/** G.711 mu-law. */
 	static byte linearToUlaw(float value) {
 		int sample = clip(value);
 		int sign = (sample >> 8) & 0x80;
@@ -203,7 +195,6 @@ public class MediaController {
 		return (byte) ~(sign | (exponent << 4) | mantissa);
 	}
 
-	/** G.711 mu-law decoding of one byte. */
 	static int ulawToLinear(byte ulaw) {
 		int value = ~ulaw & 0xFF;
 		int sample = ((((value & 0x0F) << 3) + 0x84) << ((value & 0x70) >> 4)) - 0x84;

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.view.View;
 
-/** Back on the confirmation page: returns to the details page. */
 final class BackButtonListener implements View.OnClickListener {
 	final MoneyTransferConfirmationFragment fragment;
 

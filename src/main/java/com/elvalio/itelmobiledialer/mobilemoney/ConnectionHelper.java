@@ -6,24 +6,17 @@ import java.net.Socket;
 
 final class ConnectionHelper {
 
-	private static final int TIMEOUT = 10000;
-
-	/**
-	 * Connects the socket to the server at the address and port unless it is connected already. A
-	 * failed attempt, also one with no address provisioned yet, closes the socket, so that the
-	 * connection reads as down.
-	 */
+	/** Connects unless connected; a failure (also with no address yet) closes the socket. */
 	static void connect(final Socket socket, final String address, final int port) {
 		if (socket.isConnected()) {
 			return;
 		}
 		try {
-			socket.connect(new InetSocketAddress(address, port), TIMEOUT);
+			socket.connect(new InetSocketAddress(address, port), 10000);
 		} catch (IOException | IllegalArgumentException e) {
 			try {
 				socket.close();
 			} catch (IOException closeFailure) {
-				// Closed anyway.
 			}
 		}
 	}

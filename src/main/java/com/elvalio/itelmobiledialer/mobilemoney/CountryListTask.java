@@ -4,10 +4,7 @@ import android.os.AsyncTask;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * Runs after ConnectionCheckTask: loads the server's countries and currency into the details page
- * and closes the session's please-wait dialog.
- */
+/** Runs after ConnectionCheckTask: loads the countries and currency, then closes the dialog. */
 final class CountryListTask extends AsyncTask<Void, Void, String> {
 
 	final MoneyTransferActivity activity;
@@ -18,7 +15,6 @@ final class CountryListTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected final String doInBackground(final Void... params) {
-		// When the check failed, ConnectionCheckTask has already closed the dialog and alerted.
 		if (!MoneyTransferActivity.connection.isConnected()) {
 			return null;
 		}
@@ -30,7 +26,7 @@ final class CountryListTask extends AsyncTask<Void, Void, String> {
 		return answer;
 	}
 
-	/** The answer is "OK", the currency, then a code and a name for each country. */
+	/** "OK", the currency, then a code and a name for each country. */
 	@Override
 	protected final void onPostExecute(final String answer) {
 		if (answer == null) {

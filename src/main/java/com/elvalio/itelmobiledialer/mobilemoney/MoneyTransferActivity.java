@@ -15,20 +15,15 @@ import android.widget.Spinner;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * The money-transfer tab: the transfer details page, with MoneyTransferConfirmationFragment put over
- * it once the server has sent the cost summary of the details.
- */
+/** The transfer details page; MoneyTransferConfirmationFragment goes over it with the summary. */
 public class MoneyTransferActivity extends FragmentActivity implements View.OnClickListener {
 
 	static final MoneyTransferConnection connection = new MoneyTransferConnection();
 	static Details details;
 	static Summary summary;
-	/** True while a confirmed transfer waits for the server's answer. */
 	static volatile boolean processing;
 
 	Handler handler;
-	/** The server's countries, shown by the country spinner. */
 	final List<Item> items = new ArrayList<Item>();
 	ArrayAdapter<Item> countryAdapter;
 	private Spinner countrySpinner;
@@ -45,13 +40,11 @@ public class MoneyTransferActivity extends FragmentActivity implements View.OnCl
 		this.checkConnection();
 	}
 
-	/** Brings the connection up, then loads the countries and the currency. */
 	final void checkConnection() {
 		new ConnectionCheckTask(this).execute();
 		new CountryListTask(this).execute();
 	}
 
-	/** Next: takes the details from the form and asks the server for their cost. */
 	@Override
 	public final void onClick(final View v) {
 		details = new Details();
@@ -68,29 +61,24 @@ public class MoneyTransferActivity extends FragmentActivity implements View.OnCl
 		return ((EditText) this.findViewById(id)).getText().toString().trim();
 	}
 
-	/** Shows the message in the session's dialog, which the back key closes. */
 	static void showProgressDialog(final Context context, final String message) {
 		MoneyTransferSession.progressDialog = ProgressDialog.show(context, "", message, true, true);
 	}
 
-	/** What the details page filled in. */
 	static final class Details {
 		String country;
 		String transactionType;
 		String accountType;
 		String transactionNumber;
 		String amount;
-		/** "" when no SMS notification is wanted; never null. */
 		String notificationNumber;
 
-		/** The request line of the command for these details. */
 		final String line(final String command) {
 			return command + "\t" + this.country + "\t" + this.transactionType + "\t" + this.accountType + "\t"
 					+ this.transactionNumber + "\t" + this.amount + "\t" + this.notificationNumber;
 		}
 	}
 
-	/** The server's cost summary of the details. */
 	static final class Summary {
 		final String totalCost;
 		final String smsCost;
@@ -103,7 +91,6 @@ public class MoneyTransferActivity extends FragmentActivity implements View.OnCl
 		}
 	}
 
-	/** A country of the server: its code and name. */
 	static final class Item {
 		private final String code;
 		private final String description;

@@ -5,13 +5,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 
-/**
- * The TCP connection to the money-transfer server. Each request is one text line of tab-separated
- * fields and the server answers it with one such line.
- */
+/** The connection to the money-transfer server: one line of tab-separated fields each way. */
 final class MoneyTransferConnection {
 
-	/** The currency that the server sends with its countries. */
 	static final class CurrencyInfo {
 		String currencyName = "";
 	}
@@ -29,7 +25,6 @@ final class MoneyTransferConnection {
 		return this.socket;
 	}
 
-	/** Replaces the socket by a new one connected to the session's server. */
 	final synchronized void reconnect() {
 		this.close();
 		this.reader = null;
@@ -37,10 +32,7 @@ final class MoneyTransferConnection {
 		ConnectionHelper.connect(this.socket, MoneyTransferSession.serverAddress, MoneyTransferSession.serverPort);
 	}
 
-	/**
-	 * Sends one request and returns the answer. When the server cannot be reached, the connection is
-	 * closed and null is returned.
-	 */
+	/** Returns the answer, or null after closing the connection when the server cannot be reached. */
 	final synchronized String request(final String line) {
 		try {
 			if (this.reader == null) {
@@ -52,7 +44,6 @@ final class MoneyTransferConnection {
 				return answer;
 			}
 		} catch (IOException e) {
-			// Handled below like the end of the stream.
 		}
 		this.close();
 		return null;
@@ -65,7 +56,6 @@ final class MoneyTransferConnection {
 			try {
 				current.close();
 			} catch (IOException e) {
-				// Closed anyway.
 			}
 		}
 	}

@@ -3,10 +3,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 
-/**
- * Sends the confirmed transfer and shows the server's answer. Without an answer, or with one that
- * comes after the timeout has given up, the dialog is left to PasswordTimeoutRunnable.
- */
+/** Sends the transfer and shows the answer, unless PasswordTimeoutRunnable has given up. */
 final class MoneyTransferTask extends AsyncTask<Void, Void, String> {
 
 	final MoneyTransferConfirmationFragment fragment;
@@ -20,7 +17,6 @@ final class MoneyTransferTask extends AsyncTask<Void, Void, String> {
 		return MoneyTransferActivity.connection.request(MoneyTransferActivity.details.line("TRANSFER"));
 	}
 
-	/** The answer is "OK" or "ERROR", then the message to show. */
 	@Override
 	protected final void onPostExecute(final String answer) {
 		if (answer == null || !MoneyTransferActivity.processing) {

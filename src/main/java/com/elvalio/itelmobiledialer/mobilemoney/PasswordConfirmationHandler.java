@@ -2,12 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.content.DialogInterface;
 
-/**
- * Positive button of the confirmation page's alerts, the only way out of them. With notSent (the
- * connection was down, nothing was sent) the page stays for another try while the connection is
- * brought up again. Otherwise the transfer went to the server, so the page closes and offers no
- * retry.
- */
+/** The alerts' button: reconnects for another try if notSent, else closes the page. */
 final class PasswordConfirmationHandler implements DialogInterface.OnClickListener {
 	final MoneyTransferConfirmationFragment fragment;
 	final boolean notSent;

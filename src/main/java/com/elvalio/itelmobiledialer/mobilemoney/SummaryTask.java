@@ -6,10 +6,7 @@ import android.widget.Toast;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * Asks the server for the cost summary of the details and puts the confirmation page over the
- * details page with it. A refusal shows the server's reason.
- */
+/** Asks the cost of the details and shows it on the confirmation page, or the refusal. */
 final class SummaryTask extends AsyncTask<Void, Void, String> {
 
 	final MoneyTransferActivity activity;
@@ -26,7 +23,6 @@ final class SummaryTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected final String doInBackground(final Void... params) {
-		// A cleared session connects again here.
 		if (!MoneyTransferActivity.connection.isConnected()) {
 			MoneyTransferActivity.connection.reconnect();
 		}
@@ -37,7 +33,7 @@ final class SummaryTask extends AsyncTask<Void, Void, String> {
 		return answer;
 	}
 
-	/** The answer is "OK", total cost, SMS cost and confirmation message, or "ERROR" and the reason. */
+	/** "OK", total cost, SMS cost and message, or "ERROR" and the reason. */
 	@Override
 	protected final void onPostExecute(final String answer) {
 		MoneyTransferSession.progressDialog.dismiss();

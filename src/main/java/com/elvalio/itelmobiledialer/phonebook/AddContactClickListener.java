@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 
-/** Opens the device's new-contact screen. */
 final class AddContactClickListener implements View.OnClickListener {
 	private final ContactsFragment fragment;
 

@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.phonebook;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/** The views of one contact row, kept as the row's tag. */
 final class ContactRowHolder {
 	TextView header;
 	TextView nameView;

@@ -16,10 +16,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * The rows of the all-contacts list: a letter header on the first row of each initial, the name,
- * the photo (not while the list flings), the free-call mark of subscribers and the IM presence.
- */
+/** The rows of the all-contacts list, with a letter header on the first row of each initial. */
 final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
 	final ContactsFragment fragment;
 
@@ -30,16 +27,8 @@ final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
 
 	/** 1 online, 2 busy, 3 away, anything else offline. */
 	static int presenceIcon(int presenceState) {
-		switch (presenceState) {
-			case 1:
-				return android.R.drawable.presence_online;
-			case 2:
-				return android.R.drawable.presence_busy;
-			case 3:
-				return android.R.drawable.presence_away;
-			default:
-				return android.R.drawable.presence_offline;
-		}
+		return presenceState == 1 ? android.R.drawable.presence_online : presenceState == 2 ? android.R.drawable.presence_busy
+				: presenceState == 3 ? android.R.drawable.presence_away : android.R.drawable.presence_offline;
 	}
 
 	@Override
@@ -74,7 +63,7 @@ final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
 		} else {
 			holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 		}
-		view.setOnClickListener(new ContactRowClickListener(this, name, id, index));
+		view.setOnClickListener(new ContactRowClickListener(fragment.selectedListener, name, id));
 	}
 
 	@Override

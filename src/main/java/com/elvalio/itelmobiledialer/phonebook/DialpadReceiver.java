@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 /** When the dial pad's text is reset, the chosen number and its options are dropped too. */
-final class DialpadReceiver extends BroadcastReceiver {
+class DialpadReceiver extends BroadcastReceiver {
 	private final ShowDetailsActivity activity;
 
 	DialpadReceiver(ShowDetailsActivity activity) {
@@ -16,9 +16,13 @@ final class DialpadReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.hasExtra("com.elvalio.itelmobiledialer.message.reset_text")) {
-			activity.phoneNumber = "";
-			activity.optionsLayout.setVisibility(View.GONE);
-			activity.phoneNumberList.setClickable(true);
+			reset();
 		}
+	}
+
+	void reset() {
+		activity.phoneNumber = "";
+		activity.optionsLayout.setVisibility(View.GONE);
+		activity.phoneNumberList.setClickable(true);
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 
-/** Opens the device's editor on the contact. */
 final class EditClickListener implements View.OnClickListener {
 	private final ShowDetailsFragment fragment;
 

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.view.View;
 
-/** The star on the details fragment: stars the contact or takes the star off. */
 final class FavouriteClickListener2 implements View.OnClickListener {
 	private final ShowDetailsFragment fragment;
 

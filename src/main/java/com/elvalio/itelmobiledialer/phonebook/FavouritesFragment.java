@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -17,13 +16,6 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 public final class FavouritesFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor>,
 		SimpleCursorAdapter.ViewBinder {
 	private SimpleCursorAdapter adapter;
-	private OnContactSelectedListener selectedListener;
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		selectedListener = (OnContactSelectedListener) activity;
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +43,7 @@ public final class FavouritesFragment extends ListFragment implements LoaderMana
 		Bundle bundle = new Bundle();
 		bundle.putString("name", cursor.getString(cursor.getColumnIndex("display_name")));
 		bundle.putLong("_id", id);
-		selectedListener.showDetails(bundle);
+		((OnContactSelectedListener) getActivity()).showDetails(bundle);
 	}
 
 	@Override

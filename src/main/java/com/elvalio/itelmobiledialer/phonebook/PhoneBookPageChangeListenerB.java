@@ -18,14 +18,15 @@ final class PhoneBookPageChangeListenerB extends ViewPager.SimpleOnPageChangeLis
 	public void onPageSelected(int position) {
 		// Without IM the favourites tab shows page 1.
 		boolean im = fragment.subscribedNumbersTab.getVisibility() != View.GONE;
-		style(fragment.allTab, position == 0, R.drawable.viewpager_tab_background_left_selected);
-		style(fragment.subscribedNumbersTab, im && position == 1, R.drawable.viewpager_tab_background_middle_selected);
-		style(fragment.favouritesTab, position == (im ? 2 : 1), R.drawable.viewpager_tab_background_right_selected);
+		style(fragment.allTab, position == 0);
+		style(fragment.subscribedNumbersTab, im && position == 1);
+		style(fragment.favouritesTab, position == (im ? 2 : 1));
 		fragment.onPageSelected(position);
 	}
 
-	private void style(TextView tab, boolean selected, int selectedBackground) {
-		tab.setBackgroundResource(selected ? selectedBackground : R.drawable.viewpager_tab_background_unselected);
+	private void style(TextView tab, boolean selected) {
+		tab.setBackgroundResource(selected ? R.drawable.viewpager_tab_background_left_selected
+				: R.drawable.viewpager_tab_background_unselected);
 		tab.setTextColor(fragment.getResources().getColor(selected ? R.color.white : R.color.phonebook_tab_text));
 	}
 }

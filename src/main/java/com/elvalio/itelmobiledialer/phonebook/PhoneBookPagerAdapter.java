@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-/** The phone book's pages, as children of the phone book fragment. */
 final class PhoneBookPagerAdapter extends FragmentPagerAdapter {
 	private final List<Fragment> pages;
 

@@ -10,11 +10,7 @@ import android.support.v4.content.CursorLoader;
 
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 
-/**
- * The IM contacts that are in the address book, with their presence: _id (the address book's
- * contact id), number, presencestate, presencenote and display_name. Reloads when the IM store
- * changes.
- */
+/** The IM contacts that are in the address book, with their presence; reloads when the IM store changes. */
 final class PresenceLoader extends CursorLoader {
 	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 

@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.phonebook;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-/** Loads the contact list again for each change of the search text. */
 final class SearchTextWatcher implements TextWatcher {
 	private final ContactsFragment fragment;
 

@@ -20,8 +20,6 @@ final class SideIndexGestureListener extends GestureDetector.SimpleOnGestureList
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		ContactsFragment.touchY = e2.getY();
-		fragment.c();
-		return true;
+		return onDown(e2);
 	}
 }

@@ -678,7 +678,7 @@ public class DialerService extends Service {
                 status, callID);
         // "status_changed" goes out only when the open chat screen shows this destination.
         // "changestatus" below is always sent.
-        if (SendMessageActivity.remoteNumber.equals(destination)) {
+        if (destination.equals(SendMessageActivity.remoteNumber)) {
             Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
             intent.putExtra("status_changed", status);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -28,11 +28,8 @@ public class MessageSender {
 
     /** A "[file]:" message whose path is a local file uploads the file first and sends its URL. */
     public void send(final ChatMessage message) {
-        provider.execute(new Runnable() {
-            @Override
-            public void run() {
-                deliver(message);
-            }
+        provider.execute(() -> {
+            deliver(message);
         });
     }
 
@@ -51,12 +48,9 @@ public class MessageSender {
             return;
         }
         request.header("X-Group", group ? message.groupId : null).header("Content-Type", "text/plain").body = content;
-        provider.send(request, new SIPProvider.Answer() {
-            @Override
-            public void on(SipMessage answer) {
-                provider.service.updateMessageStatus(destination, answer != null && answer.code == 200 ? 200 : 404,
-                        message.callId);
-            }
+        provider.send(request, answer -> {
+            provider.service.updateMessageStatus(destination, answer != null && answer.code == 200 ? 200 : 404,
+                    message.callId);
         });
     }
 

@@ -20,7 +20,8 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import android.content.Context;
@@ -65,7 +66,9 @@ public class SIPProvider {
 
     final DialerService service;
     private final SharedPreferences prefs;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    /** One task at a time, in order; its thread ends after a minute without work. */
+    private final ExecutorService worker = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
     private final Map<String, Transaction> transactions = new ConcurrentHashMap<String, Transaction>();
     private final Random random = new Random();
     private final String tag = hex();
@@ -158,11 +161,8 @@ public class SIPProvider {
             opened.setSoTimeout(250);
             socket = opened;
             sipSocket = opened;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    receive(opened);
-                }
+            new Thread(() -> {
+                receive(opened);
             }, "SIPProvider").start();
         }
         return socket;
@@ -203,12 +203,9 @@ public class SIPProvider {
     private SipMessage await(SipMessage request, InetSocketAddress to) {
         final SipMessage[] answer = new SipMessage[1];
         final CountDownLatch done = new CountDownLatch(1);
-        send(request, new Answer() {
-            @Override
-            public void on(SipMessage response) {
-                answer[0] = response;
-                done.countDown();
-            }
+        send(request, response -> {
+            answer[0] = response;
+            done.countDown();
         }, to);
         try {
             done.await(TIMEOUT + 1000, TimeUnit.MILLISECONDS);
@@ -318,11 +315,8 @@ public class SIPProvider {
             if (file != null) {
                 final String destination = groupId.length() == 0 ? fromUser : groupId;
                 service.updateMessageStatus(destination, 1000, callId);
-                execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        service.updateMessageStatus(destination, MessageSender.download(url, file) ? 200 : 404, callId);
-                    }
+                execute(() -> {
+                    service.updateMessageStatus(destination, MessageSender.download(url, file) ? 200 : 404, callId);
                 });
             }
         } else if (method.equals("NOTIFY")) {
@@ -539,20 +533,14 @@ public class SIPProvider {
 
     /** Asks the switch for the balance; the answer goes to the dial pad. */
     public void requestBalance() {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                SipMessage request = newRequest("OPTIONS", null, null);
-                if (request != null) {
-                    send(request.header("X-Request", "balance"), new Answer() {
-                        @Override
-                        public void on(SipMessage answer) {
-                            if (answer != null && answer.code == 200) {
-                                service.updateBalance(service.getStatusText(21) + " " + answer.lines().get("balance"));
-                            }
-                        }
-                    });
-                }
+        execute(() -> {
+            SipMessage request = newRequest("OPTIONS", null, null);
+            if (request != null) {
+                send(request.header("X-Request", "balance"), answer -> {
+                    if (answer != null && answer.code == 200) {
+                        service.updateBalance(service.getStatusText(21) + " " + answer.lines().get("balance"));
+                    }
+                });
             }
         });
     }
@@ -561,32 +549,23 @@ public class SIPProvider {
 
     /** The switch hands out a user name and PIN for the phone number; then it registers with them. */
     public void signup(final String phone) {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                SipMessage request = newRequest("OPTIONS", null, null);
-                if (request == null) {
+        execute(() -> {
+            SipMessage request = newRequest("OPTIONS", null, null);
+            if (request == null) {
+                service.onSignupFailed();
+                return;
+            }
+            send(request.header("X-Request", "signup").header("X-Phone", phone), answer -> {
+                if (answer == null || answer.code != 200) {
                     service.onSignupFailed();
                     return;
                 }
-                send(request.header("X-Request", "signup").header("X-Phone", phone), new Answer() {
-                    @Override
-                    public void on(SipMessage answer) {
-                        if (answer == null || answer.code != 200) {
-                            service.onSignupFailed();
-                            return;
-                        }
-                        Map<String, String> values = answer.lines();
-                        service.storeSignupPin(values.get("username"), values.get("pin"));
-                        execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                register();
-                            }
-                        });
-                    }
+                Map<String, String> values = answer.lines();
+                service.storeSignupPin(values.get("username"), values.get("pin"));
+                execute(() -> {
+                    register();
                 });
-            }
+            });
         });
     }
 
@@ -661,42 +640,33 @@ public class SIPProvider {
     }
 
     private void groupAction(final String action, final String groupId, final String members, final String name) {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                SipMessage request = newRequest("MESSAGE", null, null);
-                if (request != null) {
-                    send(request.header("X-Group-Action", action).header("X-Group", groupId)
-                            .header("X-Group-Members", members).header("X-Group-Name", name), null);
-                }
+        execute(() -> {
+            SipMessage request = newRequest("MESSAGE", null, null);
+            if (request != null) {
+                send(request.header("X-Group-Action", action).header("X-Group", groupId)
+                        .header("X-Group-Members", members).header("X-Group-Name", name), null);
             }
         });
     }
 
     /** Asks the switch for a group's name, members and picture. */
     public void subscribeGroup(final String groupId) {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                SipMessage request = newRequest("SUBSCRIBE", null, null);
-                if (request == null) {
-                    return;
-                }
-                send(request.header("Event", "group").header("X-Group", groupId), new Answer() {
-                    @Override
-                    public void on(SipMessage answer) {
-                        if (answer != null && answer.code == 200) {
-                            String members = answer.value("X-Group-Members");
-                            boolean member = Arrays.asList(members.split(";")).contains(service.getUsername());
-                            service.updateGroupInfo(groupId, answer.value("X-Group-Name"), members, member ? 1 : 0,
-                                    Integer.parseInt("0" + answer.value("X-Group-Type")));
-                            if (answer.value("X-Pic-Hash").length() > 0) {
-                                service.downloadGroupPic(groupId, answer.value("X-Pic-Hash"));
-                            }
-                        }
-                    }
-                });
+        execute(() -> {
+            SipMessage request = newRequest("SUBSCRIBE", null, null);
+            if (request == null) {
+                return;
             }
+            send(request.header("Event", "group").header("X-Group", groupId), answer -> {
+                if (answer != null && answer.code == 200) {
+                    String members = answer.value("X-Group-Members");
+                    boolean member = Arrays.asList(members.split(";")).contains(service.getUsername());
+                    service.updateGroupInfo(groupId, answer.value("X-Group-Name"), members, member ? 1 : 0,
+                            Integer.parseInt("0" + answer.value("X-Group-Type")));
+                    if (answer.value("X-Pic-Hash").length() > 0) {
+                        service.downloadGroupPic(groupId, answer.value("X-Pic-Hash"));
+                    }
+                }
+            });
         });
     }
 
@@ -773,22 +743,16 @@ public class SIPProvider {
 
     /** PUBLISH of the own presence: available, busy, away or closed, and the status note. */
     public void publishPresence(final String status, final String note) {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                SipMessage request = newRequest("PUBLISH", null, null);
-                if (request == null) {
-                    return;
-                }
-                request.header("Event", "presence").header("Content-Type", "text/plain").body =
-                        "status=" + status + "\r\nnote=" + encode(note) + "\r\n";
-                send(request, new Answer() {
-                    @Override
-                    public void on(SipMessage answer) {
-                        published = answer != null && answer.code == 200;
-                    }
-                });
+        execute(() -> {
+            SipMessage request = newRequest("PUBLISH", null, null);
+            if (request == null) {
+                return;
             }
+            request.header("Event", "presence").header("Content-Type", "text/plain").body =
+                    "status=" + status + "\r\nnote=" + encode(note) + "\r\n";
+            send(request, answer -> {
+                published = answer != null && answer.code == 200;
+            });
         });
     }
 
@@ -823,45 +787,39 @@ public class SIPProvider {
     public void call(final String number) {
         callState = CallState.CALLING;
         callInProgress = true;
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                final Call outgoing = new Call(number, hex() + "@" + localIp, false);
-                SipMessage invite = newRequest("INVITE", number, outgoing.callId);
-                if (invite == null) {
-                    endOfCall(null);
+        execute(() -> {
+            final Call outgoing = new Call(number, hex() + "@" + localIp, false);
+            SipMessage invite = newRequest("INVITE", number, outgoing.callId);
+            if (invite == null) {
+                endOfCall(null);
+                return;
+            }
+            reservePorts(callType != 0);
+            invite.header("Content-Type", "application/sdp").body = sdp(callType != 0);
+            outgoing.invite = invite;
+            call = outgoing;
+            send(invite, answer -> {
+                if (call != outgoing) {
                     return;
                 }
-                reservePorts(callType != 0);
-                invite.header("Content-Type", "application/sdp").body = sdp(callType != 0);
-                outgoing.invite = invite;
-                call = outgoing;
-                send(invite, new Answer() {
-                    @Override
-                    public void on(SipMessage answer) {
-                        if (call != outgoing) {
-                            return;
-                        }
-                        if (answer != null && answer.code == 200) {
-                            SipMessage ack = newRequest("ACK", number, outgoing.callId);
-                            if (ack != null) {
-                                write(ack.header("CSeq", outgoing.invite.value("CSeq").split(" ")[0] + " ACK"),
-                                        serverAddress);
-                            }
-                            remoteMedia(answer.body);
-                            if (callType != 0) {
-                                service.broadcastVideoAccept(1);
-                            }
-                            connected(outgoing);
-                        } else {
-                            if (callType != 0) {
-                                service.broadcastVideoAccept(0);
-                            }
-                            endOfCall(outgoing);
-                        }
+                if (answer != null && answer.code == 200) {
+                    SipMessage ack = newRequest("ACK", number, outgoing.callId);
+                    if (ack != null) {
+                        write(ack.header("CSeq", outgoing.invite.value("CSeq").split(" ")[0] + " ACK"),
+                                serverAddress);
                     }
-                });
-            }
+                    remoteMedia(answer.body);
+                    if (callType != 0) {
+                        service.broadcastVideoAccept(1);
+                    }
+                    connected(outgoing);
+                } else {
+                    if (callType != 0) {
+                        service.broadcastVideoAccept(0);
+                    }
+                    endOfCall(outgoing);
+                }
+            });
         });
     }
 
@@ -896,62 +854,54 @@ public class SIPProvider {
 
     /** Answers the ringing call. */
     public void acceptCall() {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                Call incoming = call;
-                if (incoming == null || !incoming.incoming || incoming.connectedAt > 0) {
-                    return;
-                }
-                SipMessage ok = incoming.invite.response(200, "OK").header("Contact", "<sip:" + service.getUsername()
-                        + "@" + localIp + ":" + socket.getLocalPort() + ">").header("Content-Type", "application/sdp");
-                ok.body = sdp(callType != 0);
-                write(ok, incoming.source);
-                service.stopRingtone();
-                connected(incoming);
+        execute(() -> {
+            Call incoming = call;
+            if (incoming == null || !incoming.incoming || incoming.connectedAt > 0) {
+                return;
             }
+            SipMessage ok = incoming.invite.response(200, "OK").header("Contact", "<sip:" + service.getUsername()
+                    + "@" + localIp + ":" + socket.getLocalPort() + ">").header("Content-Type", "application/sdp");
+            ok.body = sdp(callType != 0);
+            service.stopRingtone();
+            // the media listen before the caller learns that it may send
+            connected(incoming);
+            write(ok, incoming.source);
         });
     }
 
     /** Declines a ringing call, cancels an unanswered one, or hangs up a connected one. */
     public void endCall() {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                Call current = call;
-                if (current == null) {
-                    return;
-                }
-                if (current.incoming && current.connectedAt == 0) {
-                    write(current.invite.response(603, "Decline"), current.source);
-                } else if (current.connectedAt == 0) {
-                    SipMessage cancel = SipMessage.request("CANCEL", current.invite.uri);
-                    for (String name : new String[] { "Via", "From", "To", "Call-ID" }) {
-                        cancel.header(name, current.invite.get(name));
-                    }
-                    write(cancel.header("CSeq", current.invite.value("CSeq").split(" ")[0] + " CANCEL"), serverAddress);
-                } else {
-                    SipMessage bye = newRequest("BYE", current.number, current.callId);
-                    if (bye != null) {
-                        write(bye, serverAddress);
-                    }
-                }
-                endOfCall(current);
+        execute(() -> {
+            Call current = call;
+            if (current == null) {
+                return;
             }
+            if (current.incoming && current.connectedAt == 0) {
+                write(current.invite.response(603, "Decline"), current.source);
+            } else if (current.connectedAt == 0) {
+                SipMessage cancel = SipMessage.request("CANCEL", current.invite.uri);
+                for (String name : new String[] { "Via", "From", "To", "Call-ID" }) {
+                    cancel.header(name, current.invite.get(name));
+                }
+                write(cancel.header("CSeq", current.invite.value("CSeq").split(" ")[0] + " CANCEL"), serverAddress);
+            } else {
+                SipMessage bye = newRequest("BYE", current.number, current.callId);
+                if (bye != null) {
+                    write(bye, serverAddress);
+                }
+            }
+            endOfCall(current);
         });
     }
 
     /** A DTMF key as INFO to the peer of the call. */
     public void sendDtmf(final String digit) {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                Call current = call;
-                SipMessage info = current == null ? null : newRequest("INFO", current.number, current.callId);
-                if (info != null) {
-                    info.header("Content-Type", "application/dtmf-relay").body = "Signal=" + digit + "\r\nDuration=160\r\n";
-                    write(info, serverAddress);
-                }
+        execute(() -> {
+            Call current = call;
+            SipMessage info = current == null ? null : newRequest("INFO", current.number, current.callId);
+            if (info != null) {
+                info.header("Content-Type", "application/dtmf-relay").body = "Signal=" + digit + "\r\nDuration=160\r\n";
+                write(info, serverAddress);
             }
         });
     }

@@ -2,9 +2,6 @@ package com.elvalio.itelmobiledialer.topup;
 
 import android.view.View;
 
-/**
- * The confirm button: sends the top-up.
- */
 final class ConfirmClickListener
   implements View.OnClickListener
 {

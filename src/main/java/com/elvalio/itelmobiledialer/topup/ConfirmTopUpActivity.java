@@ -12,8 +12,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
 /**
- * Shows the quoted top-up and sends it on confirm. Opened by TopUpActionReceiver with the extras
- * "mobile", "country_index", "opeartor_index" and "service_index".
+ * Shows the quoted top-up and sends it on confirm.
  */
 public class ConfirmTopUpActivity extends Activity
 {

@@ -2,10 +2,6 @@ package com.elvalio.itelmobiledialer.topup;
 
 import android.os.AsyncTask;
 
-/**
- * Run when the top-up screen comes back to the front. A lost connection is opened again; if that
- * fails, a toast says the connection is closed.
- */
 final class ConnectionCheckTask extends AsyncTask<Object, Void, Object>
 {
   final MobileTopUpActivity activity;

@@ -1,9 +1,5 @@
 package com.elvalio.itelmobiledialer.topup;
 
-/**
- * Posted by CountryLoadTask once connected. It asks for the operators of the chosen country; the
- * TOP_UP_OPERATOR_LIST reply closes the dialog.
- */
 final class CountrySelectedRunnable
   implements Runnable
 {

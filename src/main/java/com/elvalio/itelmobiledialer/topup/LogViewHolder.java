@@ -3,9 +3,6 @@ package com.elvalio.itelmobiledialer.topup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/**
- * The views of one top-up log row or date header.
- */
 final class LogViewHolder
 {
   int viewType;

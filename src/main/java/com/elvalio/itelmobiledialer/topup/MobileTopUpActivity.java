@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * The top-up screen. Step 0 chooses the country; step 1 the operator, the service and the number,
- * whose amount the server quotes before ConfirmTopUpActivity opens.
+ * The top-up screen: step 0 the country; step 1 the operator, service and number to quote.
  */
 public class MobileTopUpActivity extends Activity
 {
@@ -60,7 +59,6 @@ public class MobileTopUpActivity extends Activity
     filter.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_AMOUNT");
     filter.addAction("com.elvalio.itelmobiledialer.topup.LOGIN_FAILED");
     LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-    // The tasks dismiss the shared dialog before they first replace it.
     if (TopUpClient.progressDialog == null)
       TopUpClient.progressDialog = new ProgressDialog(this);
     new TopUpInitTask(this).execute(new Object[0]);
@@ -108,9 +106,6 @@ public class MobileTopUpActivity extends Activity
     serviceSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_item, topUpClient.operatorList.services));
   }
 
-  /**
-   * Back to the country step after a top-up went through.
-   */
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     if ((requestCode == 12322) && (resultCode == RESULT_OK))

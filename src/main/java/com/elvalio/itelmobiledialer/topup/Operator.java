@@ -1,8 +1,5 @@
 package com.elvalio.itelmobiledialer.topup;
 
-/**
- * One operator of the chosen country, as the top-up server lists it.
- */
 final class Operator
 {
   final String id;

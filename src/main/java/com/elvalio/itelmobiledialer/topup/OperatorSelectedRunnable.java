@@ -1,9 +1,5 @@
 package com.elvalio.itelmobiledialer.topup;
 
-/**
- * Posted by OperatorLoadTask once connected. It asks the amount for the chosen operator, service
- * and number; the TOP_UP_AMOUNT reply closes the dialog.
- */
 final class OperatorSelectedRunnable
   implements Runnable
 {

@@ -9,8 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Lists the rows of a cursor ordered by a date column (ms), with a header before each day's rows.
- * View type 0 is a row and 1 a header.
+ * A cursor's rows with a header before each day's rows (view type 1).
  */
 abstract class SectionedCursorAdapter extends BaseAdapter
 {

@@ -4,9 +4,6 @@ import android.widget.Toast;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * Shown when connecting fails after an operator is chosen.
- */
 final class ShowOperatorNotConnectedToast
   implements Runnable
 {

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 
@@ -17,9 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The one connection to the top-up server: line-based text over TCP, fields separated by '|'.
- * Every reply is kept in a field and announced by a local broadcast
- * "com.elvalio.itelmobiledialer.topup.<NAME>".
+ * The one connection to the top-up server: lines of '|'-separated fields. Each reply is kept and
+ * announced by the local broadcast "com.elvalio.itelmobiledialer.topup.<NAME>".
  */
 public class TopUpClient
 {
@@ -27,7 +25,6 @@ public class TopUpClient
   static String password;
   static String host;
   static int port;
-  // Shared by all top-up tasks. The first top-up screen puts a dialog here before any task runs.
   static ProgressDialog progressDialog;
   static TopUpClient instance;
 
@@ -43,9 +40,6 @@ public class TopUpClient
     this.context = context;
   }
 
-  /**
-   * Keeps the account and the server's address. The screens connect when they need to.
-   */
   public static void start(String userName, String password, String host, int port)
   {
     TopUpClient.userName = userName;
@@ -61,21 +55,39 @@ public class TopUpClient
     return instance;
   }
 
-  /**
-   * Opens a new connection, closing any earlier one, and starts reading its replies.
-   */
   final synchronized void connect()
   {
     try
     {
       if (socket != null)
         socket.close();
-      socket = new Socket(host, port);
-      new Reader(this, socket).start();
+      final Socket connection = socket = new Socket(host, port);
+      new Thread()
+      {
+        public void run()
+        {
+          try
+          {
+            try
+            {
+              BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+              for (String line; (line = in.readLine()) != null; )
+                onReply(line);
+            }
+            finally
+            {
+              // A lost connection reads as not connected, so the next task connects again.
+              connection.close();
+            }
+          }
+          catch (IOException e)
+          {
+          }
+        }
+      }.start();
     }
     catch (IOException e)
     {
-      Log.e("TopUpClient", "connect failed", e);
       socket = null;
     }
   }
@@ -127,8 +139,7 @@ public class TopUpClient
   }
 
   /**
-   * A list from the server: the country names with the session's nonce, or the operators of a
-   * country with the services (amounts) it offers.
+   * The countries with the session's nonce, or a country's operators with its services (amounts).
    */
   static final class ItemList
   {
@@ -145,8 +156,7 @@ public class TopUpClient
   }
 
   /**
-   * The answer to an amount or top-up request. Status code "0" means accepted; id is the top-up's
-   * id on the server.
+   * The answer to an amount or top-up request: status "0" is accepted; id is the server's top-up id.
    */
   static final class Response
   {
@@ -161,41 +171,6 @@ public class TopUpClient
       this.amount = amount;
       this.message = message;
       this.id = id;
-    }
-  }
-
-  static final class Reader extends Thread
-  {
-    final TopUpClient client;
-    final Socket socket;
-
-    Reader(TopUpClient client, Socket socket)
-    {
-      this.client = client;
-      this.socket = socket;
-    }
-
-    public final void run()
-    {
-      try
-      {
-        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-        String line;
-        while ((line = in.readLine()) != null)
-          client.onReply(line);
-      }
-      catch (IOException e)
-      {
-        Log.d("TopUpClient", "connection closed", e);
-      }
-      // A lost connection then reads as not connected, so the next task connects again.
-      try
-      {
-        socket.close();
-      }
-      catch (IOException e)
-      {
-      }
     }
   }
 }

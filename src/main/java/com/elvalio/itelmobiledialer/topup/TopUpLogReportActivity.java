@@ -17,7 +17,7 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 import java.util.Arrays;
 
 /**
- * The past top-ups by day. Refresh asks the server for the status of the pending ones.
+ * The past top-ups by day; refresh asks the server for the status of the pending ones.
  */
 public class TopUpLogReportActivity extends Activity
 {
@@ -53,9 +53,6 @@ public class TopUpLogReportActivity extends Activity
     super.onDestroy();
   }
 
-  /**
-   * Shows the log, newest first, and collects the ids of the rows still pending.
-   */
   final void loadLog()
   {
     Cursor cursor = MessageDatabase.getInstance(this).getTopUpLog();

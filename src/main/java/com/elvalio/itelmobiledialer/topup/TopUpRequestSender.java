@@ -1,7 +1,5 @@
 package com.elvalio.itelmobiledialer.topup;
 
-import android.util.Log;
-
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.Socket;
@@ -11,8 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Writes the requests to the top-up server, one line each, fields separated by '|'. The lines are
- * written in order on one writer thread, because some requests are sent from the UI thread.
+ * Writes the requests, one line each, in order on one thread: some are sent from the UI thread.
  */
 final class TopUpRequestSender
 {
@@ -33,9 +30,6 @@ final class TopUpRequestSender
     send(connection, "AMOUNT|" + operatorId + "|" + service + "|" + mobileNumber + "|" + userName);
   }
 
-  /**
-   * The password goes only as the MD5 digest (hex) of nonce + user name + password.
-   */
   static void sendTopUpRequest(Socket connection, String operatorId, String mobileNumber, String amount, String userName, String auth)
   {
     send(connection, "TOPUP|" + operatorId + "|" + mobileNumber + "|" + amount + "|" + userName + "|" + md5(auth));
@@ -73,7 +67,6 @@ final class TopUpRequestSender
         }
         catch (IOException e)
         {
-          Log.e("TopUpRequestSender", "sending failed", e);
         }
       }
     });

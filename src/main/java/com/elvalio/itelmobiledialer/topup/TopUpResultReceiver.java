@@ -9,8 +9,7 @@ import android.widget.Toast;
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 
 /**
- * The top-up's answer on the confirm screen: logs the top-up (pending when accepted, failed
- * otherwise), shows the server's message and returns to the top-up screen.
+ * Logs the top-up (pending when accepted, else failed), shows the server's message and returns.
  */
 final class TopUpResultReceiver extends BroadcastReceiver
 {

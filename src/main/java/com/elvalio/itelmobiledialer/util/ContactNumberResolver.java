@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-/** Finds the phone number of a contact picked from the address book. */
 public class ContactNumberResolver {
     private static final ContactNumberResolver instance = new ContactNumberResolver();
 
@@ -13,7 +12,6 @@ public class ContactNumberResolver {
         return instance;
     }
 
-    /** The contact's first phone number, or null when it has none. */
     public String getNumber(Context context, Uri contactUri) {
         if (contactUri == null) {
             return null;

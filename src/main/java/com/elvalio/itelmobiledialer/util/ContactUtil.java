@@ -77,7 +77,6 @@ public class ContactUtil {
         }
     }
 
-    /** The phone numbers saved for the contact with this id. */
     public static ArrayList getPhoneNumbers(Context context, String contactId) {
         ArrayList numbers = new ArrayList();
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -92,7 +91,6 @@ public class ContactUtil {
         return numbers;
     }
 
-    /** The photo of the contact with this id, or null when it has none. */
     public static Uri getPhotoUri(Context context, long contactId) {
         Cursor cursor = context.getContentResolver().query(
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
@@ -107,7 +105,6 @@ public class ContactUtil {
         }
     }
 
-    /** Whether the contact with this id is starred. */
     public static boolean isFavourite(Context context, String contactId) {
         Cursor cursor = context.getContentResolver().query(
                 Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId),

@@ -10,22 +10,19 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-/** Contact photos from the device's address book; the other contact look-ups are in ContactUtil. */
+/** Contact photos from the device's address book. */
 public class ContactUtils {
 
-    /** The photo of the contact with this lookup key, or null. */
     public static Bitmap loadPhotoByLookupKey(Context context, String lookupKey) {
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
         return decode(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri));
     }
 
-    /** The contact's large photo if it has one, else its thumbnail, or null. */
     public static Bitmap loadContactPhoto(Context context, long contactId) {
         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         return decode(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri, true));
     }
 
-    /** The contact's thumbnail, or null. */
     public static Bitmap loadContactPhotoCompat(Context context, long contactId) {
         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         return decode(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri));

@@ -11,7 +11,6 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shows emoticon symbols in a text as their pictures. */
 public class EmoticonFormatter {
     public static final List<Emoticon> emoticons = new ArrayList<Emoticon>();
 

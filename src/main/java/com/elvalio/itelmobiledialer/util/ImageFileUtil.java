@@ -9,7 +9,6 @@ import java.util.Date;
 
 public class ImageFileUtil {
 
-    /** A new empty JPEG file in the public pictures folder, for the camera to write into. */
     public static File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

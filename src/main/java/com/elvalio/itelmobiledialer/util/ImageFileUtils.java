@@ -1,21 +1,15 @@
 package com.elvalio.itelmobiledialer.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 public class ImageFileUtils {
 
     public static String join(String separator, String[] parts) {
-        StringBuilder joined = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            if (i > 0) {
-                joined.append(separator);
-            }
-            joined.append(parts[i]);
-        }
-        return joined.toString();
+        return TextUtils.join(separator, parts);
     }
 
-    /** How many messages of a chat are loaded at a time ("message_limit" setting, 50 by default). */
+    /** Messages of a chat loaded at a time. */
     public static int getMessageLimit(Context context) {
         return context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt("message_limit", 50);
     }

@@ -3,10 +3,7 @@ package com.elvalio.itelmobiledialer.util;
 import android.support.v4.widget.CursorAdapter;
 import android.widget.AbsListView;
 
-/**
- * Remembers how a contact list scrolls. The adapters skip photos during a fling, so the rows are
- * bound again once the fling ends.
- */
+/** Remembers how a contact list scrolls; rebinds the rows, photos and all, when a fling ends. */
 public class ScrollStateListener implements AbsListView.OnScrollListener {
     private final CursorAdapter adapter;
     private int scrollState = SCROLL_STATE_IDLE;

@@ -4,7 +4,6 @@ import java.util.Locale;
 
 import android.os.CountDownTimer;
 
-/** Shows the call's duration, counted from the video screen's start, once a second. */
 final class CallTimerTask extends CountDownTimer {
 	private static final long DAY = 24 * 3600 * 1000L;
 

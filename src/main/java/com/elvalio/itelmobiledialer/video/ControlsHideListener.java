@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.video;
 
 import android.view.animation.Animation;
 
-/** Set on the slide-in animations: once the controls are shown, they hide again after 5 s. */
 final class ControlsHideListener implements Animation.AnimationListener {
 
 	final VideoCallFrameActivity activity;

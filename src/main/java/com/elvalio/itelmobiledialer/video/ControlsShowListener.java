@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.video;
 import android.view.View;
 import android.view.animation.Animation;
 
-/** Set on the slide-out animations: when they end, the control bars stay hidden. */
 final class ControlsShowListener implements Animation.AnimationListener {
 
 	final VideoCallFrameActivity activity;

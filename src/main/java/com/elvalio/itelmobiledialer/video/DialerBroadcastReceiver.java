@@ -5,10 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-/**
- * The video screen's side of DialerService.broadcastFromDialer. Only call_finish concerns it: the
- * duration comes from CallTimerTask. A finished call needs the receiver no more, so it leaves.
- */
 final class DialerBroadcastReceiver extends BroadcastReceiver {
 
 	final VideoCallFrameActivity activity;

@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 import android.os.Looper;
 
-/** Slides the control bars out. The timer runs it on its own thread, so it moves to the UI thread. */
+/** Slides the control bars out, on the UI thread. */
 class HideControlsTask extends TimerTask {
 
 	final VideoCallFrameActivity activity;

@@ -13,10 +13,6 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * An incoming video call: accept opens the video call screen, decline rejects the call, and the
- * caller's hang-up closes the screen.
- */
 public class IncomingVideoCallAcitivity extends Activity {
 	TextView statusText;
 	private BroadcastReceiver dialerReceiver = new VideoRequestReceiver(this);
@@ -49,7 +45,6 @@ public class IncomingVideoCallAcitivity extends Activity {
 		}
 	}
 
-	/** The video call screen, with this screen's number and the call's codec_type. */
 	final void openVideoScreen() {
 		Intent it = new Intent(this, VideoCallFrameActivity.class);
 		it.putExtras(getIntent());

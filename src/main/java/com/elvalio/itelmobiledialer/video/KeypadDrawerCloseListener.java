@@ -13,8 +13,6 @@ final class KeypadDrawerCloseListener implements DrawerCloseListener {
 
 	@Override
 	public final void onDrawerClosed() {
-
-		// Undoes KeypadDrawerListener, however the drawer was closed.
 		activity.drawerHandle.setImageResource(R.drawable.ic_callframe_dtmfpad_open);
 		activity.keypadButton.setBackgroundColor(activity.getResources().getColor(
 				android.R.color.transparent));

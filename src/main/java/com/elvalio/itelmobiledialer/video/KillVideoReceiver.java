@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-/** Closes the video screen when stopping the camera or the encoder failed. */
 final class KillVideoReceiver extends BroadcastReceiver {
 
 	final VideoCallFrameActivity activity;

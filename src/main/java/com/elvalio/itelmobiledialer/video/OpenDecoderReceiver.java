@@ -4,10 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * When the buffered player's decoder fails, the remote video starts again with a new decoder in a
- * direct player.
- */
+/** The buffered player's decoder failed: play on with a new decoder in a direct player. */
 final class OpenDecoderReceiver extends BroadcastReceiver {
 
 	final VideoCallFrameActivity activity;

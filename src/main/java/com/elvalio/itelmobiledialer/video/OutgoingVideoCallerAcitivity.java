@@ -6,10 +6,6 @@ import android.widget.Button;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * An outgoing video call while it rings: the callee's answer (video_accept) opens the video call
- * screen with the codec of SIPProvider; the end button (decline) hangs up.
- */
 public class OutgoingVideoCallerAcitivity extends IncomingVideoCallAcitivity {
 
 	@Override

@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.video;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-/** A tap on the video screen shows the hidden controls. */
 final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	final VideoCallFrameActivity activity;

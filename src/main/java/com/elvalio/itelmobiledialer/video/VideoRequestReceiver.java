@@ -4,10 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * The video call request screens' side of DialerService.broadcastFromDialer: video_accept is the
- * callee's answer (0 refuses), call_finish the other side's hang-up.
- */
 final class VideoRequestReceiver extends BroadcastReceiver {
 
 	final IncomingVideoCallAcitivity activity;

@@ -4,7 +4,6 @@ import android.view.SurfaceHolder;
 
 import com.elvalio.itelmobiledialer.video.player.RenderingSurface;
 
-/** Plays the remote video on the video view's surface while it exists. */
 final class VideoSurfaceCallback implements SurfaceHolder.Callback {
 
 	final VideoCallFrameActivity activity;

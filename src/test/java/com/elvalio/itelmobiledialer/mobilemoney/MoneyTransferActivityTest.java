@@ -1,15 +1,11 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -69,7 +65,7 @@ public class MoneyTransferActivityTest {
 		until(() -> activity.findViewById(R.id.next_button).isEnabled());
 	}
 
-	/** Fills the details page with a transfer of amount to Uganda and presses Next. */
+	/** A transfer to Uganda. */
 	private void next(final String amount, final String notificationNumber) {
 		activity.<android.widget.Spinner>findViewById(R.id.country_spinner).setSelection(1);
 		activity.<EditText>findViewById(R.id.transaction_type_edit).setText("Send money");

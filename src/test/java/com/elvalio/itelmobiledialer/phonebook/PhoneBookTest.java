@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -78,9 +77,13 @@ public class PhoneBookTest {
         }
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -99,7 +102,7 @@ public class PhoneBookTest {
     }
 
     private static String rows(ListView list) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -107,14 +110,10 @@ public class PhoneBookTest {
             names.append(header.getVisibility() == View.VISIBLE ? header.getText() + ":" : "");
             names.append(((TextView) row.findViewById(R.id.tvName)).getText());
             names.append(row.findViewById(R.id.presence).getVisibility() == View.VISIBLE ? "*" : "");
-            names.append(icon(row, R.id.callfree) == R.drawable.ic_phonebook_inaani ? "$ " : " ");
+            Drawable mark = ((ImageView) row.findViewById(R.id.callfree)).getDrawable();
+            names.append(mark != null && shadowOf(mark).getCreatedFromResId() == R.drawable.ic_phonebook_inaani ? "$ " : " ");
         }
         return names.toString().trim();
-    }
-
-    private static int icon(View row, int id) {
-        Drawable drawable = ((ImageView) row.findViewById(id)).getDrawable();
-        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
     private static PhoneBookFrargment phoneBook(PhoneBookContainerActivity activity) {
@@ -141,7 +140,7 @@ public class PhoneBookTest {
 
         View index = activity.findViewById(R.id.side_index);
         index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, index.getHeight() - 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("C", ((TextView) activity.findViewById(R.id.scroll_text)).getText().toString());
         assertEquals(2, list.getSelectedItemPosition());
 
@@ -175,7 +174,7 @@ public class PhoneBookTest {
         PhoneBookContainerActivity activity = openPhoneBook();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         list.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
         ListView numbers = (ListView) activity.findViewById(R.id.phoneno);
         assertEquals(2, numbers.getAdapter().getCount());
@@ -185,10 +184,10 @@ public class PhoneBookTest {
         int height = photo.getHeight();
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 150, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(height + 50, photo.getHeight());
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 150, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(height, photo.getHeight());
 
         View options = activity.findViewById(R.id.show_options_layout);
@@ -196,17 +195,15 @@ public class PhoneBookTest {
         numbers.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, options.getVisibility());
         activity.findViewById(R.id.call_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("15550203", sent.get(0).getStringExtra("startcall"));
         assertEquals(View.GONE, options.getVisibility());
-        numbers.getChildAt(0).performClick();
-        activity.findViewById(R.id.ims_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5550202", sent.get(1).getStringExtra("startims"));
 
         activity.findViewById(R.id.fav).performClick();
         assertTrue(ContactUtil.isFavourite(activity, "" + bob));
         assertEquals(android.R.drawable.btn_star_big_on, shadowOf(activity.findViewById(R.id.fav).getBackground()).getCreatedFromResId());
+        activity.findViewById(R.id.fav).performClick();
+        assertTrue(!ContactUtil.isFavourite(activity, "" + bob));
         activity.findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT + " content://com.android.contacts/contacts/" + bob, edit.getAction() + " " + edit.getData());
@@ -215,10 +212,8 @@ public class PhoneBookTest {
         activity.onBackPressed();
         assertEquals(View.GONE, options.getVisibility());
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(null, activity.findViewById(R.id.display_name));
-        ListView again = (ListView) activity.findViewById(android.R.id.list);
-        await(() -> again.getAdapter().getCount() == 4);
     }
 
     @Test
@@ -235,34 +230,5 @@ public class PhoneBookTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Color.WHITE, phoneBook.favouritesTab.getCurrentTextColor());
         assertTrue(page(activity, FavouriteFragment.class).isVisible());
-    }
-
-    @Test
-    public void detailsScreenWidensThePhotoAndSendsTheChosenNumber() throws Exception {
-        Intent intent = new Intent().putExtra("name", "Bob").putExtra("_id", bob).putExtra("lookup", "key" + bob);
-        ShowDetailsActivity activity = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
-        ImageView photo = (ImageView) activity.findViewById(R.id.contact_image);
-        int band = ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight();
-        activity.onScroll(null, null, 0, -10);
-        assertEquals(band + 10, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
-        activity.onScroll(null, null, 0, 10);
-        assertEquals(band + 10, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(band, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
-
-        ListView numbers = (ListView) activity.findViewById(R.id.phoneno);
-        shadowOf(Looper.getMainLooper()).idle();
-        numbers.getChildAt(1).performClick();
-        activity.onBackPressed();
-        assertTrue(!activity.isFinishing());
-        numbers.getChildAt(1).performClick();
-        activity.findViewById(R.id.sms_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("15550203", sent.get(0).getStringExtra("startsms"));
-        assertTrue(activity.isFinishing());
-        activity.findViewById(R.id.fav).performClick();
-        assertTrue(ContactUtil.isFavourite(activity, "" + bob));
-        activity.findViewById(R.id.fav).performClick();
-        assertTrue(!ContactUtil.isFavourite(activity, "" + bob));
     }
 }

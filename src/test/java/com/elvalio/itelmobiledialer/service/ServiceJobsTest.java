@@ -8,6 +8,7 @@ import android.app.*;
 import android.content.*;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.telephony.*;
 import android.view.Display;
@@ -29,16 +30,6 @@ public class ServiceJobsTest extends ServiceTestSupport {
         return (ITelMobileDialerGUI) openTab(root, "dialpad");
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    void dial(ITelMobileDialerGUI pad, String number, int button) {
-        ((TextView) pad.findViewById(R.id.number_field)).setText(number);
-        pad.findViewById(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     void noNetwork() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -49,6 +40,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         settings("4711", "1001", "secret");
         ITelMobileDialerGUI pad = dialPad(openRoot());
         startService();
+        registered();
         await(() -> text(pad, R.id.balance).equals("Balance: 12.50"));
         assertEquals("Registered", text(pad, R.id.registration_status));
         assertEquals("Asiya Talk", text(pad, R.id.dialpad_title));
@@ -85,15 +77,16 @@ public class ServiceJobsTest extends ServiceTestSupport {
         settings("4711", "1001", "secret");
         RootActivity root = openRoot();
         shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        long start = SystemClock.elapsedRealtime();
         DialerService dialer = startService();
-        await(() -> sw.registered("1001"));
+        registered();
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(180000, alarm.triggerAtTime - android.os.SystemClock.elapsedRealtime(), 1000);
+        assertEquals(start + 180000, alarm.triggerAtTime);
         Intent pause = shadowOf(alarm.operation).getSavedIntent();
         SIPProvider.callInProgress = true;
         service.withIntent(pause).startCommand(0, 2);
-        Thread.sleep(1000);
+        shadowOf(dialer.serviceHandler.getLooper()).idle();
         assertTrue(sw.registered("1001"));
         SIPProvider.callInProgress = false;
         service.withIntent(pause).startCommand(0, 3);
@@ -101,9 +94,15 @@ public class ServiceJobsTest extends ServiceTestSupport {
         stopService();
         new GCMMessageReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE"));
         assertTrue(GCMMessageReceiver.startedByPush);
-        assertTrue(shadowOf(app).peekNextStartedService().hasExtra("got_push"));
-        startService();
-        await(() -> sw.registered("1001"));
+        Intent push = shadowOf(app).getNextStartedService();
+        assertTrue(push.hasExtra("got_push"));
+        // onCreate registers; then the push's start command registers again, as it follows a pause
+        service = Robolectric.buildService(DialerService.class, push).create();
+        registered();
+        SIPProvider.published = false;
+        service.startCommand(0, 1);
+        registered();
+        assertTrue(sw.registered("1001"));
     }
 
     /** J3: empty credentials and auto-provision open signup (SMS variant with signup numbers); the PIN registers. */
@@ -113,13 +112,10 @@ public class ServiceJobsTest extends ServiceTestSupport {
         sw.set("signup_numbers", "+15550100");
         settings("4711", "", "");
         startService();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(SignupActivityWithSMS.class.getName(), intent.getComponent().getClassName());
-        SignupActivity signup = Robolectric.buildActivity(SignupActivityWithSMS.class, intent).setup().get();
+        SignupActivity signup = screen(SignupActivityWithSMS.class);
         ((TextView) signup.findViewById(R.id.signup_phone)).setText("555 1234");
         signup.findViewById(R.id.signup_button).performClick();
-        await(signup::isFinishing);
+        await(() -> signup.isFinishing() && SIPProvider.published);
         assertEquals("+15550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         SharedPreferences prefs = app.getSharedPreferences("MobileDialer", 0);
         String username = prefs.getString("username", "");
@@ -131,8 +127,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         sw.set("signup_numbers", "");
         settings("4711", "", "");
         startService();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(SignupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        screen(SignupActivity.class);
     }
 
     /** J6: call-through when the settings say so, or without network: the access number is dialled natively. */
@@ -145,7 +140,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         app.getSharedPreferences("MobileDialer", 0).edit().putInt("gon", R.id.g_on_call_through).commit();
         ITelMobileDialerGUI pad = dialPad(openRoot());
         startService();
-        await(() -> SIPProvider.registered);
+        registered();
         dial(pad, "1002", R.id.call_button);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent call = shadowOf(app).getNextStartedActivity();
@@ -180,7 +175,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         settings("4711", "1001", "secret");
         ITelMobileDialerGUI pad = dialPad(openRoot());
         startService();
-        await(() -> SIPProvider.registered);
+        registered();
         dial(pad, "1002", R.id.sms_button);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("1002", intent.getStringExtra("to1"));
@@ -204,7 +199,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         settings("4711", "1001", "secret");
         Intent retry = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("opcode", "4711");
         android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(retry);
-        await(() -> SIPProvider.registered);
+        registered();
         dial(pad, "1002", R.id.sms_button);
         assertEquals("No SMS server is set up for your operator", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.service;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
+import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.*;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 import com.elvalio.stubs.SwitchServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The switch stand-in, the settings and the host's part (starting what the app asked to start). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +41,19 @@ public abstract class ServiceTestSupport {
     public void startSwitch() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // A new process has a new local broadcast bus: drop the one earlier tests left receivers on.
-        Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // The microphone gives 20 ms of sound per read, as on a device, so a call's send loop is paced.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         sw = new SwitchServer("4711");
         sw.set("voip", "1");
         sw.set("im", "1");
@@ -47,6 +61,9 @@ public abstract class ServiceTestSupport {
         sw.addUser("1001", "secret", "12.50");
         sw.addUser("1002", "other", "3.00");
         SIPProvider.registered = false;
+        SIPProvider.published = false;
+        SIPProvider.callInProgress = false;
+        SIPProvider.callState = CallState.READY;
         DialerService.isPaused = false;
         RootActivity.serviceStopped = false;
     }
@@ -64,6 +81,12 @@ public abstract class ServiceTestSupport {
         service.destroy();
         service = null;
         await(() -> SIPProvider.sipSocket == null || SIPProvider.sipSocket.isClosed());
+        SIPProvider.published = false;
+    }
+
+    /** Waits until a registration has finished: its last request, the presence PUBLISH, was answered. */
+    static void registered() throws InterruptedException {
+        await(() -> SIPProvider.published);
     }
 
     void settings(String opCode, String username, String password) {
@@ -100,6 +123,28 @@ public abstract class ServiceTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The screen the app started next, created as Android would. */
+    <T extends Activity> T screen(Class<T> type) throws InterruptedException {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static void dial(Activity pad, String number, int button) {
+        ((TextView) pad.findViewById(R.id.number_field)).setText(number);
+        click(pad, button);
     }
 
     /** Lets the main looper and the clock run until the condition holds (10 s at most). */

@@ -1,29 +1,31 @@
 package com.elvalio.itelmobiledialer.signalling;
 
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The other user of a test: a plain SIP client over UDP on the same switch, registered by digest. */
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.*;
+import java.time.Duration;
+
+/** The other user of a test: a SIP client over UDP on the switch. */
 public class SipPeer {
     private final DatagramSocket socket;
-    private final InetSocketAddress switchAddress;
+    private final int switchPort;
     private final String user;
     private int cseq;
     private SipMessage last;
 
     public SipPeer(int switchPort, String user) throws IOException {
         socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        socket.setSoTimeout(5000);
-        switchAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), switchPort);
+        socket.setSoTimeout(100);
+        this.switchPort = switchPort;
         this.user = user;
     }
 
-    /** REGISTER with digest, then PUBLISH of "available", which the switch NOTIFYs to the others. */
+    /** REGISTER with digest, then PUBLISH "available". */
     public void register(String password) throws IOException {
-        SipMessage register = request("REGISTER", user, "reg-" + user, "");
+        SipMessage register = request("REGISTER", user, "reg", "");
         write(register);
         await("401");
         String nonce = last.param("WWW-Authenticate", "nonce");
@@ -33,7 +35,7 @@ public class SipPeer {
                 + "\", realm=\"switch\", nonce=\"" + nonce + "\", uri=\"" + register.uri + "\", response=\"" + response
                 + "\", qop=auth, nc=1, cnonce=\"c\""));
         await("200");
-        send("PUBLISH", user, "pub-" + user, "status=available\r\nnote=\r\n");
+        send("PUBLISH", user, "pub", "status=available\r\nnote=\r\n");
         await("200");
     }
 
@@ -48,25 +50,33 @@ public class SipPeer {
 
     private void write(SipMessage message) throws IOException {
         byte[] data = message.toString().getBytes(SIPProvider.UTF8);
-        socket.send(new DatagramPacket(data, data.length, switchAddress));
+        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), switchPort));
     }
 
-    /** A request to another user (or to the switch: to = ""), with "Name: value" headers. */
+    /** A request to a user (or the switch: ""), with "Name: value" headers. */
     public void send(String method, String to, String callId, String body, String... headers) throws IOException {
         SipMessage request = request(method, to, callId, body);
         for (String header : headers) {
-            request.header(header.substring(0, header.indexOf(':')), header.substring(header.indexOf(':') + 1).trim());
+            String[] pair = header.split(": ", 2);
+            request.header(pair[0], pair[1]);
         }
         write(request);
     }
 
-    /** Waits for a request with this method or a response with this code; other requests get 200. The body. */
+    /** The body of the next request with this method or response with this code (other requests get 200). */
     public String await(String methodOrCode) throws IOException {
-        byte[] buffer = new byte[65535];
-        while (true) {
-            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-            socket.receive(packet);
-            last = SipMessage.parse(new String(buffer, 0, packet.getLength(), SIPProvider.UTF8));
+        DatagramPacket packet = new DatagramPacket(new byte[65535], 65535);
+        for (int i = 0; ; i++) {
+            try {
+                socket.receive(packet);
+            } catch (SocketTimeoutException e) {
+                if (i > 50) {
+                    throw e;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                continue;
+            }
+            last = SipMessage.parse(new String(packet.getData(), 0, packet.getLength(), SIPProvider.UTF8));
             if (methodOrCode.equals(last.method) || methodOrCode.equals(String.valueOf(last.code))) {
                 return last.body;
             }
@@ -87,19 +97,14 @@ public class SipPeer {
         write(response);
     }
 
-    /** An SDP offering these local ports (video 0: none). */
+    /** An SDP with these ports (video 0: none). */
     public static String sdp(int audioPort, int videoPort) {
         return "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio " + audioPort + " RTP/AVP 0\r\n"
                 + (videoPort == 0 ? "" : "m=video " + videoPort + " RTP/AVP 96\r\n");
     }
 
-    /** The port of the last message's SDP for "audio" or "video". */
+    /** The last SDP's "audio" or "video" port. */
     public int port(String media) {
-        String line = last.body.substring(last.body.indexOf("m=" + media + " ") + media.length() + 3);
-        return Integer.parseInt(line.substring(0, line.indexOf(' ')));
-    }
-
-    public void close() {
-        socket.close();
+        return Integer.parseInt(last.body.split("m=" + media + " ")[1].split(" ")[0]);
     }
 }

@@ -79,7 +79,7 @@ public class TopUpTest {
         await(() -> main.countrySpinner.getCount() == 2);
     }
 
-    /** Country, operator, service and number; a refused amount first, then the confirm screen. */
+    /** A refused amount first, then the confirm screen. */
     ConfirmTopUpActivity quote() throws InterruptedException {
         open();
         main.findViewById(R.id.country_next_button).performClick();
@@ -145,29 +145,23 @@ public class TopUpTest {
         assertEquals("8801711000000", ((TextView) failed.findViewById(R.id.pcl_name)).getText().toString());
         assertEquals("Unknown", ((TextView) failed.findViewById(R.id.pcl_number)).getText().toString());
         assertEquals("Amount: 20", ((TextView) failed.findViewById(R.id.pcl_duration)).getText().toString());
-        assertEquals(R.color.topup_failure, icon(failed));
-        assertEquals(R.color.topup_pending, icon(row(list, 2)));
-        assertEquals(R.color.topup_success, icon(row(list, 4)));
+        assertEquals(main.getColor(R.color.topup_failure), icon(failed));
+        assertEquals(main.getColor(R.color.topup_pending), icon(row(list, 2)));
+        assertEquals(main.getColor(R.color.topup_success), icon(row(list, 4)));
         assertEquals(1, log.pendingLogIds.length);
 
         log.findViewById(R.id.refresh_button).performClick();
         await(() -> log.pendingLogIds.length == 0);
-        assertEquals(R.color.topup_success, icon(row(list, 2)));
-        assertEquals(R.color.topup_failure, icon(row(list, 1)));
+        assertEquals(main.getColor(R.color.topup_success), icon(row(list, 2)));
+        assertEquals(main.getColor(R.color.topup_failure), icon(row(list, 1)));
     }
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    int icon(View row) {
-        int color = ((GradientDrawable) row.findViewById(R.id.pcl_type).getBackground()).getColor().getDefaultColor();
-        for (int id : new int[] { R.color.topup_success, R.color.topup_failure, R.color.topup_pending }) {
-            if (main.getColor(id) == color) {
-                return id;
-            }
-        }
-        return 0;
+    static int icon(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.pcl_type).getBackground()).getColor().getDefaultColor();
     }
 
     @Test
@@ -185,7 +179,7 @@ public class TopUpTest {
         assertNotNull(main.mobileNumberEdit.getError());
         assertFalse(TopUpClient.progressDialog.isShowing());
 
-        // The server goes away: coming back to the screen finds the connection closed.
+        // Coming back to the screen finds the connection closed.
         server.close();
         await(() -> !main.topUpClient.isConnected());
         controller.pause().stop().restart().resume();

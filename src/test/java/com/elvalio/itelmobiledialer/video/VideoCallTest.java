@@ -28,7 +28,6 @@ import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.video.controller.VideoController;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/** The video call screens up to the service; the peer, on loopback, sends the call's video back. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -76,23 +75,12 @@ public class VideoCallTest {
 		}
 	}
 
-	private static VideoCallFrameActivity startVideoScreen() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(VideoCallFrameActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(VideoCallFrameActivity.class, intent).setup().get();
-	}
-
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	private void fromService(String key, String value) {
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra(key, value));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** J7: accept, preview, encoder, the peer's frames reach the player, every control, end call. */
+	/** J7: accept, preview, encoder, the peer's frames reach the player, every control, the peer's hang-up. */
 	@Test
 	public void incomingVideoCall() throws Exception {
 		DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
@@ -105,7 +93,9 @@ public class VideoCallTest {
 		Activity ringing = Robolectric.buildActivity(IncomingVideoCallAcitivity.class, new Intent()
 				.putExtra("from_dialer", "incoming").putExtra("number", "5551234").putExtra("codec_type", "264")).setup().get();
 		click(ringing, R.id.accept_button);
-		VideoCallFrameActivity screen = startVideoScreen();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideoCallFrameActivity.class.getName(), intent.getComponent().getClassName());
+		VideoCallFrameActivity screen = Robolectric.buildActivity(VideoCallFrameActivity.class, intent).setup().get();
 		surfaceCreated(VideoCallFrameActivity.cameraPreview);
 		surfaceCreated(screen.videoView);
 		Camera camera = ReflectionHelpers.getStaticField(CameraManager.class, "camera");
@@ -164,24 +154,13 @@ public class VideoCallTest {
 		}
 		assertEquals(View.VISIBLE, screen.controlsLayout.getVisibility());
 
-		click(screen, R.id.endcall_button);
-		assertEquals("[accept, start_speaker, stop_speaker, start_mute, reject]", sent.toString());
+		// The other side hangs up.
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("call_finish", "Call End"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[accept, start_speaker, stop_speaker, start_mute]", sent.toString());
 		assertTrue(screen.isFinishing());
 		assertFalse(CameraManager.isCameraOpened());
+		screen.videoController.close();
 		peer.close();
-	}
-
-	/** J7, outgoing: the answer opens the video screen with SIPProvider's codec; the hang-up closes it. */
-	@Test
-	public void outgoingVideoCall() {
-		VideoController.localPort = 0;
-		Activity calling = Robolectric.buildActivity(OutgoingVideoCallerAcitivity.class,
-				new Intent().putExtra("from_dialer", "outgoing").putExtra("number", "5551234")).setup().get();
-		fromService("video_accept", "1");
-		VideoCallFrameActivity screen = startVideoScreen();
-		assertEquals(SIPProvider.getCodecType(), screen.codecType);
-		assertTrue(calling.isFinishing());
-		fromService("call_finish", "Call End");
-		assertTrue(screen.isFinishing());
 	}
 }

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.video.controller;
 
 import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 
-/** Receives H.264 (the SDP's H264, payload type 96). */
 public class H264Controller extends VideoController {
 	public static final int PAYLOAD_TYPE = 96;
 

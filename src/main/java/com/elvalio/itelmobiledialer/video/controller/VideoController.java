@@ -9,11 +9,7 @@ import java.util.Arrays;
 
 import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 
-/**
- * Receives the remote video as RTP on the call's local video port and hands each whole frame
- * (the packets up to the one with the marker) to the player. A frame with a packet missing is
- * dropped. The ports are the call's, from its SDP: the encoder sends to remoteAddress.
- */
+/** Receives the remote video as RTP; whole frames go to the player, a frame missing a packet is dropped. */
 public abstract class VideoController {
 	public static volatile int localPort = 0;
 	public static volatile InetSocketAddress remoteAddress;

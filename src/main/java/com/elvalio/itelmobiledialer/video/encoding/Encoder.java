@@ -16,10 +16,7 @@ import com.elvalio.itelmobiledialer.util.VideoBitrates;
 import com.elvalio.itelmobiledialer.video.controller.VideoController;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 
-/**
- * Encodes the camera's frames with Android's encoder and sends each encoded frame to the call's
- * remote video address as RTP packets of at most 1400 bytes of payload, the marker on the last.
- */
+/** Encodes the camera's frames and sends each as RTP to VideoController.remoteAddress. */
 public abstract class Encoder {
 	static final int MAX_PAYLOAD = 1400;
 
@@ -44,14 +41,12 @@ public abstract class Encoder {
 				"video_bitrate", 2)];
 	}
 
-	/** Presentation times count from here, in microseconds. */
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;
 	}
 
 	public synchronized void startEncoding() throws IOException {
 		colorFormat = ColorFormatAndRotationHandler.selectColorFormat(mime);
-		// Frames turned by a quarter go to the encoder upright, so their width and height swap.
 		boolean turned = ColorFormatAndRotationHandler.rotation % 180 != 0;
 		MediaFormat format = MediaFormat.createVideoFormat(mime, turned ? height : width, turned ? width : height);
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
@@ -64,7 +59,6 @@ public abstract class Encoder {
 		socket = new DatagramSocket();
 	}
 
-	/** One NV21 frame of the camera. */
 	public synchronized void encodeFrame(byte[] nv21) {
 		if (codec == null) {
 			return;

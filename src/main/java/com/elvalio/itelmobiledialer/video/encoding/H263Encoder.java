@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.elvalio.itelmobiledialer.video.controller.H263PlusController;
 
-/** H.263-1998 ("video/3gpp"). */
 public class H263Encoder extends Encoder {
 
 	public H263Encoder(int width, int height, Context context) {

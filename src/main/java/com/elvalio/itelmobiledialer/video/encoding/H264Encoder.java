@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 
 import com.elvalio.itelmobiledialer.video.controller.H264Controller;
 
-/** H.264 ("video/avc"); the parameter sets go again before each key frame. */
+/** H.264; the parameter sets go again before each key frame. */
 public class H264Encoder extends Encoder {
 	private H264ParameterSets parameterSets;
 

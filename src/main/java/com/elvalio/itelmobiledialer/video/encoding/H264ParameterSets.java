@@ -1,9 +1,5 @@
 package com.elvalio.itelmobiledialer.video.encoding;
 
-/**
- * The H.264 encoder's parameter sets (SPS and PPS, its codec-config output). They go again in
- * front of every key frame, so that a receiver that lost them can still start decoding.
- */
 public class H264ParameterSets {
 	private final byte[] data;
 

@@ -9,10 +9,7 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 
-/**
- * Queues the frames and decodes them on its own thread, so that receiving never waits for the
- * decoder. When decoding fails, the video screen is asked to open a new decoder.
- */
+/** Decodes the queued frames on its own thread; a failure asks for a new decoder. */
 public class BufferedVideoPlayer extends VideoPlayer {
 	private final BlockingQueue<Object[]> frames = new ArrayBlockingQueue<Object[]>(30);
 	private final Thread thread = new DecodeThread();
@@ -24,7 +21,6 @@ public class BufferedVideoPlayer extends VideoPlayer {
 
 	@Override
 	public void playFrame(byte[] frame, int length, long timeUs) {
-		// A full queue drops its oldest frame.
 		Object[] item = { Arrays.copyOf(frame, length), timeUs };
 		while (!frames.offer(item)) {
 			frames.poll();

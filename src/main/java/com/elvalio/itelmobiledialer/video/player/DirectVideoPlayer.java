@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.video.player;
 import android.content.Context;
 import android.util.Log;
 
-/** Decodes each frame on the controller's thread as it arrives. */
 public class DirectVideoPlayer extends VideoPlayer {
 	private volatile boolean stopped = false;
 

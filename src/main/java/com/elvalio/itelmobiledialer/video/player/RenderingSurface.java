@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.video.player;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-/** The surface of the video view, which the decoder draws the remote video on. */
 public class RenderingSurface {
 	private final SurfaceHolder holder;
 

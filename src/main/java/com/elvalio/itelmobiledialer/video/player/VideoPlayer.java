@@ -7,10 +7,7 @@ import android.content.Context;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-/**
- * Decodes the remote video's frames (H.264 for codec 264, H.263 for 263) with Android's decoder
- * onto the rendering surface.
- */
+/** Decodes the remote video's frames onto the rendering surface. */
 public abstract class VideoPlayer {
 	protected final Context context;
 	private final String mime;
@@ -33,7 +30,6 @@ public abstract class VideoPlayer {
 		this.surface = surface;
 	}
 
-	/** A whole frame as the controller received it; the time is in microseconds. */
 	public abstract void playFrame(byte[] frame, int length, long timeUs);
 
 	public abstract void stopPlaying();

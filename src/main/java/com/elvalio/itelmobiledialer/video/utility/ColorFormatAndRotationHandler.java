@@ -3,22 +3,17 @@ package com.elvalio.itelmobiledialer.video.utility;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 
-/**
- * Turns the camera's NV21 frames upright (the rotation CameraManager sets) and into the encoder's
- * input color format, planar (I420) or semi-planar (NV12).
- */
+/** Turns the camera's NV21 frames upright and into the encoder's color format (I420 or NV12). */
 public final class ColorFormatAndRotationHandler {
 	private static int width = 320, height = 240;
-	/** Degrees, clockwise, that turn a camera frame upright: 0, 90, 180 or 270. */
+	/** Degrees clockwise. */
 	public static volatile int rotation = 0;
 
-	/** The size of the camera's frames. */
 	public static void setDimensions(int height, int width) {
 		ColorFormatAndRotationHandler.height = height;
 		ColorFormatAndRotationHandler.width = width;
 	}
 
-	/** Planar if the device's encoder for the type takes it, else semi-planar. */
 	public static int selectColorFormat(String mime) {
 		for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
 			if (info.isEncoder() && java.util.Arrays.asList(info.getSupportedTypes()).contains(mime)) {
@@ -62,7 +57,6 @@ public final class ColorFormatAndRotationHandler {
 		return out;
 	}
 
-	/** Where pixel (x, y) of a w x h plane lands after turning it by r degrees clockwise. */
 	private static int index(int x, int y, int w, int h, int r, int outWidth) {
 		switch (r) {
 		case 90:
