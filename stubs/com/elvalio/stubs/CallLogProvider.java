@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/** Register with Robolectric.setupContentProvider(CallLogProvider.class, "call_log"). Changes notify observers. */
 public class CallLogProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -16,7 +15,7 @@ public class CallLogProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-                + " type INTEGER, duration INTEGER)");
+                + " type INTEGER)");
         return true;
     }
 

@@ -9,10 +9,7 @@ import android.provider.CallLog;
 
 import com.elvalio.itelmobiledialer.database.CallState2;
 
-/**
- * Watches the device's call log for the native call that a call-through started (callState type 3). The entry
- * the dialler writes holds the access number; once matched it is relabelled with the number actually called.
- */
+/** Relabels the call log entry of a call-through's native call (callState type 3) with the number called. */
 public class CallLogObserver extends ContentObserver {
     private final Context context;
     private final CallState2 callState;
@@ -29,7 +26,7 @@ public class CallLogObserver extends ContentObserver {
             return;
         }
         Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                new String[] { CallLog.Calls._ID, CallLog.Calls.NUMBER },
+                new String[] { CallLog.Calls._ID },
                 CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.DATE + ">=?",
                 new String[] { String.valueOf(CallLog.Calls.OUTGOING_TYPE), String.valueOf(callState.time) },
                 CallLog.Calls.DATE + " DESC");

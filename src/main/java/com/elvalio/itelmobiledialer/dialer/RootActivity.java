@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -22,10 +21,7 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * The launcher: starts DialerService and holds one tab per screen group. It answers what the service sends on
- * "splash_intent": the operator code prompt, the operator's name, no network, new chat messages and exit.
- */
+/** The launcher: starts DialerService, holds one tab per screen group and answers "splash_intent". */
 public class RootActivity extends TabActivity implements TabHost.OnTabChangeListener {
     /** Set when DialerService is destroyed; the next resume starts it again. */
     public static boolean serviceStopped = false;
@@ -53,18 +49,18 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TabHost tabHost = getTabHost();
-        addTab(tabHost, "dialpad", R.string.tab_dialpad, ITelMobileDialerGUI.class);
-        addTab(tabHost, "contacts", R.string.tab_contacts, PhoneBookContainerActivity.class);
-        addTab(tabHost, "chats", R.string.tab_chats, ImsTabActivity.class);
-        addTab(tabHost, "topup", R.string.tab_topup, MobileTopUpActivity.class);
-        addTab(tabHost, "money", R.string.tab_money, MoneyTransferActivity.class);
-        tabHost.setOnTabChangedListener(this);
+        addTab("dialpad", R.string.tab_dialpad, ITelMobileDialerGUI.class);
+        addTab("contacts", R.string.tab_contacts, PhoneBookContainerActivity.class);
+        addTab("chats", R.string.tab_chats, ImsTabActivity.class);
+        addTab("topup", R.string.tab_topup, MobileTopUpActivity.class);
+        addTab("money", R.string.tab_money, MoneyTransferActivity.class);
+        getTabHost().setOnTabChangedListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
         startService(new Intent(this, DialerService.class));
     }
 
-    private void addTab(TabHost tabHost, String tag, int label, Class<?> screen) {
+    private void addTab(String tag, int label, Class<?> screen) {
+        TabHost tabHost = getTabHost();
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(new Intent(this, screen)));
     }
 
@@ -89,7 +85,7 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
         }
     }
 
-    /** The chats tab's label; a host that shows no tab bar has no label to change. */
+    /** A host that shows no tab bar has no label to change. */
     private void setChatsIndicator(int label) {
         View tab = getTabWidget().getChildTabViewAt(CHATS_TAB);
         if (tab != null) {
@@ -97,22 +93,17 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
         }
     }
 
-    /** Back in a tab with nothing left to close leaves the app. */
     public void handleBackPressed() {
         finish();
     }
 
-    /** The operator code goes to the service, which stores it and registers. */
     private void showOperatorPrompt() {
-        final EditText codeField = new EditText(this);
+        EditText codeField = new EditText(this);
         new AlertDialog.Builder(this).setTitle(R.string.opcode).setView(codeField)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-                        intent.putExtra("opcode", codeField.getText().toString().trim());
-                        LocalBroadcastManager.getInstance(RootActivity.this).sendBroadcast(intent);
-                    }
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+                    intent.putExtra("opcode", codeField.getText().toString().trim());
+                    LocalBroadcastManager.getInstance(RootActivity.this).sendBroadcast(intent);
                 }).show();
     }
 }

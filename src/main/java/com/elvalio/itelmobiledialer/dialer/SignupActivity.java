@@ -8,22 +8,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * Signup: the phone number goes to the service, which asks the switch for an account; the service reports
- * on "com.elvalio.itelmobiledialer.signupintent" (sms_ack, pin_received, success, failed).
- */
+/** The phone number goes to the service, which reports on "signupintent" (sms_ack, pin_received, success, failed). */
 public class SignupActivity extends Activity implements View.OnClickListener {
-    /** The dialerguiintent key the phone number is sent under. */
     String requestKey = "signup";
-    EditText phoneField;
-    Button signupButton;
     TextView statusView;
 
     private final BroadcastReceiver signupReceiver = new BroadcastReceiver() {
@@ -39,7 +31,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
                 finish();
             } else if ("failed".equals(type)) {
                 statusView.setText(R.string.signup_failed);
-                signupButton.setEnabled(true);
+                findViewById(R.id.signup_button).setEnabled(true);
             }
         }
     };
@@ -48,10 +40,8 @@ public class SignupActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signup);
-        phoneField = (EditText) findViewById(R.id.signup_phone);
-        signupButton = (Button) findViewById(R.id.signup_button);
         statusView = (TextView) findViewById(R.id.signup_status);
-        signupButton.setOnClickListener(this);
+        findViewById(R.id.signup_button).setOnClickListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(signupReceiver,
                 new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
     }
@@ -64,11 +54,11 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String phone = phoneField.getText().toString().replaceAll("\\D", "");
+        String phone = ((TextView) findViewById(R.id.signup_phone)).getText().toString().replaceAll("\\D", "");
         if (phone.length() == 0) {
             return;
         }
-        signupButton.setEnabled(false);
+        view.setEnabled(false);
         statusView.setText(R.string.signing_up);
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(requestKey, phone);

@@ -1,10 +1,6 @@
 package com.elvalio.itelmobiledialer.newMessaging;
 
-/**
- * One instant message as the signalling carries it. user is the number it goes to, fromUser the
- * number it comes from; groupId is "" for a one-to-one message, otherwise the group's id, name and
- * members ("n1;n2") travel with it.
- */
+/** An instant message; groupId is "" for a one-to-one message, else the group's name and members go with it. */
 public class Message {
     private final String callID;
     private final String fromUser;
@@ -21,9 +17,9 @@ public class Message {
         this.fromUser = fromUser;
         this.user = user;
         this.msgContent = msgContent;
-        this.groupId = groupId == null ? "" : groupId;
-        this.groupName = groupName == null ? "" : groupName;
-        this.groupMembers = groupMembers == null ? "" : groupMembers;
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.groupMembers = groupMembers;
         this.timeStamp = timeStamp;
     }
 

@@ -5,10 +5,7 @@ import android.telephony.TelephonyManager;
 
 /** Follows the native (GSM) call: when the call-through call ends, direct dialling is normal again. */
 class CallStateListener extends PhoneStateListener {
-    private final DialerService service;
-
     CallStateListener(DialerService service, byte unused) {
-        this.service = service;
     }
 
     @Override

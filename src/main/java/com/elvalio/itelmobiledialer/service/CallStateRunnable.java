@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Shows a call-state text from the signalling on the call screens. */
 class CallStateRunnable implements Runnable {
     private final DialerService service;
     private final String action;

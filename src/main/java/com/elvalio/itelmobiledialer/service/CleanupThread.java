@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Unregisters and closes the SIP connection off the main thread; a second run finds nothing to do. */
 class CleanupThread extends Thread {
     private final DialerService service;
 

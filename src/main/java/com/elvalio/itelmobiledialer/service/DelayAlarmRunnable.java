@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Arms the 3-minute pause. */
 class DelayAlarmRunnable implements Runnable {
     private final DialerService service;
 

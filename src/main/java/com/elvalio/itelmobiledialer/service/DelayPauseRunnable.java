@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Unregisters and stops the service (not during a call). */
 class DelayPauseRunnable implements Runnable {
     private final DialerService service;
 

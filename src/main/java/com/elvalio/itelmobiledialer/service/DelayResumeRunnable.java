@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Ends a pause: registers again. */
 class DelayResumeRunnable implements Runnable {
     private final DialerService service;
 

@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-/**
- * Carries out what the screens send on "com.elvalio.itelmobiledialer.dialerguiintent": one key per intent,
- * a String or a String[] as its sender puts it.
- */
+/** What the screens send on "dialerguiintent": one key per intent, a String or a String[] {number, text}. */
 class DialerGuiReceiver extends BroadcastReceiver {
     private final DialerService service;
 
@@ -70,44 +68,41 @@ class DialerGuiReceiver extends BroadcastReceiver {
     }
 
     private void onSipAction(Intent intent) {
+        SIPProvider sip = service.sipProvider;
         if (intent.hasExtra("send_dtmf")) {
-            service.sipProvider.sendDtmf(intent.getStringExtra("send_dtmf"));
+            sip.sendDtmf(intent.getStringExtra("send_dtmf"));
         } else if (intent.hasExtra("signup")) {
-            service.sipProvider.signup(intent.getStringExtra("signup"));
+            sip.signup(intent.getStringExtra("signup"));
         } else if (intent.hasExtra("signupsms")) {
-            service.sipProvider.signupWithSms(intent.getStringExtra("signupsms"));
+            sip.signupWithSms(intent.getStringExtra("signupsms"));
         } else if (intent.hasExtra("leavegroup")) {
-            service.sipProvider.leaveGroup(intent.getStringExtra("leavegroup"));
+            sip.leaveGroup(intent.getStringExtra("leavegroup"));
         } else {
             onSipAction(intent, intent.getStringArrayExtra(intent.getExtras().keySet().iterator().next()));
         }
     }
 
-    /** The keys whose value is String[]{number or group id, text}. */
-    private void onSipAction(Intent intent, final String[] args) {
+    private void onSipAction(Intent intent, String[] args) {
+        SIPProvider sip = service.sipProvider;
         if (intent.hasExtra("outgoingmessage")) {
-            service.sipProvider.sendMessage(args[0], args[1]);
+            sip.sendMessage(args[0], args[1]);
         } else if (intent.hasExtra("outgoinggroupmessage")) {
-            service.sipProvider.sendGroupMessage(args[0], args[1]);
+            sip.sendGroupMessage(args[0], args[1]);
         } else if (intent.hasExtra("outgoingfile")) {
-            service.sipProvider.sendFile(args[0], args[1]);
+            sip.sendFile(args[0], args[1]);
         } else if (intent.hasExtra("creategroup")) {
-            service.sipProvider.createGroup(args[0], args[1]);
+            sip.createGroup(args[0], args[1]);
         } else if (intent.hasExtra("addgroupmember")) {
-            service.sipProvider.addGroupMembers(args[0], args[1]);
+            sip.addGroupMembers(args[0], args[1]);
         } else if (intent.hasExtra("removegroupmember")) {
-            service.sipProvider.removeGroupMembers(args[0], args[1]);
+            sip.removeGroupMembers(args[0], args[1]);
         } else if (intent.hasExtra("changegroupname")) {
-            service.sipProvider.renameGroup(args[0], args[1]);
+            sip.renameGroup(args[0], args[1]);
         } else if (intent.hasExtra("sendsms")) {
-            // sendSms waits for the SMS server's answer, so it runs on the service thread (a Looper thread,
-            // which can show the Toast).
-            service.serviceHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    boolean sent = service.sipProvider.sendSms(args[0], args[1]);
-                    Toast.makeText(service, sent ? R.string.sms_sent : R.string.sms_not_sent, Toast.LENGTH_LONG).show();
-                }
+            // sendSms waits for the answer: on the service's Looper thread, which can show the Toast
+            service.serviceHandler.post(() -> {
+                boolean sent = sip.sendSms(args[0], args[1]);
+                Toast.makeText(service, sent ? R.string.sms_sent : R.string.sms_not_sent, Toast.LENGTH_LONG).show();
             });
         }
     }

@@ -1,11 +1,8 @@
 package com.elvalio.itelmobiledialer.service;
 
-import android.util.Log;
-
 import com.elvalio.itelmobiledialer.ims.ContactImageLoader;
+import com.elvalio.itelmobiledialer.signalling.MessageSender;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-
-import java.io.IOException;
 
 /** Downloads a group's picture ("<base url>/<groupId>.jpg") and then stores its hash. */
 class GroupPicDownloader implements Runnable {
@@ -21,12 +18,9 @@ class GroupPicDownloader implements Runnable {
 
     @Override
     public void run() {
-        try {
-            ProfilePicDownloader.download(SIPProvider.getSettings().profilePictureBaseUrl + "/" + groupId + ".jpg",
-                    ContactImageLoader.getProfileImageFile(service, groupId));
+        if (MessageSender.download(SIPProvider.getSettings().profilePictureBaseUrl + "/" + groupId + ".jpg",
+                ContactImageLoader.getProfileImageFile(service, groupId))) {
             service.messageDatabase.setGroupPicHash(groupId, hash);
-        } catch (IOException e) {
-            Log.e("MobileDialer", "Group picture download failed " + e);
         }
     }
 }

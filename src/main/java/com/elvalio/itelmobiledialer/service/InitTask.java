@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.os.AsyncTask;
 
-/** Puts the stored account into the device's accounts, off the main thread. */
 class InitTask extends AsyncTask<Void, Void, Void> {
     private final DialerService service;
 

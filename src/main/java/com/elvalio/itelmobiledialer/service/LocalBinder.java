@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.os.Binder;
 
-/** Hands the running service to the screens that bind to it. */
 public class LocalBinder extends Binder {
     private final DialerService service;
 

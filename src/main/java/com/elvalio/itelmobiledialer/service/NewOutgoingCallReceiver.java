@@ -6,10 +6,7 @@ import android.content.Intent;
 
 /** The native dial of a call-through has gone out: later native dials are direct again. */
 class NewOutgoingCallReceiver extends BroadcastReceiver {
-    private final DialerService service;
-
     NewOutgoingCallReceiver(DialerService service) {
-        this.service = service;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.service;
 
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 
-/** Notifies the last message set, under the sender's contact name (the number when none). */
 class NotificationTask implements Runnable {
     private final DialerService service;
     private String number;

@@ -6,10 +6,7 @@ import android.content.Intent;
 
 /** The app's own call-through dial is starting: its end is still to come. */
 class OutgoingCallReceiver extends BroadcastReceiver {
-    private final DialerService service;
-
     OutgoingCallReceiver(DialerService service) {
-        this.service = service;
     }
 
     @Override

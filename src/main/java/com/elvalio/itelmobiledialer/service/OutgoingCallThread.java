@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Places the VoIP call (audio or video, as sipProvider.callType says). */
 class OutgoingCallThread extends Thread {
     private final DialerService service;
     private final String number;

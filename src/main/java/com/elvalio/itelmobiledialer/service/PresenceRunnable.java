@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Publishes the own presence state with the stored status note. */
 class PresenceRunnable implements Runnable {
     private final DialerService service;
     private final String cmd;

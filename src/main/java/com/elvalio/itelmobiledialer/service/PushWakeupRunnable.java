@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.service;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
-/** A push arrived: register again unless registered. */
 class PushWakeupRunnable implements Runnable {
     private final DialerService service;
 

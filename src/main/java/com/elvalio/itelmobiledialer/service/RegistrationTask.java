@@ -3,11 +3,7 @@ package com.elvalio.itelmobiledialer.service;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferSession;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
-/**
- * Provisions with the operator code, points the top-up and money-transfer clients at the provisioned
- * servers, then registers. Runs on its own thread each time registration starts;
- * overlapping runs take turns.
- */
+/** Provisions, points the top-up and money-transfer clients at their servers, then registers; runs take turns. */
 class RegistrationTask implements Runnable {
     private final DialerService service;
 

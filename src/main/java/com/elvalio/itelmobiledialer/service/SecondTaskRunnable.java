@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Asks for the balance again, on the service thread. */
 class SecondTaskRunnable implements Runnable {
     private final DialerService service;
 

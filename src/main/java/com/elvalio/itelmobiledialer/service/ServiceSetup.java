@@ -4,10 +4,7 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 /** Early setup in onCreate: the screens learn that the service runs again. */
 class ServiceSetup {
-    private final DialerService service;
-
     ServiceSetup(DialerService service) {
-        this.service = service;
     }
 
     final void apply() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** The device shuts down: unregister and stop. */
 class ShutdownReceiver extends BroadcastReceiver {
     private final DialerService service;
 

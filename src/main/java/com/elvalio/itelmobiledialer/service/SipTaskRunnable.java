@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Registers again, on the service thread. */
 class SipTaskRunnable implements Runnable {
     private final DialerService service;
 

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.content.Intent;
 
-/** Starts the native call of a call-through. */
 class StartCallRunnable implements Runnable {
     private final DialerService service;
     private final Intent intent;

@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Shows the stored own number on the dial pad while registration starts. */
 class StartupRunnable implements Runnable {
     private final DialerService service;
 

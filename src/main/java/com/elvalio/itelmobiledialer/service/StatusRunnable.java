@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-/** Shows a status text on the dial pad, from the service thread. */
 class StatusRunnable implements Runnable {
     private final DialerService service;
     private final String status;

@@ -14,11 +14,7 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.ChatMessage;
 
-/**
- * Sends instant messages as MESSAGE requests, to a number or, with X-Group, to a group. The
- * switch's answer becomes the message's delivery status: 200 delivered, anything else 404. Files
- * go to and come from the operator's file URL by HTTP.
- */
+/** MESSAGE to a number or, with X-Group, to a group; the answer is the delivery status. Files go by HTTP. */
 public class MessageSender {
     private final SIPProvider provider;
 
@@ -27,15 +23,13 @@ public class MessageSender {
     }
 
     /** A "[file]:" message whose path is a local file uploads the file first and sends its URL. */
-    public void send(final ChatMessage message) {
-        provider.execute(() -> {
-            deliver(message);
-        });
+    public void send(ChatMessage message) {
+        provider.execute(() -> deliver(message));
     }
 
-    private void deliver(final ChatMessage message) {
-        final boolean group = message.groupId != null && message.groupId.length() != 0;
-        final String destination = group ? message.groupId : message.number;
+    private void deliver(ChatMessage message) {
+        boolean group = message.groupId != null && message.groupId.length() != 0;
+        String destination = group ? message.groupId : message.number;
         String content = message.content;
         File file = new File(content.substring(content.startsWith("[file]:") ? 7 : 0));
         if (content.startsWith("[file]:") && file.isFile()) {
@@ -48,23 +42,20 @@ public class MessageSender {
             return;
         }
         request.header("X-Group", group ? message.groupId : null).header("Content-Type", "text/plain").body = content;
-        provider.send(request, answer -> {
-            provider.service.updateMessageStatus(destination, answer != null && answer.code == 200 ? 200 : 404,
-                    message.callId);
-        });
+        provider.send(request, answer -> provider.service.updateMessageStatus(destination,
+                answer != null && answer.code == 200 ? 200 : 404, message.callId));
     }
 
-    /** GET of a received file into the local file; false when it failed. */
-    static boolean download(String url, File file) {
+    /** False when it failed. */
+    public static boolean download(String url, File file) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != 200) {
-                connection.disconnect();
-                return false;
+            boolean ok = connection.getResponseCode() == 200;
+            if (ok) {
+                copy(connection.getInputStream(), new FileOutputStream(file));
             }
-            copy(connection.getInputStream(), new FileOutputStream(file));
             connection.disconnect();
-            return true;
+            return ok;
         } catch (IOException e) {
             Log.e("MessageSender", "download", e);
             return false;
@@ -83,7 +74,7 @@ public class MessageSender {
         }
     }
 
-    /** PUT of the file to the operator's file URL; "[file]:" and its URL, or null when it failed. */
+    /** "[file]:" and its URL, or null when it failed. */
     private static String upload(File file, long timestamp) {
         try {
             String url = SIPProvider.getStunInfo().fileUrl + "/" + timestamp + "_"

@@ -32,18 +32,13 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.ChatMessage;
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
-import com.elvalio.itelmobiledialer.media.MediaController;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.itelmobiledialer.video.controller.VideoController;
 
-/**
- * The SIP client of the dialer: SIP/2.0 over UDP to the operator's switch, one request per
- * datagram. A receive thread hands every arrival to the matching DialerService callback; requests
- * asked for from the screens are sent from a worker thread, never from the caller's.
- */
+/** SIP/2.0 over UDP to the operator's switch; arrivals go to DialerService's callbacks, requests out via a worker. */
 public class SIPProvider {
     public static volatile boolean registered;
     public static volatile boolean published;
@@ -58,7 +53,6 @@ public class SIPProvider {
     private static final int TIMEOUT = 4000;
     private static final int RING_TIMEOUT = 60000;
 
-    /** 0 for an audio call, anything else for a video call. */
     public int callType;
     public InetSocketAddress serverAddress;
     public InetSocketAddress smsServerAddress;
@@ -66,7 +60,6 @@ public class SIPProvider {
 
     final DialerService service;
     private final SharedPreferences prefs;
-    /** One task at a time, in order; its thread ends after a minute without work. */
     private final ExecutorService worker = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>());
     private final Map<String, Transaction> transactions = new ConcurrentHashMap<String, Transaction>();
@@ -76,7 +69,6 @@ public class SIPProvider {
     private String localIp = "127.0.0.1";
     private volatile Call call;
     private DatagramSocket socket;
-    /** The call's audio: the local port offered in its SDP and the peer's address from its SDP. */
     private int localAudioPort;
     private InetSocketAddress remoteAudioAddress;
 
@@ -84,7 +76,6 @@ public class SIPProvider {
         this.service = service;
         this.prefs = service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         this.messageSender = new MessageSender(this);
-        this.serverAddress = new InetSocketAddress(service.getSwitchIp(), service.getSwitchPort());
         try {
             socket();
         } catch (IOException e) {
@@ -112,7 +103,7 @@ public class SIPProvider {
         return codecType;
     }
 
-    /** What waits for the final answer to a request: the answer, or null when none came in time. */
+    /** The final answer to a request, or null when none came in time. */
     interface Answer {
         void on(SipMessage answer);
     }
@@ -127,7 +118,6 @@ public class SIPProvider {
         }
     }
 
-    /** The one call: its peer, its Call-ID and INVITE, and whether it is ours and connected. */
     private static final class Call {
         final String number;
         final String callId;
@@ -144,8 +134,6 @@ public class SIPProvider {
         }
     }
 
-    // ---- transport ----
-
     /** This provider's socket, which sipSocket names while it is the latest one opened. */
     private synchronized DatagramSocket socket() throws IOException {
         if (socket == null || socket.isClosed()) {
@@ -157,18 +145,16 @@ public class SIPProvider {
             } finally {
                 probe.close();
             }
-            final DatagramSocket opened = new DatagramSocket();
+            DatagramSocket opened = new DatagramSocket();
             opened.setSoTimeout(250);
             socket = opened;
             sipSocket = opened;
-            new Thread(() -> {
-                receive(opened);
-            }, "SIPProvider").start();
+            new Thread(() -> receive(opened), "SIPProvider").start();
         }
         return socket;
     }
 
-    /** Stops the receive thread and closes the socket; the next request opens them again. */
+    /** The next request opens them again. */
     public synchronized void closeConnection() {
         if (socket != null) {
             socket.close();
@@ -185,7 +171,7 @@ public class SIPProvider {
 
     private void send(SipMessage request, Answer answer, InetSocketAddress to) {
         if (answer != null) {
-            transactions.put(key(request), new Transaction(answer, System.currentTimeMillis() + TIMEOUT));
+            transactions.put(request.key(), new Transaction(answer, System.currentTimeMillis() + TIMEOUT));
         }
         write(request, to);
     }
@@ -199,10 +185,9 @@ public class SIPProvider {
         }
     }
 
-    /** Sends and waits for the final answer; never call it on the receive thread. */
     private SipMessage await(SipMessage request, InetSocketAddress to) {
-        final SipMessage[] answer = new SipMessage[1];
-        final CountDownLatch done = new CountDownLatch(1);
+        SipMessage[] answer = new SipMessage[1];
+        CountDownLatch done = new CountDownLatch(1);
         send(request, response -> {
             answer[0] = response;
             done.countDown();
@@ -213,10 +198,6 @@ public class SIPProvider {
             Thread.currentThread().interrupt();
         }
         return answer[0];
-    }
-
-    private static String key(SipMessage message) {
-        return message.value("Call-ID") + "/" + message.value("CSeq");
     }
 
     private void receive(DatagramSocket socket) {
@@ -233,7 +214,7 @@ public class SIPProvider {
                     onRequest(message, (InetSocketAddress) packet.getSocketAddress());
                 }
             } catch (SocketTimeoutException e) {
-                // time to look at the deadlines and the call's duration
+                // on to tick()
             } catch (IOException e) {
                 break;
             } catch (RuntimeException e) {
@@ -261,19 +242,19 @@ public class SIPProvider {
     }
 
     private void onResponse(SipMessage response) {
-        Transaction transaction = transactions.get(key(response));
+        Transaction transaction = transactions.get(response.key());
         if (transaction == null) {
             return;
         }
         if (response.code < 200) {
-            // the callee's phone rings: wait for the answer as long as it may ring
+            // ringing: wait as long as it may ring
             transaction.deadline = System.currentTimeMillis() + RING_TIMEOUT;
             if (response.code == 180) {
                 service.displayStatus(service.getStatusText(8));
             }
             return;
         }
-        if (transactions.remove(key(response)) != null) {
+        if (transactions.remove(response.key()) != null) {
             transaction.answer.on(response);
         }
     }
@@ -291,19 +272,19 @@ public class SIPProvider {
         boolean ofCall = current != null && current.callId.equals(request.value("Call-ID"));
         if (method.equals("MESSAGE") || method.equals("NOTIFY") || method.equals("INFO") || ofCall) {
             write(request.response(200, "OK"), from);
+        } else if (method.equals("BYE") || method.equals("CANCEL")) {
+            write(request.response(481, "Call Does Not Exist"), from);
         } else {
-            write(request.response(method.equals("BYE") || method.equals("CANCEL") ? 481 : 405,
-                    method.equals("BYE") || method.equals("CANCEL") ? "Call Does Not Exist" : "Method Not Allowed"), from);
+            write(request.response(405, "Method Not Allowed"), from);
         }
         if (method.equals("MESSAGE") && request.get("X-Group-Action") != null) {
             groupNotice(request);
         } else if (method.equals("MESSAGE")) {
-            final String groupId = request.value("X-Group");
-            final String fromUser = request.user("From");
-            final String callId = request.value("Call-ID");
-            final String url = request.body.substring(request.body.startsWith("[file]:") ? 7 : 0);
-            // a file is stored under the local path it is downloaded to
-            final File file = request.body.startsWith("[file]:http") ? new File(downloadDir(),
+            String groupId = request.value("X-Group");
+            String fromUser = request.user("From");
+            String callId = request.value("Call-ID");
+            String url = request.body.substring(request.body.startsWith("[file]:") ? 7 : 0);
+            File file = request.body.startsWith("[file]:http") ? new File(downloadDir(),
                     decode(url.substring(url.lastIndexOf('/') + 1))) : null;
             Message message = new Message(callId, fromUser, service.getUsername(), file == null ? request.body
                     : "[file]:" + file.getPath(), groupId, request.value("X-Group-Name"),
@@ -313,11 +294,10 @@ public class SIPProvider {
             }
             service.saveIncomingMessage(callId, message);
             if (file != null) {
-                final String destination = groupId.length() == 0 ? fromUser : groupId;
+                String destination = groupId.length() == 0 ? fromUser : groupId;
                 service.updateMessageStatus(destination, 1000, callId);
-                execute(() -> {
-                    service.updateMessageStatus(destination, MessageSender.download(url, file) ? 200 : 404, callId);
-                });
+                execute(() -> service.updateMessageStatus(destination, MessageSender.download(url, file) ? 200 : 404,
+                        callId));
             }
         } else if (method.equals("NOTIFY")) {
             Map<String, String> values = request.lines();
@@ -339,28 +319,24 @@ public class SIPProvider {
         return dir == null ? service.getFilesDir() : dir;
     }
 
-    private SipMessage request(String method, String user, String callId) throws IOException {
+    /** Null when the socket fails. */
+    SipMessage newRequest(String method, String user, String callId) {
+        int port;
+        try {
+            port = socket().getLocalPort();
+        } catch (IOException e) {
+            Log.e("SIPProvider", "socket", e);
+            return null;
+        }
         String host = serverAddress.getAddress().getHostAddress();
         String me = service.getUsername();
-        int port = socket().getLocalPort();
         SipMessage request = SipMessage.request(method, "sip:" + (user == null ? "" : user + "@") + host);
         request.header("Via", "SIP/2.0/UDP " + localIp + ":" + port + ";branch=z9hG4bK" + hex());
         request.header("From", "<sip:" + me + "@" + host + ">;tag=" + tag);
         request.header("To", "<sip:" + (user == null ? me : user) + "@" + host + ">");
         request.header("Call-ID", callId == null ? hex() + "@" + localIp : callId);
         request.header("CSeq", nextCseq() + " " + method);
-        request.header("Contact", "<sip:" + me + "@" + localIp + ":" + port + ">");
-        return request.header("User-Agent", "MobileDialer " + DialerService.appVersion);
-    }
-
-    /** A request built by request(), with the caught exception logged; null when the socket fails. */
-    SipMessage newRequest(String method, String user, String callId) {
-        try {
-            return request(method, user, callId);
-        } catch (IOException e) {
-            Log.e("SIPProvider", "socket", e);
-            return null;
-        }
+        return request.header("Contact", "<sip:" + me + "@" + localIp + ":" + port + ">");
     }
 
     private synchronized int nextCseq() {
@@ -371,12 +347,7 @@ public class SIPProvider {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
-    // ---- provisioning and registration ----
-
-    /**
-     * OPTIONS with the operator code. The 200's key=value lines fill the StunInfo, then the service
-     * processes them. Blocks until the answer.
-     */
+    /** OPTIONS with the operator code; the 200's key=value lines fill the StunInfo. Blocks. */
     public boolean provision() {
         SipMessage request = newRequest("OPTIONS", null, null);
         SipMessage answer = request == null ? null
@@ -406,15 +377,14 @@ public class SIPProvider {
         info.accessNumber = text(values, "access_number");
         info.mobileTopUpServerPort = Integer.parseInt("0" + text(values, "topup_port"));
         info.moneyTransferServerPort = Integer.parseInt("0" + text(values, "money_port"));
-        info.smsServerPort = Integer.parseInt("0" + text(values, "sms_port"));
+        int smsPort = Integer.parseInt("0" + text(values, "sms_port"));
         info.fileUrl = text(values, "file_url");
         info.profilePictureBaseUrl = text(values, "picture_url");
         info.operatorName = text(values, "operator_name");
-        info.operatorWebsite = text(values, "operator_website");
         if (values.containsKey("codec")) {
             codecType = Integer.parseInt(values.get("codec"));
         }
-        smsServerAddress = new InetSocketAddress(serverAddress.getAddress(), info.smsServerPort);
+        smsServerAddress = new InetSocketAddress(serverAddress.getAddress(), smsPort);
         service.setOperatorName(info.operatorName);
         if (info.accessNumber.length() > 0) {
             service.saveAccess(info.accessNumber);
@@ -428,10 +398,7 @@ public class SIPProvider {
         return value == null ? "" : value;
     }
 
-    /**
-     * REGISTER with digest authentication, with the password, or with the signup PIN while there
-     * is no password yet. Blocks until the answer.
-     */
+    /** REGISTER with digest authentication, with the password or else the signup PIN. Blocks. */
     public boolean register() {
         String user = service.getUsername();
         String password = service.getPassword();
@@ -483,26 +450,29 @@ public class SIPProvider {
         request.header("Expires", String.valueOf(expires));
         SipMessage answer = await(request, serverAddress);
         if (answer != null && answer.code == 401) {
-            answer = await(authorize(request, answer, user, password), serverAddress);
+            request.header("CSeq", nextCseq() + " REGISTER");
+            answer = await(authorize(request, answer, user, password, hex()), serverAddress);
         }
         return answer;
     }
 
-    /** The request again, with the Authorization that answers the challenge (RFC 2617, MD5, qop auth). */
-    private SipMessage authorize(SipMessage request, SipMessage challenge, String user, String password) {
+    /** The Authorization that answers the challenge (RFC 2617, MD5, qop auth). */
+    static SipMessage authorize(SipMessage request, SipMessage challenge, String user, String password, String cnonce) {
         String realm = challenge.param("WWW-Authenticate", "realm");
         String nonce = challenge.param("WWW-Authenticate", "nonce");
-        String cnonce = hex();
-        String ha1 = md5(user + ":" + realm + ":" + password);
-        String ha2 = md5(request.method + ":" + request.uri);
-        String response = md5(ha1 + ":" + nonce + ":00000001:" + cnonce + ":auth:" + ha2);
-        request.header("CSeq", nextCseq() + " " + request.method);
         return request.header("Authorization", "Digest username=\"" + user + "\", realm=\"" + realm + "\", nonce=\""
-                + nonce + "\", uri=\"" + request.uri + "\", response=\"" + response
+                + nonce + "\", uri=\"" + request.uri + "\", response=\""
+                + digest(request.method, request.uri, user, realm, password, nonce, "00000001", cnonce)
                 + "\", algorithm=MD5, qop=auth, nc=00000001, cnonce=\"" + cnonce + "\"");
     }
 
-    static String md5(String text) {
+    public static String digest(String method, String uri, String user, String realm, String password, String nonce,
+                                String nc, String cnonce) {
+        return md5(md5(user + ":" + realm + ":" + password) + ":" + nonce + ":" + nc + ":" + cnonce + ":auth:"
+                + md5(method + ":" + uri));
+    }
+
+    private static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(UTF8))) {
@@ -514,7 +484,6 @@ public class SIPProvider {
         }
     }
 
-    /** REGISTER with Expires: 0. Blocks until the answer. */
     public void unregister() {
         if (registered) {
             registered = false;
@@ -524,14 +493,12 @@ public class SIPProvider {
         }
     }
 
-    /** 0: paused, no longer registered; 1: registered. */
     public void setRegistrationState(int state) {
         if (state == 0) {
             registered = false;
         }
     }
 
-    /** Asks the switch for the balance; the answer goes to the dial pad. */
     public void requestBalance() {
         execute(() -> {
             SipMessage request = newRequest("OPTIONS", null, null);
@@ -545,10 +512,8 @@ public class SIPProvider {
         });
     }
 
-    // ---- signup and SMS ----
-
     /** The switch hands out a user name and PIN for the phone number; then it registers with them. */
-    public void signup(final String phone) {
+    public void signup(String phone) {
         execute(() -> {
             SipMessage request = newRequest("OPTIONS", null, null);
             if (request == null) {
@@ -562,21 +527,18 @@ public class SIPProvider {
                 }
                 Map<String, String> values = answer.lines();
                 service.storeSignupPin(values.get("username"), values.get("pin"));
-                execute(() -> {
-                    register();
-                });
+                execute(this::register);
             });
         });
     }
 
-    /** The SMS variant: the phone number goes by SMS to the first signup number, then as signup(). */
     public void signupWithSms(String phone) {
         SmsManager.getDefault().sendTextMessage(stunInfo.signupNumbers.get(0), null, phone, null, null);
         service.onSmsAck();
         signup(phone);
     }
 
-    /** A text through the operator's SMS server; true when it took it. Blocks until the answer. */
+    /** True when the operator's SMS server took it. Blocks. */
     public boolean sendSms(String to, String text) {
         if (smsServerAddress == null || smsServerAddress.getPort() == 0) {
             return false;
@@ -590,8 +552,6 @@ public class SIPProvider {
         return answer != null && answer.code == 200;
     }
 
-    // ---- messages, groups and presence ----
-
     public void sendMessage(String number, String text) {
         sendChat(number, "", text);
     }
@@ -600,7 +560,6 @@ public class SIPProvider {
         sendChat("", groupId, text);
     }
 
-    /** A file message: stored with the local path, sent with the URL it is uploaded to. */
     public void sendFile(String number, String filePath) {
         sendChat(number, "", "[file]:" + filePath);
     }
@@ -612,7 +571,6 @@ public class SIPProvider {
         chatMessage.number = number;
         chatMessage.groupId = groupId;
         chatMessage.content = text;
-        chatMessage.status = -1;
         String user = groupId.length() == 0 ? number : service.getUsername();
         service.saveOutgoingMessage(new Message(chatMessage.callId, service.getUsername(), user, text, groupId, "", "",
                 chatMessage.timestamp), text);
@@ -639,7 +597,7 @@ public class SIPProvider {
         groupAction("leave", groupId, null, null);
     }
 
-    private void groupAction(final String action, final String groupId, final String members, final String name) {
+    private void groupAction(String action, String groupId, String members, String name) {
         execute(() -> {
             SipMessage request = newRequest("MESSAGE", null, null);
             if (request != null) {
@@ -649,8 +607,7 @@ public class SIPProvider {
         });
     }
 
-    /** Asks the switch for a group's name, members and picture. */
-    public void subscribeGroup(final String groupId) {
+    public void subscribeGroup(String groupId) {
         execute(() -> {
             SipMessage request = newRequest("SUBSCRIBE", null, null);
             if (request == null) {
@@ -682,39 +639,30 @@ public class SIPProvider {
         int type = Integer.parseInt("0" + notice.value("X-Group-Type"));
         boolean mine = actor.equals(service.getUsername());
         boolean me = Arrays.asList(changed.split(";")).contains(service.getUsername());
+        boolean out = mine && action.equals("left") || me && action.equals("removed");
         MessageDatabase database = MessageDatabase.getInstance(service);
         String text = null;
         if (action.equals("created") && !database.hasGroup(groupId)) {
             service.createGroup(actor, callId, groupId, name, members, type);
-        } else if (action.equals("created")) {
-            // added again to a group this user had left
-            service.updateGroupInfo(groupId, name, members, 1, type);
-            service.broadcastGroupJoined(name);
-            text = notice(10, nameOf(actor));
-        } else if (action.equals("added")) {
-            service.updateGroupInfo(groupId, name, members, 1, type);
-            service.broadcastGroupMembers(members);
-            text = mine ? notice(15, names(changed)) : notice(12, nameOf(actor), names(changed));
-        } else if (action.equals("removed") && me) {
-            service.updateGroupInfo(groupId, name, members, 0, type);
-            service.broadcastGroupLeft(name);
-            text = notice(16, nameOf(actor));
-        } else if (action.equals("removed")) {
-            service.updateGroupInfo(groupId, name, members, 1, type);
-            service.broadcastGroupMembers(members);
-            text = mine ? notice(19, names(changed)) : notice(20, nameOf(actor), names(changed));
-        } else if (action.equals("renamed")) {
-            service.updateGroupInfo(groupId, name, members, 1, type);
-            service.broadcastGroupName(name);
-            text = mine ? notice(13, name) : notice(14, nameOf(actor), name);
-        } else if (action.equals("left") && mine) {
-            service.updateGroupInfo(groupId, name, members, 0, type);
-            service.broadcastGroupLeft(name);
-            text = notice(11);
-        } else if (action.equals("left")) {
-            service.updateGroupInfo(groupId, name, members, 1, type);
-            service.broadcastGroupMembers(members);
-            text = notice(18, nameOf(actor));
+        } else {
+            service.updateGroupInfo(groupId, name, members, out ? 0 : 1, type);
+            if (out) {
+                service.broadcastGroupLeft(name);
+            } else if (action.equals("created")) {
+                // added again to a group this user had left
+                service.broadcastGroupJoined(name);
+            } else if (action.equals("renamed")) {
+                service.broadcastGroupName(name);
+            } else {
+                service.broadcastGroupMembers(members);
+            }
+            text = action.equals("created") ? notice(10, nameOf(actor))
+                    : action.equals("renamed") ? mine ? notice(13, name) : notice(14, nameOf(actor), name)
+                    : action.equals("left") ? mine ? notice(11) : notice(18, nameOf(actor))
+                    : action.equals("added") ? mine ? notice(15, names(changed))
+                    : notice(12, nameOf(actor), names(changed))
+                    : me ? notice(16, nameOf(actor))
+                    : mine ? notice(19, names(changed)) : notice(20, nameOf(actor), names(changed));
         }
         if (text != null) {
             database.addGroupNotice(callId, groupId, text);
@@ -741,8 +689,7 @@ public class SIPProvider {
         return names.toString();
     }
 
-    /** PUBLISH of the own presence: available, busy, away or closed, and the status note. */
-    public void publishPresence(final String status, final String note) {
+    public void publishPresence(String status, String note) {
         execute(() -> {
             SipMessage request = newRequest("PUBLISH", null, null);
             if (request == null) {
@@ -750,9 +697,7 @@ public class SIPProvider {
             }
             request.header("Event", "presence").header("Content-Type", "text/plain").body =
                     "status=" + status + "\r\nnote=" + encode(note) + "\r\n";
-            send(request, answer -> {
-                published = answer != null && answer.code == 200;
-            });
+            send(request, answer -> published = answer != null && answer.code == 200);
         });
     }
 
@@ -776,19 +721,16 @@ public class SIPProvider {
         }
     }
 
-    // ---- calls ----
-
-    /** CallState's ordinal: 0 no call, 1 an incoming call ringing, 2 calling, 3 in a call. */
+    /** 0 no call, 1 an incoming call ringing, 2 calling, 3 in a call. */
     public int getCallState() {
         return callState.ordinal();
     }
 
-    /** INVITE to the number, with audio, and video when callType is not 0. */
-    public void call(final String number) {
+    public void call(String number) {
         callState = CallState.CALLING;
         callInProgress = true;
         execute(() -> {
-            final Call outgoing = new Call(number, hex() + "@" + localIp, false);
+            Call outgoing = new Call(number, hex() + "@" + localIp, false);
             SipMessage invite = newRequest("INVITE", number, outgoing.callId);
             if (invite == null) {
                 endOfCall(null);
@@ -841,10 +783,7 @@ public class SIPProvider {
         callState = CallState.RINGING;
         callInProgress = true;
         write(invite.response(180, "Ringing"), from);
-        MediaController media = service.mediaController;
-        if (media != null) {
-            media.startRingtone();
-        }
+        service.mediaController.startRingtone();
         if (callType == 0) {
             service.startCallFrame("incoming", incoming.number);
         } else {
@@ -852,7 +791,6 @@ public class SIPProvider {
         }
     }
 
-    /** Answers the ringing call. */
     public void acceptCall() {
         execute(() -> {
             Call incoming = call;
@@ -869,7 +807,6 @@ public class SIPProvider {
         });
     }
 
-    /** Declines a ringing call, cancels an unanswered one, or hangs up a connected one. */
     public void endCall() {
         execute(() -> {
             Call current = call;
@@ -894,8 +831,7 @@ public class SIPProvider {
         });
     }
 
-    /** A DTMF key as INFO to the peer of the call. */
-    public void sendDtmf(final String digit) {
+    public void sendDtmf(String digit) {
         execute(() -> {
             Call current = call;
             SipMessage info = current == null ? null : newRequest("INFO", current.number, current.callId);
@@ -909,18 +845,14 @@ public class SIPProvider {
     private void connected(Call current) {
         callState = CallState.IN_CALL;
         current.connectedAt = System.currentTimeMillis();
-        MediaController media = service.mediaController;
-        if (media != null) {
-            try {
-                media.startAudio(localAudioPort, remoteAudioAddress);
-            } catch (SocketException e) {
-                Log.e("SIPProvider", "audio", e);
-            }
+        try {
+            service.mediaController.startAudio(localAudioPort, remoteAudioAddress);
+        } catch (SocketException e) {
+            Log.e("SIPProvider", "audio", e);
         }
         service.displayStatus(service.getStatusText(4));
     }
 
-    /** The call is over, whichever side ended it: media stopped, ringing stopped, screens told. */
     private synchronized void endOfCall(Call current) {
         if (call != current) {
             return;
@@ -928,10 +860,7 @@ public class SIPProvider {
         call = null;
         callState = CallState.READY;
         callInProgress = false;
-        MediaController media = service.mediaController;
-        if (media != null) {
-            media.stopAudio();
-        }
+        service.mediaController.stopAudio();
         service.stopRingtone();
         service.finishCall();
     }
@@ -962,7 +891,7 @@ public class SIPProvider {
         return sdp;
     }
 
-    /** The peer's audio and video addresses from its SDP; no m=video line means no video. */
+    /** No m=video line means no video. */
     private void remoteMedia(String sdp) {
         String ip = "127.0.0.1";
         int audio = 0;

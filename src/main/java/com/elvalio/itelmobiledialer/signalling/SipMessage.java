@@ -4,23 +4,22 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** One SIP/2.0 request or response as text: the first line, the headers in order and the body. */
-class SipMessage {
-    String method;
-    String uri;
-    int code;
-    String reason;
-    String body = "";
+public class SipMessage {
+    public String method;
+    public String uri;
+    public int code;
+    public String reason;
+    public String body = "";
     final Map<String, String> headers = new LinkedHashMap<String, String>();
 
-    static SipMessage request(String method, String uri) {
+    public static SipMessage request(String method, String uri) {
         SipMessage message = new SipMessage();
         message.method = method;
         message.uri = uri;
         return message;
     }
 
-    /** The response to this request, with its Via, From, To, Call-ID and CSeq. */
-    SipMessage response(int code, String reason) {
+    public SipMessage response(int code, String reason) {
         SipMessage message = new SipMessage();
         message.code = code;
         message.reason = reason;
@@ -31,7 +30,7 @@ class SipMessage {
     }
 
     /** Null for text that is not SIP. */
-    static SipMessage parse(String text) {
+    public static SipMessage parse(String text) {
         int end = text.indexOf("\r\n\r\n");
         if (end < 0) {
             return null;
@@ -59,14 +58,14 @@ class SipMessage {
         return message;
     }
 
-    SipMessage header(String name, String value) {
+    public SipMessage header(String name, String value) {
         if (value != null) {
             headers.put(name, value);
         }
         return this;
     }
 
-    String get(String name) {
+    public String get(String name) {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             if (entry.getKey().equalsIgnoreCase(name)) {
                 return entry.getValue();
@@ -75,22 +74,27 @@ class SipMessage {
         return null;
     }
 
+    /** A request's transaction, which its answers share. */
+    public String key() {
+        return value("Call-ID") + "/" + value("CSeq");
+    }
+
     /** get(name), or "" when the header is missing. */
-    String value(String name) {
+    public String value(String name) {
         String value = get(name);
         return value == null ? "" : value;
     }
 
-    /** The user part of a From or To header: {@code <sip:user@host>;tag=x} gives user. */
-    String user(String name) {
+    /** {@code <sip:user@host>;tag=x} gives user. */
+    public String user(String name) {
         String value = value(name);
         int start = value.indexOf("sip:") + 4;
         int at = value.indexOf('@', start);
         return start < 4 || at < 0 ? "" : value.substring(start, at);
     }
 
-    /** The value of {@code name=} in a header's parameters, quotes removed, or "". */
-    String param(String header, String name) {
+    /** A header parameter's value, unquoted, or "". */
+    public String param(String header, String name) {
         for (String part : value(header).split("[;,]")) {
             String[] pair = part.trim().split("=", 2);
             if (pair.length == 2 && pair[0].trim().replaceFirst("^Digest\\s+", "").equalsIgnoreCase(name)) {
@@ -100,8 +104,7 @@ class SipMessage {
         return "";
     }
 
-    /** The body's {@code key=value} lines as a map. */
-    Map<String, String> lines() {
+    public Map<String, String> lines() {
         Map<String, String> values = new LinkedHashMap<String, String>();
         for (String line : body.split("\r?\n")) {
             int equals = line.indexOf('=');
@@ -121,7 +124,7 @@ class SipMessage {
                 text.append(entry.getKey()).append(": ").append(entry.getValue()).append("\r\n");
             }
         }
-        byte[] content = body.getBytes(java.nio.charset.Charset.forName("UTF-8"));
-        return text.append("Content-Length: ").append(content.length).append("\r\n\r\n").append(body).toString();
+        return text.append("Content-Length: ").append(body.getBytes(SIPProvider.UTF8).length).append("\r\n\r\n")
+                .append(body).toString();
     }
 }

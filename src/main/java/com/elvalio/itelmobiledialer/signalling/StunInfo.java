@@ -15,8 +15,6 @@ public class StunInfo {
     public String profilePictureBaseUrl = "";
     public String accessNumber = "";
     public int moneyTransferServerPort;
-    public int smsServerPort;
     public String fileUrl = "";
     public String operatorName = "";
-    public String operatorWebsite = "";
 }

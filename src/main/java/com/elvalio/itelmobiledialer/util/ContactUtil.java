@@ -14,16 +14,8 @@ import android.provider.ContactsContract;
 /** Look-ups in the device's address book. */
 public class ContactUtil {
 
-    private static Cursor lookup(Context context, String number, String column) {
-        if (number == null || number.length() == 0) {
-            return null;
-        }
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        return context.getContentResolver().query(uri, new String[] { column }, null, null, null);
-    }
-
-    private static String lookupString(Context context, String number, String column) {
-        Cursor cursor = lookup(context, number, column);
+    /** The first column of the cursor's first row, or null; closes the cursor. */
+    private static String firstString(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
@@ -34,6 +26,18 @@ public class ContactUtil {
         }
     }
 
+    private static String lookupString(Context context, String number, String column) {
+        if (number == null || number.length() == 0) {
+            return null;
+        }
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        return firstString(context.getContentResolver().query(uri, new String[] { column }, null, null, null));
+    }
+
+    private static Uri toUri(String uri) {
+        return uri == null ? null : Uri.parse(uri);
+    }
+
     /** The name saved for the number, or null when no contact has it. */
     public static String getContactName(Context context, String number) {
         return lookupString(context, number, ContactsContract.PhoneLookup.DISPLAY_NAME);
@@ -41,8 +45,7 @@ public class ContactUtil {
 
     /** The photo of the contact that has the number, or null. */
     public static Uri getContactPhotoUri(Context context, String number) {
-        String photo = lookupString(context, number, ContactsContract.PhoneLookup.PHOTO_URI);
-        return photo == null ? null : Uri.parse(photo);
+        return toUri(lookupString(context, number, ContactsContract.PhoneLookup.PHOTO_URI));
     }
 
     /** The photo of the contact that has the number, decoded, or null. */
@@ -65,16 +68,8 @@ public class ContactUtil {
 
     /** The photo of the device owner's own contact card, or null. */
     public static Uri getOwnerPhotoUri(Context context) {
-        Cursor cursor = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
-                new String[] { ContactsContract.Profile.PHOTO_URI }, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() && cursor.getString(0) != null ? Uri.parse(cursor.getString(0)) : null;
-        } finally {
-            cursor.close();
-        }
+        return toUri(firstString(context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
+                new String[] { ContactsContract.Profile.PHOTO_URI }, null, null, null)));
     }
 
     public static ArrayList getPhoneNumbers(Context context, String contactId) {
@@ -92,17 +87,9 @@ public class ContactUtil {
     }
 
     public static Uri getPhotoUri(Context context, long contactId) {
-        Cursor cursor = context.getContentResolver().query(
+        return toUri(firstString(context.getContentResolver().query(
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
-                new String[] { ContactsContract.Contacts.PHOTO_URI }, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() && cursor.getString(0) != null ? Uri.parse(cursor.getString(0)) : null;
-        } finally {
-            cursor.close();
-        }
+                new String[] { ContactsContract.Contacts.PHOTO_URI }, null, null, null)));
     }
 
     public static boolean isFavourite(Context context, String contactId) {

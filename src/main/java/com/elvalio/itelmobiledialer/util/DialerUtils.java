@@ -4,12 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** Network state and number formatting for the service. */
 public class DialerUtils {
 
     private static NetworkInfo activeNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -18,19 +16,14 @@ public class DialerUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return isNetworkAvailable(context) && activeNetwork(context).getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isMobileDataConnected(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return isNetworkAvailable(context) && activeNetwork(context).getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
-    /**
-     * Digits only, without the international "00"; a national number (one leading 0) takes the country code
-     * of the user's own number, so it matches the user names the switch knows.
-     */
+    /** Digits only, without "00"; a national number (leading 0) takes the country code of the own number. */
     public static String formatNumber(String number, String ownUsername) {
         String digits = number.replaceAll("\\D", "");
         if (digits.startsWith("00")) {

@@ -42,7 +42,7 @@ public class Notifier {
         return builder.setSmallIcon(R.drawable.ic_stat_dialer).setContentTitle(context.getString(R.string.app_name));
     }
 
-    /** Keeps the service in the foreground with its ongoing notification (onDestroy stops it). */
+    /** Keeps the service in the foreground with its ongoing notification. */
     public void setService(Service service) {
         service.startForeground(SERVICE_ID, builder().setOngoing(true).build());
     }

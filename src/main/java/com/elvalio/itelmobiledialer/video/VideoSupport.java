@@ -4,11 +4,9 @@ import android.content.SharedPreferences;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 
-/** Whether this device can make video calls, and the video settings. */
+/** Whether this device can make video calls. */
 public class VideoSupport {
     public static boolean enabled;
-    /** Index into VideoBitrates.NAMES, as the video call screen reads it. */
-    public static int bitrate = 2;
 
     /** Video calls need an H.264 encoder ("video/avc"). */
     public static boolean isSupported() {
@@ -24,7 +22,7 @@ public class VideoSupport {
         return false;
     }
 
+    /** The encoder reads the setting itself. */
     public static void loadSettings(SharedPreferences prefs) {
-        bitrate = prefs.getInt("video_bitrate", 2);
     }
 }

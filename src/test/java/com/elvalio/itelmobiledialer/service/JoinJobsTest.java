@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.*;
 import android.widget.*;
 
+import com.elvalio.itelmobiledialer.customview.CameraManager;
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.itelmobiledialer.dialer.*;
 import com.elvalio.itelmobiledialer.ims.*;
@@ -44,11 +45,8 @@ public class JoinJobsTest extends ServiceTestSupport {
         sw.set("file_transfer", "1");
         sw.set("file_url", files.baseUrl() + "/files");
         sw.set("picture_url", files.baseUrl() + "/pictures");
-        settings("4711", "1001", "secret");
         root = openRoot();
-        pad = (ITelMobileDialerGUI) openTab(root, "dialpad");
-        startService();
-        registered();
+        pad = registeredPad(root);
         peer = new SipPeer(sw.port(), "1002");
         rtp = udp();
     }
@@ -131,6 +129,73 @@ public class JoinJobsTest extends ServiceTestSupport {
         peer.await("603");
     }
 
+    /** An incoming call from the peer, answered on its screen. */
+    CallFrameGUIActivity answeredCall(String callId) throws Exception {
+        peer.register("other");
+        peer.send("INVITE", "1001", callId, SipPeer.sdp(rtp.getLocalPort(), 0), "Content-Type: application/sdp");
+        CallFrameGUIActivity call = screen(CallFrameGUIActivity.class);
+        click(call, R.id.accept_button);
+        peer.await("200");
+        return call;
+    }
+
+    /** J8: RTP from the peer, with a sequence gap, gives the quality band on the call screen. */
+    @Test
+    public void linkQualityFromReceivedPackets() throws Exception {
+        CallFrameGUIActivity call = answeredCall("q-1");
+        InetSocketAddress appAudio = new InetSocketAddress(InetAddress.getLoopbackAddress(), peer.port("audio"));
+        for (int sequence : new int[] { 0, 151 }) {
+            byte[] packet = new byte[172];
+            packet[0] = (byte) 0x80;
+            packet[3] = (byte) sequence;
+            rtp.send(new DatagramPacket(packet, packet.length, appAudio));
+        }
+        await(() -> com.elvalio.itelmobiledialer.media.MediaStats.getReceivedPacketCount() == 2);
+        for (int second = 0; second < 10; second++) {
+            android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
+                    new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("display_duration", "00:01"));
+        }
+        await(() -> text(call, R.id.link_quality).equals("Medium"));
+        click(call, R.id.endcall_button);
+        peer.await("BYE");
+    }
+
+    /** J13: a message from the peer becomes a history row with its unread badge. */
+    @Test
+    public void chatHistory() throws Exception {
+        peer.register("other");
+        peer.send("MESSAGE", "1001", "h-1", "see history");
+        Activity chats = openTab(root, "chats");
+        await(() -> rowText(chats, R.id.history_list, 0, R.id.pcl_duration).equals("see history"));
+        assertEquals("1", rowText(chats, R.id.history_list, 0, R.id.notification));
+    }
+
+    /** J17: a contact who is registered on the switch is marked as a free call. */
+    @Test
+    public void contactsMarkSubscribers() throws Exception {
+        ContactsProviderStub.install().addContact("Bob", false, "1002");
+        peer.register("other");
+        await(() -> MessageDatabase.getInstance(app).getStatus("1002") == 1);
+        Activity book = openTab(root, "contacts");
+        await(() -> ((ListView) book.findViewById(android.R.id.list)).getCount() == 1);
+        ImageView mark = (ImageView) row(book, android.R.id.list, 0).findViewById(R.id.callfree);
+        assertEquals(R.drawable.ic_phonebook_inaani, shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
+    /** J18: choosing a contact's number and call reaches the peer as an INVITE. */
+    @Test
+    public void contactDetailsCall() throws Exception {
+        long bob = ContactsProviderStub.install().addContact("Bob", false, "1002");
+        peer.register("other");
+        com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity details = Robolectric.buildActivity(
+                com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity.class,
+                new Intent().putExtra("name", "Bob").putExtra("_id", bob).putExtra("lookup", "key" + bob)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((ListView) details.findViewById(R.id.phoneno)).getChildAt(0).performClick();
+        click(details, R.id.call_button);
+        peer.await("INVITE");
+    }
+
     /** J7: video call from the dial pad; the answer opens the video screen; frames reach the peer. */
     @Test
     public void outgoingVideoCall() throws Exception {
@@ -149,7 +214,7 @@ public class JoinJobsTest extends ServiceTestSupport {
                 callback.surfaceCreated(holder);
             }
         }
-        Camera camera = ReflectionHelpers.getStaticField(com.elvalio.itelmobiledialer.customview.CameraManager.class, "camera");
+        Camera camera = ReflectionHelpers.getStaticField(CameraManager.class, "camera");
         shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
         DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
         video.receive(packet);
@@ -159,7 +224,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         assertTrue(screen.isFinishing());
     }
 
-    /** J9: a text to an offline user fails, is resent once the user is online; the answer shows, read. */
+    /** J9, J12: a text to an offline user fails, is resent once the user is online; the answer shows, read, copied. */
     @Test
     public void oneToOneChat() throws Exception {
         dial(R.id.chat_button);
@@ -173,6 +238,10 @@ public class JoinJobsTest extends ServiceTestSupport {
         peer.send("MESSAGE", "1001", "m-2", "hi back");
         await(() -> rowText(chat, R.id.message_list, 1, R.id.message_text).equals("hi back"));
         assertEquals(0, MessageDatabase.getInstance(app).getUnreadCount("1002"));
+        row(chat, R.id.message_list, 1).findViewById(R.id.message_bubble).performLongClick();
+        ((ImsOptionsPopup) shadowOf(app).getLatestPopupWindow()).copyButton.performClick();
+        assertEquals("hi back", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString());
     }
 
     /** J10: a chat becomes a group on the switch; messages and the peer's renaming reach both sides. */
@@ -210,29 +279,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         await(() -> rowText(chat, R.id.message_list, 1, R.id.message_info).endsWith("File received"));
     }
 
-    /** J12: an arrived message's long press copies it. */
-    @Test
-    public void messageOptions() throws Exception {
-        SendMessageActivity chat = chat();
-        peer.send("MESSAGE", "1001", "o-1", "copy me");
-        await(() -> row(chat, R.id.message_list, 0) != null);
-        row(chat, R.id.message_list, 0).findViewById(R.id.message_bubble).performLongClick();
-        ((ImsOptionsPopup) shadowOf(app).getLatestPopupWindow()).copyButton.performClick();
-        assertEquals("copy me", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
-                .getItemAt(0).getText().toString());
-    }
-
-    /** J14: the peer's published state and note show in the people picker. */
-    @Test
-    public void peoplePicker() throws Exception {
-        peer.register("other");
-        peer.send("PUBLISH", "1002", "p-2", "status=busy\r\nnote=at+work\r\n");
-        await(() -> MessageDatabase.getInstance(app).getStatus("1002") == 2);
-        Activity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
-        await(() -> rowText(picker, R.id.people_list, 0, R.id.status).equals("at work"));
-    }
-
-    /** J15: choosing busy publishes it; the peer is told. */
+    /** J15: busy is published and the peer told; the peer's state and note show in the people picker. */
     @Test
     public void presenceStatus() throws Exception {
         peer.register("other");
@@ -240,6 +287,10 @@ public class JoinJobsTest extends ServiceTestSupport {
         while (!peer.await("NOTIFY").contains("status=busy")) {
             // the states published before
         }
+        peer.send("PUBLISH", "1002", "p-2", "status=busy\r\nnote=at+work\r\n");
+        await(() -> MessageDatabase.getInstance(app).getStatus("1002") == 2);
+        Activity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
+        await(() -> rowText(picker, R.id.people_list, 0, R.id.status).equals("at work"));
     }
 
     /** J16: a new picture hash at registration downloads the own picture. */

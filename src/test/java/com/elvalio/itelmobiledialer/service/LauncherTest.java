@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.service;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 import com.elvalio.stubs.ContactsProviderStub;
 import com.elvalio.stubs.FileServer;
 import com.elvalio.stubs.MoneyTransferServer;
@@ -24,10 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * Starts the program as Android would, against the stand-ins: prints the visible text of every tab and saves a
- * picture of each under target/screens/. Run it with: mvn test -Dtest=LauncherTest
- */
+/** J1 as Android starts it, against the stand-ins: prints each tab's text and saves its picture in target/screens/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest extends ServiceTestSupport {
 
@@ -45,17 +43,17 @@ public class LauncherTest extends ServiceTestSupport {
         sw.set("file_transfer", "1");
         sw.set("file_url", files.baseUrl() + "/files");
         sw.set("picture_url", files.baseUrl() + "/pictures");
-        settings("4711", "1001", "secret");
         ContactsProviderStub contacts = ContactsProviderStub.install();
         contacts.addContact("Bob Rahman", true, "1002");
         contacts.addContact("Carol Akter", false, "+8801711000003", "1003");
         contacts.addContact("Dina Sultana", false, "1004");
 
         RootActivity root = openRoot();
-        Activity dialPad = openTab(root, "dialpad");
-        startService();
-        await(() -> SIPProvider.registered && ((TextView) dialPad.findViewById(
-                com.elvalio.mobiledialer.asiya_talk.apps_32721.R.id.balance)).length() > 0);
+        Activity dialPad = registeredPad(root);
+        await(() -> text(dialPad, R.id.balance).equals("Balance: 12.50"));
+        assertEquals("Registered|Asiya Talk|1001", text(dialPad, R.id.registration_status) + "|"
+                + text(dialPad, R.id.dialpad_title) + "|" + text(dialPad, R.id.own_number));
+        assertTrue(sw.registered("1001"));
         File screens = new File("target/screens");
         screens.mkdirs();
         System.out.println("== " + root.getTitle());

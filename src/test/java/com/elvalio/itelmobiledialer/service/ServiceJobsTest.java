@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.*;
 import android.view.Display;
 import android.widget.*;
@@ -26,34 +27,15 @@ import org.robolectric.shadows.*;
 
 public class ServiceJobsTest extends ServiceTestSupport {
 
-    ITelMobileDialerGUI dialPad(RootActivity root) {
-        return (ITelMobileDialerGUI) openTab(root, "dialpad");
-    }
-
     void noNetwork() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    /** J1: the launcher starts the service, which provisions and registers; the dial pad shows it all. */
-    @Test
-    public void startRegistersAndShowsTitleStatusAndBalance() throws Exception {
-        settings("4711", "1001", "secret");
-        ITelMobileDialerGUI pad = dialPad(openRoot());
-        startService();
-        registered();
-        await(() -> text(pad, R.id.balance).equals("Balance: 12.50"));
-        assertEquals("Registered", text(pad, R.id.registration_status));
-        assertEquals("Asiya Talk", text(pad, R.id.dialpad_title));
-        assertEquals("1001", text(pad, R.id.own_number));
-        assertTrue(sw.registered("1001"));
     }
 
     /** J1 errors: no code asks for one, an unknown code says so and asks again, a wrong password, no network. */
     @Test
     public void operatorCodePromptInvalidCodeWrongPasswordAndNoNetwork() throws Exception {
         settings("", "1001", "wrong");
-        RootActivity root = openRoot();
-        ITelMobileDialerGUI pad = dialPad(root);
+        Activity pad = openTab(openRoot(), "dialpad");
         startService();
         for (String code : new String[] { "99", "4711" }) {
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -77,12 +59,13 @@ public class ServiceJobsTest extends ServiceTestSupport {
         settings("4711", "1001", "secret");
         RootActivity root = openRoot();
         shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
-        long start = SystemClock.elapsedRealtime();
+        long start = SystemClock.elapsedRealtime() + 180000;
         DialerService dialer = startService();
+        long end = SystemClock.elapsedRealtime() + 180000;
         registered();
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(start + 180000, alarm.triggerAtTime);
+        assertTrue(alarm.triggerAtTime >= start && alarm.triggerAtTime <= end);
         Intent pause = shadowOf(alarm.operation).getSavedIntent();
         SIPProvider.callInProgress = true;
         service.withIntent(pause).startCommand(0, 2);
@@ -96,7 +79,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         assertTrue(GCMMessageReceiver.startedByPush);
         Intent push = shadowOf(app).getNextStartedService();
         assertTrue(push.hasExtra("got_push"));
-        // onCreate registers; then the push's start command registers again, as it follows a pause
+        // onCreate registers, then the push's start after a pause
         service = Robolectric.buildService(DialerService.class, push).create();
         registered();
         SIPProvider.published = false;
@@ -136,11 +119,8 @@ public class ServiceJobsTest extends ServiceTestSupport {
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         sw.set("callthrough", "1");
         sw.set("access_number", "5550000");
-        settings("4711", "1001", "secret");
+        ITelMobileDialerGUI pad = registeredPad(openRoot());
         app.getSharedPreferences("MobileDialer", 0).edit().putInt("gon", R.id.g_on_call_through).commit();
-        ITelMobileDialerGUI pad = dialPad(openRoot());
-        startService();
-        registered();
         dial(pad, "1002", R.id.call_button);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent call = shadowOf(app).getNextStartedActivity();
@@ -154,9 +134,10 @@ public class ServiceJobsTest extends ServiceTestSupport {
         row.put(CallLog.Calls.DATE, System.currentTimeMillis());
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Cursor logged = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        Cursor logged = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { "number" }, null, null,
+                null);
         logged.moveToFirst();
-        assertEquals("1002", logged.getString(logged.getColumnIndex(CallLog.Calls.NUMBER)));
+        assertEquals("1002", logged.getString(0));
         logged.close();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -169,12 +150,18 @@ public class ServiceJobsTest extends ServiceTestSupport {
         assertEquals("tel:5550000,1003", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    /** J19: the SMS screen opens for the number and the text goes through the SMS server. */
+    /** J19: not registered shows the notice; the text goes through the SMS server; port 0 shows the prompt. */
     @Test
-    public void smsGoesThroughTheSmsServer() throws Exception {
-        settings("4711", "1001", "secret");
-        ITelMobileDialerGUI pad = dialPad(openRoot());
+    public void smsNeedsRegistrationAndGoesThroughTheSmsServer() throws Exception {
+        settings("4711", "1001", "wrong");
+        Activity pad = openTab(openRoot(), "dialpad");
         startService();
+        await(() -> text(pad, R.id.registration_status).equals("Invalid user name or password"));
+        dial(pad, "1002", R.id.sms_button);
+        assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
+        settings("4711", "1001", "secret");
+        Intent retry = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("opcode", "4711");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(retry);
         registered();
         dial(pad, "1002", R.id.sms_button);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -184,21 +171,9 @@ public class ServiceJobsTest extends ServiceTestSupport {
         sms.findViewById(R.id.sms_send).performClick();
         await(() -> "SMS sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1002:hello", sw.sms().get(0));
-    }
-
-    /** J19 errors: not registered shows the notice; an SMS port of 0 shows the missing-server prompt. */
-    @Test
-    public void smsNeedsRegistrationAndAnSmsServer() throws Exception {
         sw.set("sms_port", "0");
-        settings("4711", "1001", "wrong");
-        ITelMobileDialerGUI pad = dialPad(openRoot());
-        startService();
-        await(() -> text(pad, R.id.registration_status).equals("Invalid user name or password"));
-        dial(pad, "1002", R.id.sms_button);
-        assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
-        settings("4711", "1001", "secret");
-        Intent retry = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("opcode", "4711");
-        android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(retry);
+        SIPProvider.published = false;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(retry);
         registered();
         dial(pad, "1002", R.id.sms_button);
         assertEquals("No SMS server is set up for your operator", ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.*;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,7 +40,7 @@ public abstract class ServiceTestSupport {
     @Before
     public void startSwitch() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A new process has a new local broadcast bus: drop the one earlier tests left receivers on.
+        // a fresh local broadcast bus, as in a new process
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // The microphone gives 20 ms of sound per read, as on a device, so a call's send loop is paced.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -84,7 +84,7 @@ public abstract class ServiceTestSupport {
         SIPProvider.published = false;
     }
 
-    /** Waits until a registration has finished: its last request, the presence PUBLISH, was answered. */
+    /** Until a registration's last request, the presence PUBLISH, was answered. */
     static void registered() throws InterruptedException {
         await(() -> SIPProvider.published);
     }
@@ -95,7 +95,7 @@ public abstract class ServiceTestSupport {
                 .putString("switch_ip", "127.0.0.1").putString("switch_port", String.valueOf(sw.port())).commit();
     }
 
-    /** Creates the service the app asked to start (or a plain one), and hands it its start intent. */
+    /** The service the app asked to start (or a plain one), given its start intent. */
     DialerService startService() {
         Intent intent = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(DialerService.class, intent).create().startCommand(0, 1);
@@ -107,22 +107,22 @@ public abstract class ServiceTestSupport {
     }
 
     /** A tab's screen, with the RootActivity as its parent, as the TabActivity would start it. */
-    static Activity openTab(RootActivity root, String tag) {
-        TabHost tabHost = root.getTabHost();
-        Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
-        org.robolectric.android.controller.ActivityController<? extends Activity> tab =
-                Robolectric.buildActivity(activityClass(intent), intent);
+    @SuppressWarnings("unchecked")
+    static Activity openTab(RootActivity root, String tag) throws Exception {
+        Intent intent = shadowOf(shadowOf(root.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        ActivityController<? extends Activity> tab = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         shadowOf(tab.get()).setParent(root);
         return tab.setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    /** The launcher's dial pad, registered as 1001. */
+    ITelMobileDialerGUI registeredPad(RootActivity root) throws Exception {
+        settings("4711", "1001", "secret");
+        ITelMobileDialerGUI pad = (ITelMobileDialerGUI) openTab(root, "dialpad");
+        startService();
+        registered();
+        return pad;
     }
 
     /** The screen the app started next, created as Android would. */

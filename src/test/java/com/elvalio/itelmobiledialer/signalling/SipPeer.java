@@ -28,12 +28,7 @@ public class SipPeer {
         SipMessage register = request("REGISTER", user, "reg", "");
         write(register);
         await("401");
-        String nonce = last.param("WWW-Authenticate", "nonce");
-        String response = SIPProvider.md5(SIPProvider.md5(user + ":switch:" + password) + ":" + nonce + ":1:c:auth:"
-                + SIPProvider.md5("REGISTER:" + register.uri));
-        write(register.header("CSeq", ++cseq + " REGISTER").header("Authorization", "Digest username=\"" + user
-                + "\", realm=\"switch\", nonce=\"" + nonce + "\", uri=\"" + register.uri + "\", response=\"" + response
-                + "\", qop=auth, nc=1, cnonce=\"c\""));
+        write(SIPProvider.authorize(register.header("CSeq", ++cseq + " REGISTER"), last, user, password, "c"));
         await("200");
         send("PUBLISH", user, "pub", "status=available\r\nnote=\r\n");
         await("200");
@@ -53,7 +48,7 @@ public class SipPeer {
         socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), switchPort));
     }
 
-    /** A request to a user (or the switch: ""), with "Name: value" headers. */
+    /** To a user (or the switch: ""). */
     public void send(String method, String to, String callId, String body, String... headers) throws IOException {
         SipMessage request = request(method, to, callId, body);
         for (String header : headers) {
@@ -63,7 +58,7 @@ public class SipPeer {
         write(request);
     }
 
-    /** The body of the next request with this method or response with this code (other requests get 200). */
+    /** The body of the next request or response with this method or code (other requests get 200). */
     public String await(String methodOrCode) throws IOException {
         DatagramPacket packet = new DatagramPacket(new byte[65535], 65535);
         for (int i = 0; ; i++) {
@@ -90,20 +85,17 @@ public class SipPeer {
         return last.value(name);
     }
 
-    /** Answers the last request. */
     public void reply(int code, String body) throws IOException {
         SipMessage response = last.response(code, "Reason");
         response.body = body;
         write(response);
     }
 
-    /** An SDP with these ports (video 0: none). */
     public static String sdp(int audioPort, int videoPort) {
         return "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio " + audioPort + " RTP/AVP 0\r\n"
                 + (videoPort == 0 ? "" : "m=video " + videoPort + " RTP/AVP 96\r\n");
     }
 
-    /** The last SDP's "audio" or "video" port. */
     public int port(String media) {
         return Integer.parseInt(last.body.split("m=" + media + " ")[1].split(" ")[0]);
     }
