@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.signalling.MessageSender;
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
@@ -17,8 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -98,13 +97,13 @@ public final class ContactImageLoader
                     connection.setRequestProperty("Content-Type", "image/jpeg");
                     connection.setRequestProperty("Authorization", "Basic "
                             + Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
-                    copy(new FileInputStream(imagePath), connection.getOutputStream());
+                    MessageSender.copy(new FileInputStream(imagePath), connection.getOutputStream());
                     int code = connection.getResponseCode();
                     connection.disconnect();
                     if (code / 100 != 2) {
                         throw new IOException("upload answered " + code);
                     }
-                    copy(new FileInputStream(imagePath), new FileOutputStream(getProfileImageFile(context, null)));
+                    MessageSender.copy(new FileInputStream(imagePath), new FileOutputStream(getProfileImageFile(context, null)));
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
                 } catch (IOException e) {
                     Log.e("MobileDialer", "Profile picture upload failed " + e);
@@ -117,17 +116,5 @@ public final class ContactImageLoader
                 }
             }
         }).start();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
     }
 }
