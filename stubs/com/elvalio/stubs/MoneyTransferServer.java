@@ -5,21 +5,15 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** While holdTransfers is set, transfers get no answer, as when the operator is slow to confirm. */
-public class MoneyTransferServer {
+public class MoneyTransferServer extends LineServer {
     public volatile boolean holdTransfers;
-    private final ServerSocket server;
-    private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final String currency;
     private final double smsCost;
     private final Map<String, String[]> countries = new LinkedHashMap<>(); // code -> name, fee percent
@@ -30,27 +24,6 @@ public class MoneyTransferServer {
         this.currency = currency;
         this.balance = balance;
         this.smsCost = smsCost;
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        daemon(() -> {
-            try {
-                while (true) {
-                    Socket client = server.accept();
-                    clients.add(client);
-                    daemon(() -> serve(client));
-                }
-            } catch (IOException closed) {
-            }
-        });
-    }
-
-    private static void daemon(Runnable task) {
-        Thread thread = new Thread(task);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
     }
 
     public synchronized void addCountry(String code, String name, double feePercent) {
@@ -62,13 +35,11 @@ public class MoneyTransferServer {
     }
 
     public void stop() throws IOException {
-        server.close();
-        for (Socket client : clients) {
-            client.close();
-        }
+        closeAll();
     }
 
-    private void serve(Socket client) {
+    @Override
+    void serve(Socket client) {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = client.getOutputStream();

@@ -6,22 +6,16 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A top-up is pending (2) until its status is asked; by then it is delivered (1). 0 is failed. */
-public class TopUpServer {
-    private final ServerSocket server;
-    private final List<Socket> clients = new CopyOnWriteArrayList<>();
+public class TopUpServer extends LineServer {
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Integer> balances = new HashMap<>();
     private final Map<String, String> nonces = new HashMap<>();
@@ -31,27 +25,6 @@ public class TopUpServer {
     private long nextId = 1;
 
     public TopUpServer() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        daemon(() -> {
-            try {
-                while (true) {
-                    Socket client = server.accept();
-                    clients.add(client);
-                    daemon(() -> serve(client));
-                }
-            } catch (IOException closed) {
-            }
-        });
-    }
-
-    private static void daemon(Runnable task) {
-        Thread thread = new Thread(task);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
     }
 
     public synchronized void addUser(String user, String password, int balance) {
@@ -72,13 +45,11 @@ public class TopUpServer {
     }
 
     public void close() throws IOException {
-        server.close();
-        for (Socket client : clients) {
-            client.close();
-        }
+        closeAll();
     }
 
-    private void serve(Socket client) {
+    @Override
+    void serve(Socket client) {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = client.getOutputStream();
