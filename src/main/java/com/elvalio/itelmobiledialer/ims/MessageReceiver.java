@@ -34,16 +34,19 @@ final class MessageReceiver extends BroadcastReceiver
             }
         }
         if (intent.hasExtra("status_changed")) {
-            activity.getSupportLoaderManager().restartLoader(0, null, activity);
+            activity.getSupportLoaderManager().getLoader(0).onContentChanged();
         }
         if (!SendMessageActivity.isGroup) {
             return;
         }
         String groupCreated = intent.getStringExtra("com.elvalio.itelmobiledialer.message.group_created");
-        if (groupCreated != null && SendMessageActivity.groupId == null) {
+        // A one-to-one chat that became this group is finishing: the new group screen takes it.
+        if (groupCreated != null && SendMessageActivity.groupId == null && !activity.isFinishing()) {
             SendMessageActivity.groupId = groupCreated;
             activity.messageInput.setEnabled(true);
             activity.messageInput.setHint("");
+            activity.selectedNumbers = db.getGroupMembers(groupCreated);
+            activity.refreshGroupMembers();
             activity.getSupportLoaderManager().restartLoader(0, null, activity);
         }
         if (intent.hasExtra("update_group_members")) {

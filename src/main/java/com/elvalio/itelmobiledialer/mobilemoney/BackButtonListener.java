@@ -11,6 +11,7 @@ final class BackButtonListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
+		this.fragment.handler.removeCallbacksAndMessages(null);
 		this.fragment.getActivity().getSupportFragmentManager().popBackStack();
 	}
 }

@@ -23,6 +23,7 @@ final class MoneyTransferTask extends AsyncTask<Void, Void, String> {
 			return;
 		}
 		MoneyTransferActivity.processing = false;
+		this.fragment.handler.removeCallbacksAndMessages(null);
 		MoneyTransferConfirmationFragment.progressDialog.dismiss();
 		this.fragment.alertBuilder = new AlertDialog.Builder(this.fragment.getActivity())
 				.setMessage(answer.substring(answer.indexOf('\t') + 1))

@@ -701,6 +701,7 @@ public class DialerService extends Service {
         String temp = this.prefs.getString("TEMP_PIN", "");
         this.prefs.edit().putString("password", temp).commit();
         this.broadcastSignup("requesttype", "success");
+        this.updateNumberBroadcast(this.getUsername());
     }
 
     public final void onSignupFailed() {
@@ -892,11 +893,11 @@ public class DialerService extends Service {
 
     public final void createGroup(String creator, String callId,
                                   String groupId, String groupName, String groupMembers, int groupType) {
+        this.messageDatabase.addGroup(groupId,
+                groupName, groupMembers, groupType);
         Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
         intent.putExtra("com.elvalio.itelmobiledialer.message.group_created", groupId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        this.messageDatabase.addGroup(groupId,
-                groupName, groupMembers, groupType);
         // Your own groups get a fixed notice. Otherwise the creator's contact name is used,
         // falling back to the raw number when no contact matches.
         if (creator.equals(this.getUsername())) {
@@ -1262,7 +1263,7 @@ public class DialerService extends Service {
                         .show();
             } else {
                 Intent intent = new Intent(service, NewSMSActivity.class);
-                intent.putExtra("to1", number);
+                intent.putExtra("to1", DialerUtils.formatNumber(number, service.getUsername()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
             }

@@ -124,6 +124,14 @@ public class MoneyTransferActivityTest {
 		assertEquals(396, server.getBalance(), 0.001);
 		alertOk();
 		until(() -> page() == null);
+		// the answered transfer's timer is gone: a slow second transfer keeps its progress for its own 60 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		next("100", "256700222");
+		until(() -> page() != null);
+		server.holdTransfers = true;
+		password("secret");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(MoneyTransferConfirmationFragment.progressDialog.isShowing());
 	}
 
 	@Test

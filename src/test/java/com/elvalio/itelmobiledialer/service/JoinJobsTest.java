@@ -255,6 +255,10 @@ public class JoinJobsTest extends ServiceTestSupport {
         peer.await("MESSAGE");
         assertEquals("created", peer.header("X-Group-Action"));
         await(() -> SendMessageActivity.groupId != null);
+        assertEquals("3 participants", text(group, R.id.number));
+        click(group, R.id.textViewRemovePeople);
+        assertEquals(List.of("1003", "1002"), Arrays.asList(shadowOf(group).getNextStartedActivityForResult().intent
+                .getStringArrayExtra("members")));
         send(group, "hi all");
         assertEquals("hi all", peer.await("MESSAGE"));
         peer.send("MESSAGE", "", "r-1", "", "X-Group-Action: rename", "X-Group: " + SendMessageActivity.groupId,

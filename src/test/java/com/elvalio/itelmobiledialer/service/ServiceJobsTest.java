@@ -94,6 +94,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         sw.set("auto_provision", "1");
         sw.set("signup_numbers", "+15550100");
         settings("4711", "", "");
+        Activity pad = openTab(openRoot(), "dialpad");
         startService();
         SignupActivity signup = screen(SignupActivityWithSMS.class);
         ((TextView) signup.findViewById(R.id.signup_phone)).setText("555 1234");
@@ -104,6 +105,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         String username = prefs.getString("username", "");
         assertEquals(prefs.getString("TEMP_PIN", "-"), prefs.getString("password", ""));
         assertTrue(sw.registered(username));
+        await(() -> text(pad, R.id.own_number).equals(username));
         assertEquals(username, AccountManager.get(app).getAccounts()[0].name);
         // without signup numbers the plain screen opens
         stopService();
@@ -163,14 +165,14 @@ public class ServiceJobsTest extends ServiceTestSupport {
         Intent retry = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("opcode", "4711");
         LocalBroadcastManager.getInstance(app).sendBroadcast(retry);
         registered();
-        dial(pad, "1002", R.id.sms_button);
+        dial(pad, "+880 1712-345678", R.id.sms_button);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals("1002", intent.getStringExtra("to1"));
+        assertEquals("8801712345678", intent.getStringExtra("to1"));
         NewSMSActivity sms = Robolectric.buildActivity(NewSMSActivity.class, intent).setup().get();
         ((TextView) sms.findViewById(R.id.sms_text)).setText("hello");
         sms.findViewById(R.id.sms_send).performClick();
         await(() -> "SMS sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1002:hello", sw.sms().get(0));
+        assertEquals("8801712345678:hello", sw.sms().get(0));
         sw.set("sms_port", "0");
         SIPProvider.published = false;
         LocalBroadcastManager.getInstance(app).sendBroadcast(retry);

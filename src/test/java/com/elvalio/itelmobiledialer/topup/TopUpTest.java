@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -145,15 +144,15 @@ public class TopUpTest {
         assertEquals("8801711000000", ((TextView) failed.findViewById(R.id.pcl_name)).getText().toString());
         assertEquals("Unknown", ((TextView) failed.findViewById(R.id.pcl_number)).getText().toString());
         assertEquals("Amount: 20", ((TextView) failed.findViewById(R.id.pcl_duration)).getText().toString());
-        assertEquals(main.getColor(R.color.topup_failure), icon(failed));
-        assertEquals(main.getColor(R.color.topup_pending), icon(row(list, 2)));
-        assertEquals(main.getColor(R.color.topup_success), icon(row(list, 4)));
+        assertEquals(R.drawable.ic_mtu_failure, icon(failed));
+        assertEquals(R.drawable.ic_mtu_pending, icon(row(list, 2)));
+        assertEquals(R.drawable.ic_mtu_success, icon(row(list, 4)));
         assertEquals(1, log.pendingLogIds.length);
 
         log.findViewById(R.id.refresh_button).performClick();
         await(() -> log.pendingLogIds.length == 0);
-        assertEquals(main.getColor(R.color.topup_success), icon(row(list, 2)));
-        assertEquals(main.getColor(R.color.topup_failure), icon(row(list, 1)));
+        assertEquals(R.drawable.ic_mtu_success, icon(row(list, 2)));
+        assertEquals(R.drawable.ic_mtu_failure, icon(row(list, 1)));
     }
 
     static View row(ListView list, int position) {
@@ -161,7 +160,7 @@ public class TopUpTest {
     }
 
     static int icon(View row) {
-        return ((GradientDrawable) row.findViewById(R.id.pcl_type).getBackground()).getColor().getDefaultColor();
+        return shadowOf(row.findViewById(R.id.pcl_type).getBackground()).getCreatedFromResId();
     }
 
     @Test
