@@ -1,12 +1,7 @@
 // Stands in for the operator's money-transfer server: line-based text over TCP, fields separated by tabs.
 package com.elvalio.stubs;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -39,18 +34,8 @@ public class MoneyTransferServer extends LineServer {
     }
 
     @Override
-    void serve(Socket client) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
-            OutputStream out = client.getOutputStream();
-            for (String line; (line = in.readLine()) != null; ) {
-                String answer = answer(line.split("\t", -1));
-                if (answer != null) {
-                    out.write((answer + "\n").getBytes(StandardCharsets.UTF_8));
-                }
-            }
-        } catch (IOException closed) {
-        }
+    String answer(String line) {
+        return answer(line.split("\t", -1));
     }
 
     private synchronized String answer(String[] request) {

@@ -1,12 +1,8 @@
 // Stands in for the operator's mobile top-up server: line-based text over TCP, fields separated by '|'.
 package com.elvalio.stubs;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -49,16 +45,8 @@ public class TopUpServer extends LineServer {
     }
 
     @Override
-    void serve(Socket client) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
-            OutputStream out = client.getOutputStream();
-            String line;
-            while ((line = in.readLine()) != null) {
-                out.write((answer(line.split("\\|", -1)) + "\n").getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (IOException closed) {
-        }
+    String answer(String line) {
+        return answer(line.split("\\|", -1));
     }
 
     private synchronized String answer(String[] f) {
