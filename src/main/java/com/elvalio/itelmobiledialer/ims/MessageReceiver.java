@@ -33,9 +33,6 @@ final class MessageReceiver extends BroadcastReceiver
                 activity.presenceIcon.setImageResource(icons[status - 1]);
             }
         }
-        if (intent.hasExtra("status_changed")) {
-            activity.getSupportLoaderManager().getLoader(0).onContentChanged();
-        }
         if (!SendMessageActivity.isGroup) {
             return;
         }

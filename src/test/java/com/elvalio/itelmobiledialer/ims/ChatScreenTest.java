@@ -203,7 +203,8 @@ public class ChatScreenTest {
     }
 
 
-    // J9 on the screen: presence, emoticons in and shown, another chat's arrival unread, the not-registered notice.
+    // J9 on the screen: presence, emoticons in and shown, another chat's arrival unread, the not-registered notice,
+    // a delivery notice that lands after the screen has closed.
     @Test
     public void chatScreenRules() {
         db.updatePresence("1001", 2, "busy");
@@ -226,6 +227,9 @@ public class ChatScreenTest {
         click(R.id.button_send);
         assertNull(sentArray("outgoingmessage"));
         assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("status_changed", 200));
+        opened.get(0).pause().stop().destroy();
+        settle();
     }
 
     // J11 on the screen: send button follows the text, a recording goes, a received picture's thumbnail is cached.
