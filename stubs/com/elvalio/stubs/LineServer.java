@@ -57,7 +57,7 @@ abstract class LineServer {
         return server.getLocalPort();
     }
 
-    void closeAll() throws IOException {
+    public void stop() throws IOException {
         server.close();
         for (Socket client : clients) {
             client.close();

@@ -29,10 +29,6 @@ public class MoneyTransferServer extends LineServer {
         return balance;
     }
 
-    public void stop() throws IOException {
-        closeAll();
-    }
-
     @Override
     String answer(String line) {
         return answer(line.split("\t", -1));

@@ -40,10 +40,6 @@ public class TopUpServer extends LineServer {
         return balances.get(user);
     }
 
-    public void close() throws IOException {
-        closeAll();
-    }
-
     @Override
     String answer(String line) {
         return answer(line.split("\\|", -1));

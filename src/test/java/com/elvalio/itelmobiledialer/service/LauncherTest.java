@@ -72,7 +72,7 @@ public class LauncherTest extends ServiceTestSupport {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        topUp.close();
+        topUp.stop();
         money.stop();
         files.stop();
     }

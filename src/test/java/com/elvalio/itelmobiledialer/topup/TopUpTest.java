@@ -54,7 +54,7 @@ public class TopUpTest {
         if (controller != null) {
             controller.destroy();
         }
-        server.close();
+        server.stop();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -179,7 +179,7 @@ public class TopUpTest {
         assertFalse(TopUpClient.progressDialog.isShowing());
 
         // Coming back to the screen finds the connection closed.
-        server.close();
+        server.stop();
         await(() -> !main.topUpClient.isConnected());
         controller.pause().stop().restart().resume();
         await(() -> toasted(main.getString(R.string.connection_closed_alert)));
