@@ -311,9 +311,9 @@ public final class ImsStatusFragment extends Fragment implements
             {
                 Log.d("Jdoe", "On activity result");
                 boolean isCamera;
-                // A result with no data is treated as a camera capture, since the image then goes
-                // to the EXTRA_OUTPUT uri. A data intent whose action is ACTION_IMAGE_CAPTURE also
-                // counts as a capture.
+                // A result with no data, or with neither an action nor a uri, is treated as a camera
+                // capture, since the image then goes to the EXTRA_OUTPUT uri. A data intent whose
+                // action is ACTION_IMAGE_CAPTURE also counts as a capture.
                 if (data == null)
                 {
                     isCamera = true;
@@ -323,7 +323,7 @@ public final class ImsStatusFragment extends Fragment implements
                     String action = data.getAction();
                     if (action == null)
                     {
-                        isCamera = false;
+                        isCamera = data.getData() == null;
                     }
                     else
                     {
@@ -384,10 +384,12 @@ public final class ImsStatusFragment extends Fragment implements
     }
 
     /**
-     * Returns the result of File.delete, which is false when nothing was deleted.
+     * Returns the result of File.delete, which is false when nothing was deleted or the path is null.
      */
     private static boolean deleteFile(String filetodelete)
     {
+        if (filetodelete == null)
+            return false;
         File file = new File(filetodelete);
         return file.delete();
     }

@@ -67,7 +67,7 @@ final class MessageReceiver extends BroadcastReceiver
                 activity.menuButton.setVisibility(View.GONE);
                 activity.findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
             }
-            activity.findViewById(R.id.textViewRemovePeople)
+            activity.findViewById(R.id.textViewAddPeople)
                     .setVisibility(db.getGroupAddFlag(info) == 1 ? View.VISIBLE : View.GONE);
         }
         if (intent.hasExtra("group_left")) {

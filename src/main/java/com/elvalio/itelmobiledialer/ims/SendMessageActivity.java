@@ -452,7 +452,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		}
 		
 		if(!canAddPeople) {
-			removePeople.setVisibility(View.GONE);
+			addPeople.setVisibility(View.GONE);
 		}
 
 		optionsLayout = this.findViewById(R.id.include_options_layout);
@@ -890,6 +890,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		case 1:
 			Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
+				capturedMediaPath = null;
 				startActivityForResult(takeVideoIntent, 103);
 			}
 			break;

@@ -132,6 +132,12 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public final void onDestroyView() {
+		this.passwordDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Linear scan of the host activity's items, where the first code match wins. It returns "" for
 	 * an empty list or no match. The host activity must be a MoneyTransferActivity, or the cast

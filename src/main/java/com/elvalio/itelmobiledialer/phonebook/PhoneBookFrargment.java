@@ -107,14 +107,14 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
   /**
    * Acts only when a details fragment is placed in the layout by id. Selecting page 1 clears
-   * selection in the adapter's item 1, and selecting page 2 clears it in item 0.
+   * selection in the adapter's last item (the favourites), and selecting page 2 clears it in item 0.
    */
   @Override
   public final void onPageSelected(final int position) {
     if ((ShowDetailsFragment) this.getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
       if (position == 1) {
         Log.d("Mkhan", "From Contact View");
-        ((FavouriteFragment) pagerAdapter.instantiateItem(viewPager, 1)).clearSelection();
+        ((FavouriteFragment) pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1)).clearSelection();
       } else if (position == 2) {
         Log.d("Mkhan", "From Show Fav");
         ((ContactsFragment) pagerAdapter.instantiateItem(viewPager, 0)).clearSelection();

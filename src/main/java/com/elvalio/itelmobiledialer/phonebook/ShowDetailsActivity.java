@@ -31,6 +31,7 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -138,6 +139,13 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
                 e.printStackTrace();
             }
             originalBitmap = BitmapFactory.decodeStream(bufferedInputStream);
+            if (bufferedInputStream != null) {
+                try {
+                    bufferedInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (originalBitmap == null) {
                 originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image);
             }

@@ -1167,6 +1167,7 @@ public class DialerService extends Service {
     static void openMessageScreen(DialerService service, String number) {
         if (!service.stunInfo.IM) {
             Toast.makeText(service, R.string.im_not_available, Toast.LENGTH_LONG).show();
+            return;
         }
         if (!SIPProvider.registered) {
             Toast.makeText(service, R.string.dialer_not_registered, Toast.LENGTH_LONG)

@@ -263,7 +263,7 @@ public class VideoCallFrameActivity extends Activity implements
 		// Chooses the largest box with the frame's aspect that fits the screen. For example, a 720
 		// px wide screen with a 320x240 frame gives viewWidth 720 and viewHeight 720 * 320 / 240 =
 		// 960.
-		if (screenHeight / screenWidth > frameWidth / frameHeight) {
+		if (screenHeight / screenWidth > (double) frameWidth / frameHeight) {
 			viewWidth = screenWidth;
 			viewHeight = screenWidth * (float) frameWidth / frameHeight;
 		} else {
@@ -391,9 +391,13 @@ public class VideoCallFrameActivity extends Activity implements
 
 		Log.i("VideoCallFrameActivity", "onDestroy");
 		callTimer.cancel();
+		hideTimer.cancel();
 		LocalBroadcastManager
 				.getInstance(this).unregisterReceiver(
 						killReceiver);
+		LocalBroadcastManager
+				.getInstance(this).unregisterReceiver(
+						dialerReceiver);
 		LocalBroadcastManager
 				.getInstance(this).unregisterReceiver(
 						openDecoderReceiver);
@@ -653,10 +657,10 @@ public class VideoCallFrameActivity extends Activity implements
 		}
 		// The replacement timer is a daemon, so it never keeps the process alive. ResetHideTask
 		// fires 5000 ms after this call.
-		timer = new Timer(true);
+		timer = hideTimer = new Timer(true);
 		if (task != null)
 			task.cancel();
-		timer.schedule(new ResetHideTask(this),
+		timer.schedule(hideTask = new ResetHideTask(this),
 				5000);
 	}
 

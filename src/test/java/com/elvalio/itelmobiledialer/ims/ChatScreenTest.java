@@ -8,6 +8,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -193,7 +194,7 @@ public class ChatScreenTest {
         db.updateGroup("g1", "Friends", "1001;1002", 0, 1);
         fromService("update_group_info", "g1");
         assertEquals(View.GONE, shown(R.id.message_sending_layout));
-        assertEquals(View.GONE, shown(R.id.textViewRemovePeople));
+        assertEquals(View.GONE, shown(R.id.textViewAddPeople));
         fromService("group_joined", "Friends");
         assertEquals(View.VISIBLE, shown(R.id.message_sending_layout));
 
@@ -245,6 +246,24 @@ public class ChatScreenTest {
         click(R.id.record_button);
         click(R.id.record_button);
         assertTrue(sentArray("outgoingfile")[1].endsWith(".amr"));
+
+        // A sent camera photo stays when a later video capture is cancelled. The manifest's target keeps the
+        // camera's file uri as it is.
+        app.getApplicationInfo().targetSdkVersion = 34;
+        ComponentName camera = new ComponentName("camera", "camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addAction(MediaStore.ACTION_VIDEO_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        for (int option : new int[] {R.id.ft_photo, R.id.ft_video}) {
+            click(R.id.button_filetransfer);
+            click(option);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    option == R.id.ft_photo ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        }
+        assertTrue(new File(sentArray("outgoingfile")[1]).getName().startsWith("JPEG_"));
+        assertTrue(new File(sentArray("outgoingfile")[1]).exists());
 
         File photo = new File(app.getFilesDir(), "photo.png");
         FileOutputStream out = new FileOutputStream(photo);

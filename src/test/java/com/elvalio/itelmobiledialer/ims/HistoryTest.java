@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.*;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.nio.file.*;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The chats tab (history and own status) and the people picker. */
@@ -243,6 +245,19 @@ public class HistoryTest {
         byte[] bytes = Files.readAllBytes(picture.toPath());
         assertArrayEquals(bytes, server.file("/pictures/1001.jpg"));
         assertArrayEquals(bytes, Files.readAllBytes(ContactImageLoader.getProfileImageFile(tab, null).toPath()));
+
+        // A camera that answers with an empty intent has written the prepared file, which goes.
+        tab.findViewById(R.id.upload_image).performClick();
+        chooser = shadowOf(tab).getNextStartedActivityForResult().intent;
+        byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/active.png"));
+        Files.write(Paths.get(status.imageUri.getPath()), photo);
+        shadowOf(tab).receiveResult(chooser, -1, new Intent());
+        settle(() -> Arrays.equals(photo, server.file("/pictures/1001.jpg")));
+        assertArrayEquals(photo, server.file("/pictures/1001.jpg"));
+        // A screen made anew while the chooser was open has no camera file to remove.
+        status.imageUri = null;
+        status.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        assertEquals(tab.getString(R.string.no_image_was_selected), ShadowToast.getTextOfLatestToast());
         server.stop();
     }
 }

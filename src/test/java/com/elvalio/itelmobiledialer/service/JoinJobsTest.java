@@ -227,6 +227,11 @@ public class JoinJobsTest extends ServiceTestSupport {
     /** J9, J12: a text to an offline user fails, is resent once the user is online; the answer shows, read, copied. */
     @Test
     public void oneToOneChat() throws Exception {
+        service.get().stunInfo.IM = false;
+        dial(R.id.chat_button);
+        assertEquals(app.getString(R.string.im_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        service.get().stunInfo.IM = true;
         dial(R.id.chat_button);
         SendMessageActivity chat = screen(SendMessageActivity.class);
         send(chat, "hello");

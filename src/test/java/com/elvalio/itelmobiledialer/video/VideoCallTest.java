@@ -12,6 +12,7 @@ import java.util.concurrent.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,9 +81,14 @@ public class VideoCallTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	/** J7: accept, preview, encoder, the peer's frames reach the player, every control, the peer's hang-up. */
 	@Test
 	public void incomingVideoCall() throws Exception {
+		long timers = timerThreads();
 		DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		SocketAddress videoPort = probe.getLocalSocketAddress();
@@ -95,7 +101,8 @@ public class VideoCallTest {
 		click(ringing, R.id.accept_button);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(VideoCallFrameActivity.class.getName(), intent.getComponent().getClassName());
-		VideoCallFrameActivity screen = Robolectric.buildActivity(VideoCallFrameActivity.class, intent).setup().get();
+		ActivityController<VideoCallFrameActivity> controller = Robolectric.buildActivity(VideoCallFrameActivity.class, intent).setup();
+		VideoCallFrameActivity screen = controller.get();
 		surfaceCreated(VideoCallFrameActivity.cameraPreview);
 		surfaceCreated(screen.videoView);
 		Camera camera = ReflectionHelpers.getStaticField(CameraManager.class, "camera");
@@ -153,6 +160,10 @@ public class VideoCallTest {
 			screen.onTouchEvent(MotionEvent.obtain(0, 50 * action, action, 100, 100, 0));
 		}
 		assertEquals(View.VISIBLE, screen.controlsLayout.getVisibility());
+		// Taps on the shown controls restart the one hide timer.
+		for (int action = 0; action < 6; action++) {
+			screen.onTouchEvent(MotionEvent.obtain(0, 1000 + 1000 * (action / 2) + 50 * (action % 2), action % 2, 100, 100, 0));
+		}
 
 		// The other side hangs up.
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("call_finish", "Call End"));
@@ -161,6 +172,18 @@ public class VideoCallTest {
 		assertTrue(screen.isFinishing());
 		assertFalse(CameraManager.isCameraOpened());
 		screen.videoController.close();
+
+		// A closed screen keeps no hide timer, and a later call's end does not reach it.
+		controller.pause().stop().destroy();
+		ActivityController<VideoCallFrameActivity> closed = Robolectric.buildActivity(VideoCallFrameActivity.class, intent).setup();
+		closed.pause().stop().destroy();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("call_finish", "Call End"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(closed.get().isFinishing());
+		for (int i = 0; i < 200 && timerThreads() > timers; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(timers, timerThreads());
 		peer.close();
 	}
 }
