@@ -7,28 +7,28 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.provider.CallLog;
 
-import com.elvalio.itelmobiledialer.database.CallState2;
+import com.elvalio.itelmobiledialer.database.NativeCall;
 
-/** Relabels the call log entry of a call-through's native call (callState type 3) with the number called. */
+/** Relabels the call log entry of a call-through's native call (nativeCall type 3) with the number called. */
 public class CallLogObserver extends ContentObserver {
     private final Context context;
-    private final CallState2 callState;
+    private final NativeCall nativeCall;
 
-    public CallLogObserver(Handler handler, Context context, CallState2 callState) {
+    public CallLogObserver(Handler handler, Context context, NativeCall nativeCall) {
         super(handler);
         this.context = context;
-        this.callState = callState;
+        this.nativeCall = nativeCall;
     }
 
     @Override
     public void onChange(boolean selfChange) {
-        if (callState.type != 3) {
+        if (nativeCall.type != 3) {
             return;
         }
         Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[] { CallLog.Calls._ID },
                 CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.DATE + ">=?",
-                new String[] { String.valueOf(CallLog.Calls.OUTGOING_TYPE), String.valueOf(callState.time) },
+                new String[] { String.valueOf(CallLog.Calls.OUTGOING_TYPE), String.valueOf(nativeCall.time) },
                 CallLog.Calls.DATE + " DESC");
         if (cursor == null) {
             return;
@@ -36,10 +36,10 @@ public class CallLogObserver extends ContentObserver {
         try {
             if (cursor.moveToFirst()) {
                 ContentValues values = new ContentValues();
-                values.put(CallLog.Calls.NUMBER, callState.number);
+                values.put(CallLog.Calls.NUMBER, nativeCall.number);
                 context.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, CallLog.Calls._ID + "=?",
                         new String[] { cursor.getString(0) });
-                callState.type = 0;
+                nativeCall.type = 0;
             }
         } finally {
             cursor.close();

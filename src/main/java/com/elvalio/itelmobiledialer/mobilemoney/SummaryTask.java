@@ -28,7 +28,7 @@ final class SummaryTask extends AsyncTask<Void, Void, String> {
 		}
 		final String answer = MoneyTransferActivity.connection.request(MoneyTransferActivity.details.line("SUMMARY"));
 		if (answer == null) {
-			this.activity.handler.post(new ConnectionClosedToastRunnableB(this));
+			this.activity.handler.post(new SummaryConnectionClosedToastRunnable(this));
 		}
 		return answer;
 	}

@@ -15,7 +15,7 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 public class PhoneBookContainerActivity extends FragmentActivity implements
 		OnContactSelectedListener {
 
-	private PhoneBookFrargment phoneBookFragment;
+	private PhoneBookFragment phoneBookFragment;
 
 	@Override
 	protected final void onCreate(final Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements
 			}
 
 			// Create phonebook fragment
-			this.phoneBookFragment = new PhoneBookFrargment();
+			this.phoneBookFragment = new PhoneBookFragment();
 
 			// Pass intent extras to fragment
 			this.phoneBookFragment.setArguments(this.getIntent().getExtras());

@@ -96,7 +96,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		phoneList = (ListView) rootView.findViewById(R.id.phoneno);
 		favButton = (ImageButton) rootView.findViewById(R.id.fav);
 		editButton = (ImageButton) rootView.findViewById(R.id.edit);
-		favButton.setOnClickListener(new FavouriteClickListener2(this));
+		favButton.setOnClickListener(new FragmentFavouriteClickListener(this));
 		editButton.setOnClickListener(new EditClickListener(this));
 		contactImage = (ImageView) rootView.findViewById(R.id.contact_image);
 

@@ -13,6 +13,6 @@ class ContactsObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        DialerService.runServiceTask(service);
+        DialerService.republishPresence(service);
     }
 }

@@ -35,7 +35,7 @@ import android.view.Display;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogObserver;
-import com.elvalio.itelmobiledialer.database.CallState2;
+import com.elvalio.itelmobiledialer.database.NativeCall;
 import com.elvalio.itelmobiledialer.database.ChatMessage;
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
@@ -105,7 +105,7 @@ public class DialerService extends Service {
     private BroadcastReceiver connectivityReceiver;
     private BroadcastReceiver screenReceiver;
     private BroadcastReceiver dialerGuiReceiver;
-    private CallState2 callState;
+    private NativeCall nativeCall;
     long lastRegisterTime;
     long lastPauseTime;
     long retryDelay;
@@ -137,7 +137,7 @@ public class DialerService extends Service {
         this.delayResume = new DelayResumeRunnable(this);
         this.screenReceiver = new ScreenReceiver(this);
         this.dialerGuiReceiver = new DialerGuiReceiver(this);
-        this.callState = new CallState2();
+        this.nativeCall = new NativeCall();
         this.lastRegisterTime = 0L;
         this.lastPauseTime = 0L;
         this.retryDelay = 2000L;
@@ -214,7 +214,7 @@ public class DialerService extends Service {
         // new Handler() binds to the looper of the calling thread, so call-log callbacks arrive on
         // the main thread.
         this.callLogObserver = new CallLogObserver(new Handler(), this,
-                this.callState);
+                this.nativeCall);
         this.contentResolver.registerContentObserver(
                 Uri.parse("content://call_log/calls"), true,
                 this.callLogObserver);
@@ -472,11 +472,11 @@ public class DialerService extends Service {
         // Does nothing unless call-through is enabled in the stun info. stunInfo is set in
         // processStunResult, so it must have run first.
         if (this.stunInfo.CALLTHROUGH) {
-            // callState is the same object handed to callLogObserver in onCreate. These fields are
+            // nativeCall is the same object handed to callLogObserver in onCreate. These fields are
             // what it has to match against when the native call lands in the call log.
-            this.callState.number = calleeNumber;
-            this.callState.time = System.currentTimeMillis();
-            this.callState.type = 3;
+            this.nativeCall.number = calleeNumber;
+            this.nativeCall.time = System.currentTimeMillis();
+            this.nativeCall.type = 3;
             callThroughActive = true;
             directDialAllowed = false;
             Intent intent = new Intent("android.intent.action.CALL");
@@ -967,12 +967,12 @@ public class DialerService extends Service {
         this.broadcastSignup("requesttype", "pin_received");
     }
 
-    public final void postSipTask() {
-        this.serviceHandler.post(new SipTaskRunnable(this));
+    public final void postRegister() {
+        this.serviceHandler.post(new RegisterRunnable(this));
     }
 
-    public final void postSecondTask() {
-        this.serviceHandler.post(new SecondTaskRunnable(this));
+    public final void postBalanceRefresh() {
+        this.serviceHandler.post(new BalanceRefreshRunnable(this));
     }
 
     public final void postCallState(String action) {
@@ -1181,8 +1181,8 @@ public class DialerService extends Service {
         }
     }
 
-    static void runServiceTask(DialerService service) {
-        new ServiceTaskThread(service).start();
+    static void republishPresence(DialerService service) {
+        new PresenceRepublishThread(service).start();
     }
 
     static void refreshBalance(DialerService service) {

@@ -116,8 +116,8 @@ public class PhoneBookTest {
         return names.toString().trim();
     }
 
-    private static PhoneBookFrargment phoneBook(PhoneBookContainerActivity activity) {
-        return (PhoneBookFrargment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    private static PhoneBookFragment phoneBook(PhoneBookContainerActivity activity) {
+        return (PhoneBookFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static <T extends Fragment> T page(PhoneBookContainerActivity activity, Class<T> type) {
@@ -152,7 +152,7 @@ public class PhoneBookTest {
         Intent insert = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT + " content://com.android.contacts/contacts", insert.getAction() + " " + insert.getData());
 
-        PhoneBookFrargment phoneBook = phoneBook(activity);
+        PhoneBookFragment phoneBook = phoneBook(activity);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         phoneBook.favouritesTab.performClick();
         assertEquals(2, pager.getCurrentItem());
@@ -222,7 +222,7 @@ public class PhoneBookTest {
         SIPProvider.registered = false;
         PhoneBookContainerActivity activity = openPhoneBook();
         assertEquals("A:Ann B:Bob* C:Carl Cora", rows((ListView) activity.findViewById(android.R.id.list)));
-        PhoneBookFrargment phoneBook = phoneBook(activity);
+        PhoneBookFragment phoneBook = phoneBook(activity);
         assertEquals(View.GONE, phoneBook.subscribedNumbersTab.getVisibility());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());

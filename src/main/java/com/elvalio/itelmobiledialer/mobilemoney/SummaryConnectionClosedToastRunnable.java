@@ -8,10 +8,10 @@ import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
  * Same short connection-closed toast as the other runnable, but its owner is
  * SummaryTask.
  */
-final class ConnectionClosedToastRunnableB implements Runnable {
+final class SummaryConnectionClosedToastRunnable implements Runnable {
 	final SummaryTask owner;
 
-	ConnectionClosedToastRunnableB(final SummaryTask p_owner) {
+	SummaryConnectionClosedToastRunnable(final SummaryTask p_owner) {
 		this.owner = p_owner;
 	}
 	@Override

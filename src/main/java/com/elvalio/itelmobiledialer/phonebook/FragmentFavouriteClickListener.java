@@ -2,10 +2,11 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.view.View;
 
-final class FavouriteClickListener2 implements View.OnClickListener {
+/** The star on the details fragment: stars the contact or takes the star off. */
+final class FragmentFavouriteClickListener implements View.OnClickListener {
 	private final ShowDetailsFragment fragment;
 
-	FavouriteClickListener2(ShowDetailsFragment fragment) {
+	FragmentFavouriteClickListener(ShowDetailsFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.service;
 
-class SipTaskRunnable implements Runnable {
+class RegisterRunnable implements Runnable {
     private final DialerService service;
 
-    SipTaskRunnable(DialerService service) {
+    RegisterRunnable(DialerService service) {
         this.service = service;
     }
 

@@ -3,10 +3,10 @@ package com.elvalio.itelmobiledialer.service;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /** Publishes the own presence again; the switch answers with the contacts' states. */
-class ServiceTaskThread extends Thread {
+class PresenceRepublishThread extends Thread {
     private final DialerService service;
 
-    ServiceTaskThread(DialerService service) {
+    PresenceRepublishThread(DialerService service) {
         this.service = service;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Tabs over a ViewPager. Page 0 is always the all-contacts list; the middle page exists only when
  * IM is enabled, and contactsFragment is always the last page.
  */
-public class PhoneBookFrargment extends Fragment implements View.OnClickListener, OnContactClickedListener {
+public class PhoneBookFragment extends Fragment implements View.OnClickListener, OnContactClickedListener {
   /*
    * rootView for XML inflation
    * tab views
@@ -82,7 +82,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
     allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
     allTab.setTextColor(getResources().getColor(R.color.white));
 
-    viewPager.addOnPageChangeListener(new PhoneBookPageChangeListenerB(this));
+    viewPager.addOnPageChangeListener(new PhoneBookPageChangeListener(this));
 
     return rootView;
   }

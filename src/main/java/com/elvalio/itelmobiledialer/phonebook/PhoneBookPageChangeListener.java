@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
 /** Highlights the tab of the page that shows and tells the phone book fragment. */
-final class PhoneBookPageChangeListenerB extends ViewPager.SimpleOnPageChangeListener {
-	private final PhoneBookFrargment fragment;
+final class PhoneBookPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+	private final PhoneBookFragment fragment;
 
-	PhoneBookPageChangeListenerB(PhoneBookFrargment fragment) {
+	PhoneBookPageChangeListener(PhoneBookFragment fragment) {
 		this.fragment = fragment;
 	}
 

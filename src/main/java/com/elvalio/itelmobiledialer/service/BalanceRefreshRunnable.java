@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.service;
 
-class SecondTaskRunnable implements Runnable {
+class BalanceRefreshRunnable implements Runnable {
     private final DialerService service;
 
-    SecondTaskRunnable(DialerService service) {
+    BalanceRefreshRunnable(DialerService service) {
         this.service = service;
     }
 
