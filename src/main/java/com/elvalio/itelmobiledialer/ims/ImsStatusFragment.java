@@ -171,7 +171,7 @@ public final class ImsStatusFragment extends Fragment implements
         }
         ImageView uploadImage = (ImageView) rootView.findViewById(R.id.upload_image);
         // With no profile picture base url configured, the upload control is hidden.
-        if (SIPProvider.getSettings().profilePictureBaseUrl.isEmpty())
+        if (SIPProvider.getStunInfo().profilePictureBaseUrl.isEmpty())
         {
             uploadImage.setVisibility(View.GONE);
         }
@@ -362,7 +362,7 @@ public final class ImsStatusFragment extends Fragment implements
                     if (imagePath != null && imageFile.exists() == true)
                     {
                         ContactImageLoader loader = new ContactImageLoader(getActivity());
-                        loader.uploadProfilePicture(SIPProvider.getSettings().profilePictureBaseUrl.toString(), this.ownerImage, username, password, imagePath);
+                        loader.uploadProfilePicture(SIPProvider.getStunInfo().profilePictureBaseUrl.toString(), this.ownerImage, username, password, imagePath);
                     }
                     else
                     {

@@ -334,7 +334,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		
 		// The text watcher is added only for one-to-one chats with file transfer enabled. This is
 		// the same condition that hides the send button below.
-		if(SIPProvider.getConfiguration().FILE_TRANSFER && !isGroup) {
+		if(SIPProvider.getStunInfo().FILE_TRANSFER && !isGroup) {
 			messageInput.addTextChangedListener(new MessageTextWatcher(this));
 		}
 		
@@ -522,7 +522,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		
 		// One-to-one chats with file transfer hide the send button. All other chats hide the file
 		// transfer and sound buttons instead.
-		if(SIPProvider.getConfiguration().FILE_TRANSFER && !isGroup) {
+		if(SIPProvider.getStunInfo().FILE_TRANSFER && !isGroup) {
 			
 			sendButton.setVisibility(View.GONE);
 			

@@ -59,7 +59,7 @@ public class PhoneBookFragment extends Fragment implements View.OnClickListener,
 
     // Without IM there are only two pages and the subscribed tab is hidden. The favourites tab's
     // index 2 then lies past the last page, and ViewPager clamps it to the last page.
-    if (SIPProvider.getConfig().IM) {
+    if (SIPProvider.getStunInfo().IM) {
       favouritesFragment = new FavouritesFragment();
       fragmentList.add(favouritesFragment);
     } else {

@@ -18,7 +18,7 @@ class GroupPicDownloader implements Runnable {
 
     @Override
     public void run() {
-        if (MessageSender.download(SIPProvider.getSettings().profilePictureBaseUrl + "/" + groupId + ".jpg",
+        if (MessageSender.download(SIPProvider.getStunInfo().profilePictureBaseUrl + "/" + groupId + ".jpg",
                 ContactImageLoader.getProfileImageFile(service, groupId))) {
             service.messageDatabase.setGroupPicHash(groupId, hash);
         }

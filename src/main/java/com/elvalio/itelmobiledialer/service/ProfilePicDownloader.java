@@ -17,7 +17,7 @@ class ProfilePicDownloader implements Runnable {
 
     @Override
     public void run() {
-        if (MessageSender.download(SIPProvider.getSettings().profilePictureBaseUrl + "/" + service.getUsername()
+        if (MessageSender.download(SIPProvider.getStunInfo().profilePictureBaseUrl + "/" + service.getUsername()
                 + ".jpg", ContactImageLoader.getProfileImageFile(service, null))) {
             LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("uploadComplete"));
         }

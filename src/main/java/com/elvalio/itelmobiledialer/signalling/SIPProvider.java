@@ -87,18 +87,6 @@ public class SIPProvider {
         return stunInfo;
     }
 
-    public static StunInfo getConfiguration() {
-        return getStunInfo();
-    }
-
-    public static StunInfo getConfig() {
-        return getConfiguration();
-    }
-
-    public static StunInfo getSettings() {
-        return getStunInfo();
-    }
-
     public static int getCodecType() {
         return codecType;
     }

@@ -51,7 +51,7 @@ public class ChatScreenTest {
         db = MessageDatabase.getInstance(app);
         LocalBroadcastManager.getInstance(app).registerReceiver(recorder, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
         SIPProvider.registered = true;
-        SIPProvider.getConfiguration().FILE_TRANSFER = false;
+        SIPProvider.getStunInfo().FILE_TRANSFER = false;
         SendMessageActivity.groupId = null;
         SendMessageActivity.isGroup = false;
     }
@@ -236,7 +236,7 @@ public class ChatScreenTest {
     // J11 on the screen: send button follows the text, a recording goes, a received picture's thumbnail is cached.
     @Test
     public void recordingAndThumbnails() throws Exception {
-        SIPProvider.getConfiguration().FILE_TRANSFER = true;
+        SIPProvider.getStunInfo().FILE_TRANSFER = true;
         open(chat("1001"));
         activity.messageInput.setText("x");
         assertEquals(View.VISIBLE, activity.sendButton.getVisibility());

@@ -196,7 +196,7 @@ public class HistoryTest {
         freshDatabase();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0);
         prefs.edit().putString("username", "1001").putString("presence_status", "away").commit();
-        SIPProvider.getSettings().profilePictureBaseUrl = pictureUrl;
+        SIPProvider.getStunInfo().profilePictureBaseUrl = pictureUrl;
         tab = Robolectric.buildActivity(ImsTabActivity.class).setup().get();
         status = (ImsStatusFragment) tab.getSupportFragmentManager().findFragmentById(R.id.ims_status_fragment);
     }

@@ -56,7 +56,7 @@ public class PhoneBookTest {
         contacts.addContact("Dave", false);
         MessageDatabase.getInstance(app).updatePresence("5550202", 2, "in a meeting");
         SIPProvider.registered = true;
-        SIPProvider.getConfig().IM = true;
+        SIPProvider.getStunInfo().IM = true;
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -68,7 +68,7 @@ public class PhoneBookTest {
     @After
     public void tearDown() throws Exception {
         SIPProvider.registered = false;
-        SIPProvider.getConfig().IM = false;
+        SIPProvider.getStunInfo().IM = false;
         MessageDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
         for (Object[] f : new Object[][] { { MessageDatabase.class, "instance" }, { LocalBroadcastManager.class, "mInstance" } }) {
             java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
@@ -218,7 +218,7 @@ public class PhoneBookTest {
 
     @Test
     public void withoutImTwoPagesAndNoFreeCallMarks() throws Exception {
-        SIPProvider.getConfig().IM = false;
+        SIPProvider.getStunInfo().IM = false;
         SIPProvider.registered = false;
         PhoneBookContainerActivity activity = openPhoneBook();
         assertEquals("A:Ann B:Bob* C:Carl Cora", rows((ListView) activity.findViewById(android.R.id.list)));
