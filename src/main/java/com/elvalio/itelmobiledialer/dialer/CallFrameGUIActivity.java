@@ -526,12 +526,12 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int keyEvent = KeyCharacterMap.load(event.getDeviceId()).getNumber(
+		int pressedKey = KeyCharacterMap.load(event.getDeviceId()).getNumber(
 				keyCode);
 		// DTMF keys and delete are consumed without action so they do not reach default handling.
 		// Returning false lets other keys, such as volume, pass on.
-		if ((keyEvent >= '0' && keyEvent <= '9') || keyEvent == '#'
-				|| keyEvent == '*' || keyCode == KeyEvent.KEYCODE_DEL) {
+		if ((pressedKey >= '0' && pressedKey <= '9') || pressedKey == '#'
+				|| pressedKey == '*' || keyCode == KeyEvent.KEYCODE_DEL) {
 			/**
 			 * DTMF keys are consumed
 			 */

@@ -217,53 +217,53 @@ public final class ImsStatusFragment extends Fragment implements
                 return;
 
             case R.id.ims_status_layout:
-                android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                         getActivity());
-                builder1.setTitle(R.string.set_status);
+                builder.setTitle(R.string.set_status);
                 EditText editText = new EditText(getActivity());
                 editText.setText(statusText.getText().toString());
                 editText
                         .setFilters(new android.text.InputFilter[] { new android.text.InputFilter.LengthFilter(
                                 500) });
                 editText.setSelection(editText.getText().toString().length());
-                builder1.setView(editText);
-                builder1.setPositiveButton(R.string.ok_button,
+                builder.setView(editText);
+                builder.setPositiveButton(R.string.ok_button,
                         new StatusSaveListener(this, editText));
-                builder1.setNegativeButton(R.string.cancel,
+                builder.setNegativeButton(R.string.cancel,
                         new StatusCancelListener(this));
-                builder1.create().show();
+                builder.create().show();
                 return;
         }
     }
 
     /**
      * Ids it does not know return before anything changes. Offline keeps the presence_offline icon
-     * that j starts with.
+     * that iconId starts with.
      */
-    private void selectPresence(int i) {
+    private void selectPresence(int id) {
         CheckedTextView selected;
-        int j;
+        int iconId;
         CheckedTextView checks[] = {
                 availableCheck, busyCheck, awayCheck, offlineCheck
         }; selected = null;
-        j = android.R.drawable.presence_offline;
-        switch (i) {
+        iconId = android.R.drawable.presence_offline;
+        switch (id) {
             case R.id.ims_status_available_chek:
                 selected = availableCheck;
                 presenceStatus = "available";
-                j = android.R.drawable.presence_online;
+                iconId = android.R.drawable.presence_online;
                 break;
 
             case R.id.ims_status_busy_chek:
                 selected = busyCheck;
                 presenceStatus = "busy";
-                j = android.R.drawable.presence_busy;
+                iconId = android.R.drawable.presence_busy;
                 break;
 
             case R.id.ims_status_away_chek:
                 selected = awayCheck;
                 presenceStatus = "away";
-                j = android.R.drawable.presence_away;
+                iconId = android.R.drawable.presence_away;
                 break;
 
             case R.id.ims_status_offline_chek:
@@ -291,7 +291,7 @@ public final class ImsStatusFragment extends Fragment implements
             selectedCheck = selected;
         }
         currentStateText.setText(selected.getText().toString());
-        currentStateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, j, 0);
+        currentStateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconId, 0);
     }
 
     @Override

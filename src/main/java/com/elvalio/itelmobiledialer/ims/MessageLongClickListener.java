@@ -18,7 +18,7 @@ final class MessageLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick(View view) {
         SendMessageActivity.savedText = text;
-        SendMessageActivity.lastSeenTime = date;
+        SendMessageActivity.savedDate = date;
         ImsOptionsPopup popup = new ImsOptionsPopup(activity);
         popup.setOnDismissListener(activity);
         popup.showAsDropDown(view);

@@ -17,12 +17,12 @@ final class OptionDeleteListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         // The target message comes from static fields on SendMessageActivity: the group id or
-        // savedText, together with lastSeenTime. lastSeenTime must be non-null before this click,
+        // savedText, together with savedDate. savedDate must be non-null before this click,
         // since it is unboxed here.
         if (SendMessageActivity.isGroup) {
-            popup.messageDb.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.lastSeenTime.longValue());
+            popup.messageDb.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.savedDate.longValue());
         } else {
-            popup.messageDb.deleteMessage(SendMessageActivity.savedText, SendMessageActivity.lastSeenTime.longValue());
+            popup.messageDb.deleteMessage(SendMessageActivity.savedText, SendMessageActivity.savedDate.longValue());
         }
         Toast.makeText(popup.context, R.string.deleted, 0).show();
         popup.dismiss();

@@ -75,7 +75,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	MessageDatabase dialerContacts;
 	public static String groupId;
 	public static boolean messageSent = false;
-	public static Long lastSeenTime;
+	public static Long savedDate;
 	int lastPosition = 0;
 	boolean hasLoaded = false;
 	private final int pageSize = 50;
@@ -652,9 +652,9 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	 * second element depends on the action: message text, file path, new group name, or numbers
 	 * joined with ';'.
 	 */
-	private void broadcastAction(String action,String groupId,String participants) {
+	private void broadcastAction(String action,String target,String value) {
 		Intent dialerGuiIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		dialerGuiIntent.putExtra(action, new String[] {groupId, participants});  
+		dialerGuiIntent.putExtra(action, new String[] {target, value});  
 		LocalBroadcastManager.getInstance(this).sendBroadcast(dialerGuiIntent);
 	}
 	

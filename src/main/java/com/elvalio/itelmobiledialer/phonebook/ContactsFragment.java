@@ -52,7 +52,7 @@ public final class ContactsFragment extends ListFragment implements
 	static float touchStartY;
 	static float touchOffset;
 
-	private static boolean indexVisible = false;
+	private static boolean listVisible = false;
 
 	EditText searchText = null;
 	private ImageButton addContactButton = null;
@@ -296,7 +296,7 @@ public final class ContactsFragment extends ListFragment implements
 
 	}
 
-	public final void c()
+	public final void jumpToTouchedSection()
 	{
 
 		if (sections != null && sections.size() > 0)
@@ -321,15 +321,15 @@ public final class ContactsFragment extends ListFragment implements
 			int section = itemPosition;
 			Log.d("Index Item Position", String.valueOf(section));
 
-			Object[] os = (Object[]) sections.get(section);
+			Object[] sectionEntry = (Object[]) sections.get(section);
 
-			String text = (String) os[0];
+			String text = (String) sectionEntry[0];
 			int position;
 
 			scrollText.setVisibility(View.VISIBLE);
 
 			handler.post(new SectionScrollRunnable(this,text));
-			position = Integer.parseInt(os[1].toString());
+			position = Integer.parseInt(sectionEntry[1].toString());
 
 			getListView().setSelection(position >= 0 ? position : 0);
 		}
@@ -346,11 +346,11 @@ public final class ContactsFragment extends ListFragment implements
 
 	}
 
-	private void setIndexVisible(boolean visible, boolean animate)
+	private void setListVisible(boolean visible, boolean animate)
 	{
-		if (indexVisible != visible)
+		if (listVisible != visible)
 		{
-			indexVisible = visible;
+			listVisible = visible;
 			if (visible)
 			{
 				if (animate)
@@ -388,13 +388,13 @@ public final class ContactsFragment extends ListFragment implements
 	@Override
 	public final void setListShown(boolean state)
 	{
-		setIndexVisible(state, true);
+		setListVisible(state, true);
 	}
 
 	@Override
 	public final void setListShownNoAnimation(boolean shown)
 	{
-		setIndexVisible(true, false);
+		setListVisible(true, false);
 	}
 
 	private void hideKeyboard()

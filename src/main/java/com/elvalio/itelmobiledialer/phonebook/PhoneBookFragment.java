@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Tabs over a ViewPager. Page 0 is always the all-contacts list; the middle page exists only when
- * IM is enabled, and contactsFragment is always the last page.
+ * IM is enabled, and favouriteFragment is always the last page.
  */
 public class PhoneBookFragment extends Fragment implements View.OnClickListener, OnContactClickedListener {
   /*
@@ -32,7 +32,7 @@ public class PhoneBookFragment extends Fragment implements View.OnClickListener,
   private ViewPager viewPager;
   private PhoneBookPagerAdapter pagerAdapter;
   private ContactsFragment allFragment;
-  private FavouriteFragment contactsFragment;
+  private FavouriteFragment favouriteFragment;
   private FavouritesFragment favouritesFragment;
 
 
@@ -49,7 +49,7 @@ public class PhoneBookFragment extends Fragment implements View.OnClickListener,
 
     List<Fragment> fragmentList = new ArrayList<Fragment>();
     allFragment = new ContactsFragment();
-    contactsFragment = new FavouriteFragment();
+    favouriteFragment = new FavouriteFragment();
 
     allTab = (TextView) rootView.findViewById(R.id.all_tab);
     subscribedNumbersTab = (TextView) rootView.findViewById(R.id.subscribed_numbers_tab);
@@ -66,7 +66,7 @@ public class PhoneBookFragment extends Fragment implements View.OnClickListener,
       subscribedNumbersTab.setVisibility(View.GONE);
     }
 
-    fragmentList.add(contactsFragment);
+    fragmentList.add(favouriteFragment);
 
     pagerAdapter = new PhoneBookPagerAdapter(this, fragmentList);
 

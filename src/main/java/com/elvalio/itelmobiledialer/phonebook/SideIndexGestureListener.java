@@ -14,7 +14,7 @@ final class SideIndexGestureListener extends GestureDetector.SimpleOnGestureList
 	@Override
 	public boolean onDown(MotionEvent e) {
 		ContactsFragment.touchY = e.getY();
-		fragment.c();
+		fragment.jumpToTouchedSection();
 		return true;
 	}
 

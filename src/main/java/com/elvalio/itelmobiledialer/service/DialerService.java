@@ -219,11 +219,11 @@ public class DialerService extends Service {
                 Uri.parse("content://call_log/calls"), true,
                 this.callLogObserver);
 
-        IntentFilter intentFilter2 = new IntentFilter();
+        IntentFilter connectivityFilter = new IntentFilter();
         // A receiver registered at runtime still gets CONNECTIVITY_CHANGE on versions where
         // manifest receivers no longer do.
-        intentFilter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        this.registerReceiver(this.connectivityReceiver, intentFilter2);
+        connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        this.registerReceiver(this.connectivityReceiver, connectivityFilter);
 
         //Cpu Lock
         PowerManager pm = (PowerManager) getSystemService(

@@ -19,6 +19,6 @@ final class ShowConfirmNotConnectedToast
 
   public final void run()
   {
-    Toast.makeText(task.task.activity, R.string.not_connected_to_server, 1).show();
+    Toast.makeText(task.listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
   }
 }

@@ -411,7 +411,7 @@ public class VideoCallFrameActivity extends Activity implements
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int accuracy) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
