@@ -162,8 +162,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			handler = new Handler();
 			qualityBar = (LinearLayout) findViewById(R.id.quality_bar);
 
-			// 4 is View.INVISIBLE, so the bar keeps its space in the layout.
-			qualityBar.setVisibility(4);
+			// The bar keeps its space in the layout.
+			qualityBar.setVisibility(View.INVISIBLE);
 			linkQualityText = (TextView) findViewById(R.id.link_quality);
 			linkQualityImage = (ImageView) findViewById(R.id.link_quality_image);
 

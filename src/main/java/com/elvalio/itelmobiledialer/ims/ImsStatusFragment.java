@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -112,7 +113,7 @@ public final class ImsStatusFragment extends Fragment implements
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
 
-        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
@@ -202,8 +203,7 @@ public final class ImsStatusFragment extends Fragment implements
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         statusText.setTextKeepState(EmoticonFormatter.format(getActivity(),
                 presenceNote));
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getActivity(), R.string.status_posted, 1).show();
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -275,8 +275,8 @@ public final class ImsStatusFragment extends Fragment implements
                 return;
         }
         // The chosen option and the unchecked options are skipped, so only the other checked
-        // options are toggled off. 4 is the length of checks.
-        for (int k = 0; k < 4; k++) {
+        // options are toggled off.
+        for (int k = 0; k < checks.length; k++) {
             if (selected == checks[k]
                     || selected.getId() == checks[k].getId()
                     || !checks[k].isChecked())
@@ -297,7 +297,7 @@ public final class ImsStatusFragment extends Fragment implements
     @Override
     public final void onPause() {
         super.onPause();
-        ((InputMethodManager) getActivity().getSystemService("input_method"))
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(statusText.getWindowToken(), 0);
     }
 
@@ -306,8 +306,7 @@ public final class ImsStatusFragment extends Fragment implements
     {
         if (requestCode == 100)
         {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
             {
                 Log.d("Jdoe", "On activity result");
                 boolean isCamera;

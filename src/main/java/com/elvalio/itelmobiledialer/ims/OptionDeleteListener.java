@@ -24,7 +24,7 @@ final class OptionDeleteListener implements View.OnClickListener
         } else {
             popup.messageDb.deleteMessage(SendMessageActivity.savedText, SendMessageActivity.savedDate.longValue());
         }
-        Toast.makeText(popup.context, R.string.deleted, 0).show();
+        Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         popup.dismiss();
     }
 

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,7 +23,7 @@ final class RemovePeopleClickListener implements View.OnClickListener
         Intent intent = new Intent(activity, IMSPeopleSelectionActivity.class);
         // The user leaves through the Leave option, so only the other members are offered.
         List<String> others = new ArrayList<String>(Arrays.asList(activity.selectedNumbers));
-        others.remove(activity.getSharedPreferences("MobileDialer", 0).getString("username", ""));
+        others.remove(activity.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", ""));
         intent.putExtra("members", others.toArray(new String[0]));
         activity.startActivityForResult(intent, 1002);
     }

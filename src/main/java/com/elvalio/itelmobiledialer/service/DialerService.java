@@ -286,7 +286,7 @@ public class DialerService extends Service {
         // Display.getState exists from API 20; older devices fall back to the deprecated
         // PowerManager.isScreenOn. Any display in a state other than STATE_OFF, such as dozing,
         // counts as on.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() != Display.STATE_OFF) {
@@ -304,10 +304,10 @@ public class DialerService extends Service {
             Log.d("DialerService", "Screen is off. scheduling PauseRegistration");
             this.schedulePauseRegistration();
         }
-        // The value 1 is START_STICKY: if the process is killed, the system recreates the service
+        // START_STICKY: if the process is killed, the system recreates the service
         // and calls this method again with a null intent. That is why the extras check above tests
         // for null first.
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -410,7 +410,7 @@ public class DialerService extends Service {
             // changes do not move it. WAKEUP fires even while the device sleeps. From API 19 set()
             // is inexact and may be batched late, so setExact is used there.
             long onDelay = 180000L;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                         SystemClock.elapsedRealtime() + onDelay, this.pauseIntent);
             } else {

@@ -24,16 +24,16 @@ final class CountryButtonClickListener
       // the country Next button.
       activity.currentStep = 1;
       activity.operatorSpinner.requestFocus();
-      activity.countryNextButton.setVisibility(8);
-      activity.operatorLayout.setVisibility(0);
-      activity.operatorNextButton.setVisibility(0);
+      activity.countryNextButton.setVisibility(View.GONE);
+      activity.operatorLayout.setVisibility(View.VISIBLE);
+      activity.operatorNextButton.setVisibility(View.VISIBLE);
       new CountryLoadTask(this).execute(new String[] { "" });
       // Locks the country choice once the user has moved on to operators.
       activity.countrySpinner.setEnabled(false);
     }
     else
     {
-      Toast.makeText(activity, R.string.country_not_loaded_please_restart, 0).show();
+      Toast.makeText(activity, R.string.country_not_loaded_please_restart, Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -21,7 +21,7 @@ final class OperatorButtonClickListener
     // shown and no task starts.
     if (activity.validateInput())
       if (activity.topUpClient.operatorList == null)
-        Toast.makeText(activity, R.string.operator_not_loaded, 0).show();
+        Toast.makeText(activity, R.string.operator_not_loaded, Toast.LENGTH_SHORT).show();
       else
         new OperatorLoadTask(this).execute(new String[] { "" });
   }

@@ -19,6 +19,6 @@ final class ShowConnectionClosedToast
 
   public final void run()
   {
-    Toast.makeText(task.activity, R.string.connection_closed_alert, 0).show();
+    Toast.makeText(task.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
   }
 }

@@ -19,6 +19,6 @@ final class ShowCountryNotConnectedToast
 
   public final void run()
   {
-    Toast.makeText(this.task.listener.activity, R.string.not_connected_to_server, 1).show();
+    Toast.makeText(this.task.listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
   }
 }

@@ -20,6 +20,6 @@ final class ShowNotConnectedToast
 
   public final void run()
   {
-    Toast.makeText(this.task.activity, R.string.not_connected_to_server, 1).show();
+    Toast.makeText(this.task.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
   }
 }

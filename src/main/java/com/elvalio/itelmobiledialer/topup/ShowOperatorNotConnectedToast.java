@@ -16,6 +16,6 @@ final class ShowOperatorNotConnectedToast
 
   public final void run()
   {
-    Toast.makeText(this.task.listener.activity, R.string.not_connected_to_server, 1).show();
+    Toast.makeText(this.task.listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
   }
 }

@@ -19,6 +19,6 @@ final class ShowUpdateFailedToast
 
   public final void run()
   {
-    Toast.makeText(task.activity, R.string.update_failed_alert, 1).show();
+    Toast.makeText(task.activity, R.string.update_failed_alert, Toast.LENGTH_LONG).show();
   }
 }

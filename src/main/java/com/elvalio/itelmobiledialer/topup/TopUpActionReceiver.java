@@ -41,7 +41,7 @@ final class TopUpActionReceiver extends BroadcastReceiver
       // and the user stays on this screen.
       if (!activity.topUpClient.amountResponse.statusCode.equals("0"))
       {
-        Toast.makeText(activity, activity.topUpClient.amountResponse.message, 1).show();
+        Toast.makeText(activity, activity.topUpClient.amountResponse.message, Toast.LENGTH_LONG).show();
       }
       else
       {
@@ -66,7 +66,7 @@ final class TopUpActionReceiver extends BroadcastReceiver
     {
       // A failed login leaves nothing usable, so the screen closes.
       Log.v("MobileTopUpActivity", "Login failed");
-      Toast.makeText(context.getApplicationContext(), R.string.login_failed, 1).show();
+      Toast.makeText(context.getApplicationContext(), R.string.login_failed, Toast.LENGTH_LONG).show();
       activity.finish();
     }
   }

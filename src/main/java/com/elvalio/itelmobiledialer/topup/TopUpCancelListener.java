@@ -22,6 +22,6 @@ final class TopUpCancelListener
   {
     task.activity.finish();
     // Uses the application context because the activity is already finishing.
-    Toast.makeText(task.activity.getApplicationContext(), R.string.request_cancelled, 0).show();
+    Toast.makeText(task.activity.getApplicationContext(), R.string.request_cancelled, Toast.LENGTH_SHORT).show();
   }
 }

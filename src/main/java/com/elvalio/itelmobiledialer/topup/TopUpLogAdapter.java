@@ -83,9 +83,8 @@ final class TopUpLogAdapter extends SectionedCursorAdapter
           holder.nameText.setText(contactName);
           holder.numberText.setText(number);
         }
-        // Style 3 is DateFormat.SHORT, so only a short time of day is shown. The header gives the
-        // date.
-        holder.dateText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+        // Only a short time of day is shown. The header gives the date.
+        holder.dateText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
         // Status 1 is success and 0 is failure. Any other value shows as pending.
         if (status == 1)
           holder.typeImage.setBackgroundResource(R.drawable.ic_mtu_success);

@@ -26,7 +26,7 @@ final class TopUpResultReceiver extends BroadcastReceiver
     TopUpClient.Response response = activity.topUpClient.topUpResponse;
     boolean accepted = response.statusCode.equals("0");
     MessageDatabase.getInstance(activity).addTopUpLog(Long.parseLong(response.id), activity.mobileNumber, response.amount, accepted ? 2 : 0);
-    Toast.makeText(activity.getApplicationContext(), response.message, 1).show();
+    Toast.makeText(activity.getApplicationContext(), response.message, Toast.LENGTH_LONG).show();
     activity.setResult(accepted ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
     activity.finish();
   }

@@ -23,7 +23,7 @@ public class Notifier {
     private Notifier(Context context) {
         this.context = context.getApplicationContext();
         this.manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     this.context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -37,7 +37,7 @@ public class Notifier {
     }
 
     private Notification.Builder builder() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         return builder.setSmallIcon(R.drawable.ic_stat_dialer).setContentTitle(context.getString(R.string.app_name));
     }

@@ -209,7 +209,7 @@ public class VideoCallFrameActivity extends Activity implements
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				openDecoderReceiver,
 				new IntentFilter("open_ffmpeg_decoder"));
-		prefs = getSharedPreferences("MobileDialer", 0);
+		prefs = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		// The stored video_bitrate is used as an index into VideoBitrates.NAMES, defaulting to 2.
 		// NAMES[0] and NAMES[1] use 640x480 and every other name uses 320x240.
 		bitrateName = VideoBitrates.NAMES[prefs.getInt("video_bitrate", 2)];

@@ -194,7 +194,7 @@ public class HistoryTest {
 
     void openStatus(String pictureUrl) {
         freshDatabase();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         prefs.edit().putString("username", "1001").putString("presence_status", "away").commit();
         SIPProvider.getStunInfo().profilePictureBaseUrl = pictureUrl;
         tab = Robolectric.buildActivity(ImsTabActivity.class).setup().get();

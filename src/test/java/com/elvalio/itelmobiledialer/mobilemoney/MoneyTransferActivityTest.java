@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,7 @@ public class MoneyTransferActivityTest {
 		server.addCountry("256", "Uganda", 3);
 		MoneyTransferSession.serverAddress = "127.0.0.1";
 		MoneyTransferSession.serverPort = server.getPort();
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
 				.putString("password", "secret").commit();
 	}
 

@@ -101,7 +101,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         signup.findViewById(R.id.signup_button).performClick();
         await(() -> signup.isFinishing() && SIPProvider.published);
         assertEquals("+15550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        SharedPreferences prefs = app.getSharedPreferences("MobileDialer", 0);
+        SharedPreferences prefs = app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         String username = prefs.getString("username", "");
         assertEquals(prefs.getString("TEMP_PIN", "-"), prefs.getString("password", ""));
         assertTrue(sw.registered(username));
@@ -122,7 +122,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         sw.set("callthrough", "1");
         sw.set("access_number", "5550000");
         ITelMobileDialerGUI pad = registeredPad(openRoot());
-        app.getSharedPreferences("MobileDialer", 0).edit().putInt("gon", R.id.g_on_call_through).commit();
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putInt("gon", R.id.g_on_call_through).commit();
         dial(pad, "1002", R.id.call_button);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent call = shadowOf(app).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
                 .setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(DialerService.callThroughActive);
         // without network VoIP is not chosen even with the default settings
-        app.getSharedPreferences("MobileDialer", 0).edit().remove("gon").commit();
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().remove("gon").commit();
         noNetwork();
         dial(pad, "1003", R.id.call_button);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);

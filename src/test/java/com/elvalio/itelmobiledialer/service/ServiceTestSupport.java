@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -90,7 +91,7 @@ public abstract class ServiceTestSupport {
     }
 
     void settings(String opCode, String username, String password) {
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", opCode)
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", opCode)
                 .putString("username", username).putString("password", password)
                 .putString("switch_ip", "127.0.0.1").putString("switch_port", String.valueOf(sw.port())).commit();
     }

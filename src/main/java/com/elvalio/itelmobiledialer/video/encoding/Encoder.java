@@ -37,7 +37,7 @@ public abstract class Encoder {
 		this.height = height;
 		this.mime = mime;
 		this.payloadType = payloadType;
-		this.bitrate = VideoBitrates.VALUES[context.getSharedPreferences("MobileDialer", 0).getInt(
+		this.bitrate = VideoBitrates.VALUES[context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt(
 				"video_bitrate", 2)];
 	}
 
