@@ -511,7 +511,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	final void hideQualityBar() {
 		qualityBar.setVisibility(View.INVISIBLE);
 		// The end-call work runs 200 ms after the bar is hidden.
-		handler.postDelayed(new EndCallRunnable(this, (byte) 0), 200);
+		handler.postDelayed(new EndCallRunnable(this), 200);
 	}
 
 	/**

@@ -4,7 +4,7 @@ final class EndCallRunnable implements Runnable {
 
 	final CallFrameGUIActivity activity;
 
-	EndCallRunnable(CallFrameGUIActivity activity, byte unused) {
+	EndCallRunnable(CallFrameGUIActivity activity) {
 		this.activity = activity;
 	}
 

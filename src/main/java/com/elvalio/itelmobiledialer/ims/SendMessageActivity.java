@@ -157,7 +157,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		if (previous != null) {
 			transaction.remove(previous);
 		}
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		GroupMembersDialogFragment.newInstance(numbers, activity.groupName, groupId).show(transaction, "dialog");
 	}
 
@@ -640,8 +640,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 	private void sendFile(String filePath){
 		if (SIPProvider.registered) {
-			String remoteNumber2 = dialerContacts.normalizeNumber(remoteNumber);
-			broadcastAction("outgoingfile", remoteNumber2,filePath);
+			broadcastAction("outgoingfile", dialerContacts.normalizeNumber(remoteNumber),filePath);
 		} else {
 			Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_SHORT).show();
 		}
@@ -693,11 +692,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		// capture, 102 file chooser, 103 video capture, 104 gallery image.
 		if (requestCode == 1001) { // add group member
 			if (resultCode == Activity.RESULT_OK) {
-				ArrayList<String> selectedNumbers = (ArrayList<String>) data.getStringArrayListExtra("selectednumbers");
+				ArrayList<String> selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
 				
 				if(isGroup) {
-					broadcastAction("addgroupmember",groupId, ImageFileUtils.join(";", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()])));
+					broadcastAction("addgroupmember",groupId, ImageFileUtils.join(";", selectedNumbers.toArray(new String[selectedNumbers.size()])));
 				} else {
 					// Turning a one-to-one chat into a group closes this screen. It then opens a
 					// new one with the picked numbers plus the current remote number, with
@@ -706,7 +705,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 					selectedNumbers.add(remoteNumber);
 					Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
 					Intent in = new Intent(this, SendMessageActivity.class);
-					in.putExtra("selectednumbers", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()]));
+					in.putExtra("selectednumbers", selectedNumbers.toArray(new String[selectedNumbers.size()]));
 					in.putExtra("groupname", groupName);
 					in.putExtra("create_group", true);
 					startActivity(in);
@@ -714,9 +713,9 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 			}
 		} else if (requestCode == 1002) { // remove group member
 			if (resultCode == Activity.RESULT_OK) {
-				ArrayList<String> selectedNumbers = (ArrayList<String>) data.getStringArrayListExtra("selectednumbers");
+				ArrayList<String> selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				
-				broadcastAction("removegroupmember",groupId, ImageFileUtils.join(";", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()])));
+				broadcastAction("removegroupmember",groupId, ImageFileUtils.join(";", selectedNumbers.toArray(new String[selectedNumbers.size()])));
 			}
 		} else if (requestCode == 100) {
 
@@ -1010,7 +1009,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	public final void onItemSelected(int position) {
 		// The emoticon symbol is always appended at the end of the text, whatever the cursor
 		// position.
-		Emoticon emoticon = (Emoticon) EmoticonFormatter.emoticons.get(position);
+		Emoticon emoticon = EmoticonFormatter.emoticons.get(position);
 		messageInput.setTextKeepState(messageInput.getText() + emoticon.symbol);
 	}
 }

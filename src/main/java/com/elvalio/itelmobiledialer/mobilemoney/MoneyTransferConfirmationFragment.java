@@ -147,9 +147,7 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 		String description = "";
 
 		for (int idx = 0; idx < ((MoneyTransferActivity) this.getActivity()).items.size(); idx++) {
-			// Appending "" turns the item code into a String before it is compared with the
-			// country code text.
-			if ((((MoneyTransferActivity) this.getActivity()).items.get(idx).getCode() + "").equals(countryCode)) {
+			if (((MoneyTransferActivity) this.getActivity()).items.get(idx).getCode().equals(countryCode)) {
 				description = ((MoneyTransferActivity) this.getActivity()).items.get(idx).getDescription();
 				break;
 			}

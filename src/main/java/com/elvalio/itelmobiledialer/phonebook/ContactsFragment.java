@@ -146,7 +146,7 @@ public final class ContactsFragment extends ListFragment implements
 				.findViewById(R.id.main_window);
 
 		searchText = (EditText) rootView.findViewById(R.id.searchText);
-		searchText.addTextChangedListener(new SearchTextWatcher(this,(byte) 0));
+		searchText.addTextChangedListener(new SearchTextWatcher(this));
 
 		addContactButton = (ImageButton) rootView
 				.findViewById(R.id.add_contact);

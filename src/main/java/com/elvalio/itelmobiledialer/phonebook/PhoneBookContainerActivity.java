@@ -105,8 +105,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements
 		}
 		// This activity must be hosted inside a RootActivity parent. With no parent, or a parent
 		// of another type, this line throws.
-		RootActivity rootActivity = ((RootActivity) this.getParent());
-		rootActivity.handleBackPressed();
+		((RootActivity) this.getParent()).handleBackPressed();
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class PhoneBookFragment extends Fragment implements View.OnClickListener,
    */
   @Override
   public final void onPageSelected(final int position) {
-    if ((ShowDetailsFragment) this.getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
+    if (this.getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
       if (position == 1) {
         Log.d("Mkhan", "From Contact View");
         ((FavouriteFragment) pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1)).clearSelection();

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
 	private final ContactsFragment fragment;
 
-	SearchTextWatcher(ContactsFragment fragment, byte unused) {
+	SearchTextWatcher(ContactsFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -170,7 +170,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         if (scrollOffset <= 0) {
             scrollOffset = 0;
         }
-        int desiredHeight = (int) (originalBitmap.getHeight() - (scrollOffset * 2));
+        int desiredHeight = originalBitmap.getHeight() - (scrollOffset * 2);
         croppedBitmap = Bitmap.createBitmap(originalBitmap, 0, scrollOffset, originalBitmap.getWidth(), desiredHeight);
 
         contactImage.setImageBitmap(croppedBitmap);
@@ -181,8 +181,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
         displayNameText.setText(contactName);
 
-        ShowDetailsAdapter adapter = new ShowDetailsAdapter(this, this, numberList);
-        phoneNumberList.setAdapter(adapter);
+        phoneNumberList.setAdapter(new ShowDetailsAdapter(this, this, numberList));
     }
 
     @Override
@@ -320,7 +319,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         if (distanceY < 0) {
             if (scrollOffset >= pixelFactor) {
                 scrollOffset -= pixelFactor;
-                int desiredHeight = (int) (originalBitmap.getHeight() - (scrollOffset * 2));
+                int desiredHeight = originalBitmap.getHeight() - (scrollOffset * 2);
                 // A new cropped bitmap is created on every scroll event that widens the band.
                 contactImage.setImageBitmap(Bitmap.createBitmap(originalBitmap, 0, scrollOffset, originalBitmap.getWidth(), desiredHeight));
             }

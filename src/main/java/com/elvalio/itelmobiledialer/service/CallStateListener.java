@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 /** Follows the native (GSM) call: when the call-through call ends, direct dialling is normal again. */
 class CallStateListener extends PhoneStateListener {
-    CallStateListener(DialerService service, byte unused) {
+    CallStateListener(DialerService service) {
     }
 
     @Override

@@ -124,7 +124,7 @@ public class DialerService extends Service {
     public DialerService() {
         this.serviceHandler = null;
         this.binder = new LocalBinder(this);
-        this.phoneStateListener = new CallStateListener(this, (byte) 0);
+        this.phoneStateListener = new CallStateListener(this);
         this.registrationTask = new RegistrationTask(this);
         this.pendingList = null;
         this.alarmManager = null;
@@ -180,7 +180,7 @@ public class DialerService extends Service {
         this.prefs = getSharedPreferences("MobileDialer",
                 Context.MODE_PRIVATE);
 
-        new InitTask(this, (byte) 0).execute();
+        new InitTask(this).execute();
         this.alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, DialerService.class);
         intent.putExtra("stop_registration_and_unpublish", "");
@@ -698,8 +698,7 @@ public class DialerService extends Service {
     public final void onSignupSuccess() {
         // The PIN saved by storeSignupPin becomes the password here. If none was stored, the
         // password becomes "".
-        String temp = this.prefs.getString("TEMP_PIN", "");
-        this.prefs.edit().putString("password", temp).commit();
+        this.prefs.edit().putString("password", this.prefs.getString("TEMP_PIN", "")).commit();
         this.broadcastSignup("requesttype", "success");
         this.updateNumberBroadcast(this.getUsername());
     }

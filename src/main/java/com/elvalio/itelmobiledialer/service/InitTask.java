@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 class InitTask extends AsyncTask<Void, Void, Void> {
     private final DialerService service;
 
-    InitTask(DialerService service, byte unused) {
+    InitTask(DialerService service) {
         this.service = service;
     }
 

@@ -20,8 +20,7 @@ final class CountryButtonClickListener
     // Moves on only when the country list is loaded and not empty.
     if ((activity.topUpClient.countryList != null) && (activity.topUpClient.countryList.items.size() != 0))
     {
-      // Moves to step 1. Visibility 8 is GONE and 0 is VISIBLE, so the operator section replaces
-      // the country Next button.
+      // Moves to step 1. The operator section replaces the country Next button.
       activity.currentStep = 1;
       activity.operatorSpinner.requestFocus();
       activity.countryNextButton.setVisibility(View.GONE);

@@ -29,7 +29,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -63,7 +62,6 @@ import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.asiya_talk.apps_32721.R;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -235,7 +233,7 @@ public class VideoCallFrameActivity extends Activity implements
 			screenWidth = d.getWidth();
 			screenHeight = d.getHeight();
 		}
-		orientation = (int) getResources().getConfiguration().orientation;
+		orientation = getResources().getConfiguration().orientation;
 
 		density = getResources().getDisplayMetrics().density;
 
@@ -257,7 +255,6 @@ public class VideoCallFrameActivity extends Activity implements
 				this));
 		dialpadDrawer.setOnDrawerCloseListener(new KeypadDrawerCloseListener(this));
 
-		final ViewParent parent = videoView.getParent();
 		final ViewGroup.LayoutParams viewParams = videoView.getLayoutParams();
 
 		// Chooses the largest box with the frame's aspect that fits the screen. For example, a 720
@@ -322,10 +319,6 @@ public class VideoCallFrameActivity extends Activity implements
 						dialerReceiver,
 						new IntentFilter(
 								"com.elvalio.dialer.broadcastfromdialer"));
-
-		final String check = getIntent().getStringExtra("from_dialer");
-
-		String tempMisdn = getIntent().getStringExtra("number");
 
 		final RelativeLayout main_window = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
 		previewTouchListener = new PreviewTouchListener(this, this,
@@ -432,13 +425,13 @@ public class VideoCallFrameActivity extends Activity implements
 						VideoCallFrameActivity.this);
 				ColorFormatAndRotationHandler.setDimensions(frameHeight, frameWidth);
 				// The start time is in microseconds (nanoTime / 1000).
-				encoder.setStartTime((long) (System.nanoTime() / 1000));
+				encoder.setStartTime(System.nanoTime() / 1000);
 				encoder.startEncoding();
 			} else if (codecType == 2631998) {
 				encoder = new H263Encoder(frameWidth, frameHeight,
 						VideoCallFrameActivity.this);
 				ColorFormatAndRotationHandler.setDimensions(frameHeight, frameWidth);
-				encoder.setStartTime((long) (System.nanoTime() / 1000));
+				encoder.setStartTime(System.nanoTime() / 1000);
 				encoder.startEncoding();
 			}
 			// This is set whenever no exception is thrown, even when no encoder was built.
@@ -507,8 +500,7 @@ public class VideoCallFrameActivity extends Activity implements
 			rejectCall();
 			break;
 		case R.id.mute_button:
-			boolean muteToggle = !muted;
-			if (muteToggle) {
+			if (!muted) {
 				Toast.makeText(this, getString(R.string.mute_on),
 						Toast.LENGTH_SHORT).show();
 				sendDialerIntent("from_call", "start_mute");
@@ -525,12 +517,10 @@ public class VideoCallFrameActivity extends Activity implements
 			break;
 		case R.id.speaker_button:
 
-			boolean speakerToggle = !speakerOn;
-			setSpeakerOn(speakerToggle);
+			setSpeakerOn(!speakerOn);
 			break;
 		case R.id.keypad_button:
-			boolean dialpadToggle = !dialpadDrawer.isOpened();
-			if (dialpadToggle) {
+			if (!dialpadDrawer.isOpened()) {
 				dialpadDrawer.open();
 				keypadButton.setBackgroundResource(R.drawable.btn_rec_pressed);
 
@@ -541,8 +531,7 @@ public class VideoCallFrameActivity extends Activity implements
 			}
 			break;
 		case R.id.hold_button:
-			boolean holdToggle = !onHold;
-			onHold = holdToggle;
+			onHold = !onHold;
 			break;
 		case R.id.cameraSwitchButton:
 			Toast.makeText(getApplicationContext(), "Switching Camera",
@@ -624,7 +613,6 @@ public class VideoCallFrameActivity extends Activity implements
 		sendDialerIntent("from_call", "reject");
 		postUiTask();
 		videoController.close();
-		final java.net.DatagramSocket socket = SIPProvider.sipSocket;
 	}
 
 	public final void releaseWifiLock() {
