@@ -79,7 +79,7 @@ public class CallScreenTest {
 				screen.getPackageName()))).getCurrentTextColor();
 	}
 
-	/** J4: every control reaches the call. */
+	/** Every control reaches the call. */
 	@Test
 	public void outgoingCall() {
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -118,7 +118,7 @@ public class CallScreenTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** J5: accept and decline until the call is up; fromDialogue accepts at once; a call over (READY) closes. */
+	/** Accept and decline until the call is up; fromDialogue accepts at once; a call over (READY) closes. */
 	@Test
 	public void incomingCall() {
 		start("incoming", true);
@@ -133,7 +133,7 @@ public class CallScreenTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** J8: every 10 s, the missing packets give the quality band. */
+	/** Every 10 s, the missing packets give the quality band. */
 	@Test
 	public void linkQuality() {
 		start("outgoing", false);

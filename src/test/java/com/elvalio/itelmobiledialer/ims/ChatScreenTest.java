@@ -162,7 +162,7 @@ public class ChatScreenTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    // J10 beyond the switch test: sender names, add, remove, rename, members; rights flags hide; leaving.
+    // Beyond the switch test: sender names, add, remove, rename, members; rights flags hide; leaving.
     @Test
     public void groupOptionsRightsAndLeave() {
         db.addGroup("g1", "Team", "1001;1002;1003", 0);
@@ -204,7 +204,7 @@ public class ChatScreenTest {
     }
 
 
-    // J9 on the screen: presence, emoticons in and shown, another chat's arrival unread, the not-registered notice,
+    // On the screen: presence, emoticons in and shown, another chat's arrival unread, the not-registered notice,
     // a delivery notice that lands after the screen has closed.
     @Test
     public void chatScreenRules() {
@@ -233,7 +233,7 @@ public class ChatScreenTest {
         settle();
     }
 
-    // J11 on the screen: send button follows the text, a recording goes, a received picture's thumbnail is cached.
+    // On the screen: send button follows the text, a recording goes, a received picture's thumbnail is cached.
     @Test
     public void recordingAndThumbnails() throws Exception {
         SIPProvider.getStunInfo().FILE_TRANSFER = true;
@@ -285,7 +285,7 @@ public class ChatScreenTest {
         return (ImsOptionsPopup) shadowOf(activity.getApplication()).getLatestPopupWindow();
     }
 
-    // J12 beyond copy: delete, and forward to a picked contact.
+    // Beyond copy: delete, and forward to a picked contact.
     @Test
     public void deleteAndForward() {
         open(chat("1001"));

@@ -83,7 +83,7 @@ public class HistoryTest {
         assertEquals(rows, list.getCount());
     }
 
-    /** J13: day headers, group rows, file state, unread badges; a row opens its one-to-one or group chat. */
+    /** Day headers, group rows, file state, unread badges; a row opens its one-to-one or group chat. */
     @Test
     public void historyShowsConversationsAndOpensThem() throws Exception {
         db = freshDatabase();
@@ -155,7 +155,7 @@ public class HistoryTest {
         return shadowOf(row(list, position).findViewById(R.id.state).getBackground()).getCreatedFromResId();
     }
 
-    /** J14: presence, note, unread count; ticks survive view reuse and go back to the chat; the member picker. */
+    /** Presence, note, unread count; ticks survive view reuse and go back to the chat; the member picker. */
     @Test
     public void pickerShowsPresenceAndReturnsTheTickedNumbers() throws Exception {
         openPicker(new Intent());
@@ -201,7 +201,7 @@ public class HistoryTest {
         status = (ImsStatusFragment) tab.getSupportFragmentManager().findFragmentById(R.id.ims_status_fragment);
     }
 
-    /** J15: the saved state shows; a chosen state and a note (cut at 500 characters) are saved. */
+    /** The saved state shows; a chosen state and a note (cut at 500 characters) are saved. */
     @Test
     public void choosingStateAndNoteSavesAndPostsThem() throws Exception {
         openStatus("");
@@ -221,7 +221,7 @@ public class HistoryTest {
         assertEquals(500, prefs.getString("presence_note", "").length());
     }
 
-    /** J16: a picked image is uploaded and shown. */
+    /** A picked image is uploaded and shown. */
     @Test
     public void pickedPictureIsUploadedAndShown() throws Exception {
         FileServer server = new FileServer();

@@ -89,7 +89,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         click(chat, R.id.button_send);
     }
 
-    /** J4: dial pad → INVITE, ringing, answer, sound, DTMF; ending sends BYE. */
+    /** Dial pad → INVITE, ringing, answer, sound, DTMF; ending sends BYE. */
     @Test
     public void outgoingAudioCall() throws Exception {
         peer.register("other");
@@ -113,7 +113,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         assertTrue(call.isFinishing());
     }
 
-    /** J5: the peer's INVITE rings; accept connects, its BYE closes; decline sends 603. */
+    /** The peer's INVITE rings; accept connects, its BYE closes; decline sends 603. */
     @Test
     public void incomingAudioCall() throws Exception {
         peer.register("other");
@@ -139,7 +139,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         return call;
     }
 
-    /** J8: RTP from the peer, with a sequence gap, gives the quality band on the call screen. */
+    /** RTP from the peer, with a sequence gap, gives the quality band on the call screen. */
     @Test
     public void linkQualityFromReceivedPackets() throws Exception {
         CallFrameGUIActivity call = answeredCall("q-1");
@@ -160,7 +160,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         peer.await("BYE");
     }
 
-    /** J13: a message from the peer becomes a history row with its unread badge. */
+    /** A message from the peer becomes a history row with its unread badge. */
     @Test
     public void chatHistory() throws Exception {
         peer.register("other");
@@ -170,7 +170,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         assertEquals("1", rowText(chats, R.id.history_list, 0, R.id.notification));
     }
 
-    /** J17: a contact who is registered on the switch is marked as a free call. */
+    /** A contact who is registered on the switch is marked as a free call. */
     @Test
     public void contactsMarkSubscribers() throws Exception {
         ContactsProviderStub.install().addContact("Bob", false, "1002");
@@ -182,7 +182,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         assertEquals(R.drawable.ic_phonebook_inaani, shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
-    /** J18: choosing a contact's number and call reaches the peer as an INVITE. */
+    /** Choosing a contact's number and call reaches the peer as an INVITE. */
     @Test
     public void contactDetailsCall() throws Exception {
         long bob = ContactsProviderStub.install().addContact("Bob", false, "1002");
@@ -196,7 +196,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         peer.await("INVITE");
     }
 
-    /** J7: video call from the dial pad; the answer opens the video screen; frames reach the peer. */
+    /** Video call from the dial pad; the answer opens the video screen; frames reach the peer. */
     @Test
     public void outgoingVideoCall() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -224,7 +224,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         assertTrue(screen.isFinishing());
     }
 
-    /** J9, J12: a text to an offline user fails, is resent once the user is online; the answer shows, read, copied. */
+    /** A text to an offline user fails, is resent once the user is online; the answer shows, read, copied. */
     @Test
     public void oneToOneChat() throws Exception {
         service.get().stunInfo.IM = false;
@@ -249,7 +249,7 @@ public class JoinJobsTest extends ServiceTestSupport {
                 .getItemAt(0).getText().toString());
     }
 
-    /** J10: a chat becomes a group on the switch; messages and the peer's renaming reach both sides. */
+    /** A chat becomes a group on the switch; messages and the peer's renaming reach both sides. */
     @Test
     public void groupChat() throws Exception {
         SendMessageActivity chat = chat();
@@ -271,7 +271,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         await(() -> text(group, R.id.name).equals("Friends"));
     }
 
-    /** J11: a file goes up to the file server and as its URL to the peer; the peer's comes down. */
+    /** A file goes up to the file server and as its URL to the peer; the peer's comes down. */
     @Test
     public void fileTransfer() throws Exception {
         SendMessageActivity chat = chat();
@@ -288,7 +288,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         await(() -> rowText(chat, R.id.message_list, 1, R.id.message_info).endsWith("File received"));
     }
 
-    /** J15: busy is published and the peer told; the peer's state and note show in the people picker. */
+    /** Busy is published and the peer told; the peer's state and note show in the people picker. */
     @Test
     public void presenceStatus() throws Exception {
         peer.register("other");
@@ -302,7 +302,7 @@ public class JoinJobsTest extends ServiceTestSupport {
         await(() -> rowText(picker, R.id.people_list, 0, R.id.status).equals("at work"));
     }
 
-    /** J16: a new picture hash at registration downloads the own picture. */
+    /** A new picture hash at registration downloads the own picture. */
     @Test
     public void profilePictureHash() throws Exception {
         HttpURLConnection put = (HttpURLConnection) new URL(files.baseUrl() + "/pictures/1001.jpg").openConnection();

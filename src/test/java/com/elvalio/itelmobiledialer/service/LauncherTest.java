@@ -25,7 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J1 as Android starts it, against the stand-ins: prints each tab's text and saves its picture in target/screens/. */
+/** The start as Android does it, against the stand-ins: prints each tab's text and saves its picture in target/screens/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest extends ServiceTestSupport {
 

@@ -31,7 +31,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** J1 errors: no code asks for one, an unknown code says so and asks again, a wrong password, no network. */
+    /** Start errors: no code asks for one, an unknown code says so and asks again, a wrong password, no network. */
     @Test
     public void operatorCodePromptInvalidCodeWrongPasswordAndNoNetwork() throws Exception {
         settings("", "1001", "wrong");
@@ -53,7 +53,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         await(() -> "Network unavailable".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J2: a screen-off start arms the 3-minute pause; its alarm unregisters (not during a call); a push wakes. */
+    /** A screen-off start arms the 3-minute pause; its alarm unregisters (not during a call); a push wakes. */
     @Test
     public void screenOffStartPausesAfterAlarmAndPushRegistersAgain() throws Exception {
         settings("4711", "1001", "secret");
@@ -88,7 +88,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         assertTrue(sw.registered("1001"));
     }
 
-    /** J3: empty credentials and auto-provision open signup (SMS variant with signup numbers); the PIN registers. */
+    /** Empty credentials and auto-provision open signup (SMS variant with signup numbers); the PIN registers. */
     @Test
     public void signupStoresPinAsPasswordAddsAccountAndRegisters() throws Exception {
         sw.set("auto_provision", "1");
@@ -115,7 +115,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         screen(SignupActivity.class);
     }
 
-    /** J6: call-through when the settings say so, or without network: the access number is dialled natively. */
+    /** Call-through when the settings say so, or without network: the access number is dialled natively. */
     @Test
     public void callThroughDialsAccessNumberAndMatchesCallLog() throws Exception {
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
@@ -152,7 +152,7 @@ public class ServiceJobsTest extends ServiceTestSupport {
         assertEquals("tel:5550000,1003", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    /** J19: not registered shows the notice; the text goes through the SMS server; port 0 shows the prompt. */
+    /** Not registered shows the notice; the text goes through the SMS server; port 0 shows the prompt. */
     @Test
     public void smsNeedsRegistrationAndGoesThroughTheSmsServer() throws Exception {
         settings("4711", "1001", "wrong");

@@ -85,7 +85,7 @@ public class VideoCallTest {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
-	/** J7: accept, preview, encoder, the peer's frames reach the player, every control, the peer's hang-up. */
+	/** Accept, preview, encoder, the peer's frames reach the player, every control, the peer's hang-up. */
 	@Test
 	public void incomingVideoCall() throws Exception {
 		long timers = timerThreads();
